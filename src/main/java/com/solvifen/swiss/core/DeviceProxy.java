@@ -1,0 +1,410 @@
+package com.solvifen.swiss.core;
+
+import android.app.Activity;
+
+import com.solvifen.swiss.audio.AudioDevice;
+import com.solvifen.swiss.audio.DeviceController;
+import com.solvifen.swiss.core.model.DeviceInfo;
+import com.solvifen.swiss.core.type.BitrateMode;
+import com.solvifen.swiss.core.type.ChannelType;
+import com.solvifen.swiss.core.type.DataCallback;
+import com.solvifen.swiss.core.type.EffectCommand;
+import com.solvifen.swiss.core.type.EqBand;
+import com.solvifen.swiss.core.type.EqPreset;
+import com.solvifen.swiss.core.type.EventCallback;
+import com.solvifen.swiss.core.type.InputSource;
+import com.solvifen.swiss.core.type.LevelCallback;
+import com.solvifen.swiss.core.type.NoiseSuppressUtils;
+import com.solvifen.swiss.core.type.SpeakerEqPreset;
+import com.solvifen.swiss.core.type.StatusCallback;
+import com.solvifen.swiss.core.type.SwitchState;
+import com.solvifen.swiss.core.type.TrackCallback;
+import com.solvifen.swiss.listener.OnAudioDataListener;
+import com.solvifen.swiss.listener.OnDataListener;
+import com.solvifen.swiss.listener.OnEnabledListener;
+import com.solvifen.swiss.listener.OnEventListener;
+import com.solvifen.swiss.listener.OnIndexListener;
+import com.solvifen.swiss.listener.OnLevelListener;
+import com.solvifen.swiss.listener.OnMuteListener;
+import com.solvifen.swiss.listener.OnPositionListener;
+import com.solvifen.swiss.listener.OnProgressListener;
+import com.solvifen.swiss.listener.OnRecordingListener;
+import com.solvifen.swiss.listener.OnStartStopListener;
+import com.solvifen.swiss.listener.OnSwitchListener;
+import com.solvifen.swiss.listener.OnToggleListener;
+import com.solvifen.swiss.listener.OnVolumeListener;
+import com.solvifen.swiss.sdk.util.Validators;
+
+/**
+ * 设备代理
+ */
+public class DeviceProxy implements AudioDevice {
+
+    /**
+     * Created eagerly when the class loads. It constructs a DeviceController immediately, and
+     * every call is forwarded to it.
+     */
+    private static DeviceProxy INSTANCE = new DeviceProxy();
+
+    private AudioDevice delegate;
+
+    private DeviceProxy() {
+        delegate = new DeviceController();
+    }
+
+    public static DeviceProxy getInstance() {
+        return INSTANCE;
+    }
+
+
+    @Override
+    public void seekTo(long time) {
+        if (Validators.notNull(delegate))
+            delegate.seekTo(time);
+    }
+
+    @Override
+    public void setVolume(int volumeLevel) {
+        if (Validators.notNull(delegate))
+            delegate.setVolume(Validators.clamp0to100(volumeLevel));
+    }
+
+    @Override
+    public void startSession(Activity active, OnPositionListener listener, int rateMode) {
+        if (Validators.bothNotNull(delegate, listener))
+            delegate.startSession(active, listener, rateMode);
+    }
+
+    @Override
+    public void addBeatListener(BitrateMode bitrateMode) {
+        if (Validators.notNull(delegate))
+            delegate.addBeatListener(bitrateMode);
+    }
+
+    @Override
+    public void setBandGain(EqBand band, int level) {
+        if (Validators.notNull(delegate))
+            delegate.setBandGain(band, level);
+    }
+
+    @Override
+    public void addDataListener(DataCallback dataCallback) {
+        if (Validators.bothNotNull(delegate, dataCallback))
+            delegate.addDataListener(dataCallback);
+    }
+
+    @Override
+    public void addEventListener(EventCallback eventCallback) {
+        if (Validators.notNull(delegate))
+            delegate.addEventListener(eventCallback);
+    }
+
+    @Override
+    public void addFrameListener(EqPreset eqPreset) {
+        if (Validators.notNull(delegate))
+            delegate.addFrameListener(eqPreset);
+    }
+
+    @Override
+    public void addLevelListener(LevelCallback levelCallback) {
+        if (Validators.notNull(delegate))
+            delegate.addLevelListener(levelCallback);
+    }
+
+    @Override
+    public void setInputSource(InputSource inputSource) {
+        if (Validators.notNull(delegate))
+            delegate.setInputSource(inputSource);
+    }
+
+    @Override
+    public void addStateListener(EffectCommand cmd) {
+        if (Validators.bothNotNull(delegate, cmd))
+            delegate.addStateListener(cmd);
+    }
+
+    @Override
+    public void addStatusListener(StatusCallback statusCallback) {
+        if (Validators.notNull(delegate))
+            delegate.addStatusListener(statusCallback);
+    }
+
+    @Override
+    public void setChannelLevel(ChannelType channelType, int level) {
+        if (Validators.bothNotNull(delegate, channelType))
+            delegate.setChannelLevel(channelType, level);
+    }
+
+    @Override
+    public void setChannelMode(SpeakerEqPreset speakerEqPreset) {
+        if (Validators.notNull(delegate))
+            delegate.setChannelMode(speakerEqPreset);
+    }
+
+    @Override
+    public void startPlayback(OnAudioDataListener listener, boolean useBeamForming, boolean finite) {
+        if (Validators.bothNotNull(delegate, listener))
+            delegate.startPlayback(listener, useBeamForming, finite);
+    }
+
+    @Override
+    public void startPlaybackWithListener(OnAudioDataListener listener, boolean useBeamForming, boolean finite, BitrateMode bitrateMode) {
+        if (Validators.bothNotNull(delegate, listener))
+            delegate.startPlaybackWithListener(listener, useBeamForming, finite, bitrateMode);
+    }
+
+
+    @Override
+    public void setSwitch(SwitchState switchState) {
+        if (Validators.bothNotNull(delegate, switchState))
+            delegate.setSwitch(switchState);
+    }
+
+    @Override
+    public void addTrackListener(TrackCallback trackCallback) {
+        if (Validators.bothNotNull(delegate, trackCallback))
+            delegate.addTrackListener(trackCallback);
+    }
+
+    @Override
+    public void addAudioListener(OnEnabledListener onEnabledListener) {
+        if (Validators.notNull(delegate))
+            delegate.addAudioListener(onEnabledListener);
+    }
+
+    @Override
+    public void addStartStopListener(OnStartStopListener onStartStopListener) {
+        if (Validators.notNull(delegate))
+            delegate.addStartStopListener(onStartStopListener);
+    }
+
+    @Override
+    public void addVolumeListener(OnVolumeListener onVolumeListener) {
+        if (Validators.bothNotNull(delegate, onVolumeListener))
+            delegate.addVolumeListener(onVolumeListener);
+    }
+
+    @Override
+    public void addMuteListener(OnMuteListener onMuteListener) {
+        if (Validators.bothNotNull(delegate, onMuteListener))
+            delegate.addMuteListener(onMuteListener);
+    }
+
+    @Override
+    public void addRecordingListener(OnRecordingListener onRecordingListener) {
+        if (Validators.bothNotNull(delegate, onRecordingListener))
+            delegate.addRecordingListener(onRecordingListener);
+    }
+
+    @Override
+    public void addOnDataListener(OnDataListener onDataListener) {
+        if (Validators.bothNotNull(delegate, onDataListener))
+            delegate.addOnDataListener(onDataListener);
+    }
+
+    @Override
+    public void addToggleListener(OnToggleListener onToggleListener) {
+        if (Validators.bothNotNull(delegate, onToggleListener))
+            delegate.addToggleListener(onToggleListener);
+    }
+
+    @Override
+    public void addSwitchListener(OnSwitchListener onSwitchListener) {
+        if (Validators.bothNotNull(delegate, onSwitchListener))
+            delegate.addSwitchListener(onSwitchListener);
+    }
+
+    @Override
+    public void addOnEventListener(OnEventListener onEventListener) {
+        if (Validators.bothNotNull(delegate, onEventListener))
+            delegate.addOnEventListener(onEventListener);
+    }
+
+    @Override
+    public void addNamedListener(String name, OnProgressListener onProgressListener) {
+        if (Validators.allNotNull(delegate, name, onProgressListener))
+            delegate.addNamedListener(name, onProgressListener);
+    }
+
+    @Override
+    public void setBackground(boolean isBackground) {
+        if (Validators.notNull(delegate))
+            delegate.setBackground(isBackground);
+    }
+
+    @Override
+    public void setRecording(boolean isRecording) {
+        if (Validators.notNull(delegate))
+            delegate.setRecording(isRecording);
+    }
+
+    @Override
+    public void setRange(long postDelayed, long latency) {
+        if (Validators.notNull(delegate))
+            delegate.setRange(postDelayed, latency);
+    }
+
+    @Override
+    public void setOutputSwitch(NoiseSuppressUtils focus) {
+        if (Validators.bothNotNull(delegate, focus))
+            delegate.setOutputSwitch(focus);
+    }
+
+    @Override
+    public void removeListener(BitrateMode bitrateMode) {
+        if (Validators.notNull(delegate))
+            delegate.removeListener(bitrateMode);
+    }
+
+
+    @Override
+    public void setBandLevel(EqBand band, int finetune) {
+        if (Validators.notNull(delegate))
+            delegate.setBandLevel(band, finetune);
+    }
+
+
+    /**
+     * Not part of AudioDevice. It does exactly what setInputSource does.
+     */
+    public void addHandler(InputSource inputSource) {
+        if (Validators.notNull(delegate))
+            delegate.setInputSource(inputSource);
+    }
+
+
+    @Override
+    public void setSwitchState(SwitchState switchState) {
+        if (Validators.bothNotNull(delegate, switchState))
+            delegate.setSwitchState(switchState);
+    }
+
+    @Override
+    public void setVolumeLevel(int finetune) {
+        if (Validators.notNull(delegate))
+            delegate.setVolumeLevel(finetune);
+    }
+
+    @Override
+    public void setTone(int oreo) {
+        if (Validators.notNull(delegate))
+            delegate.setTone(Validators.clamp0to100(oreo));
+    }
+
+    @Override
+    public void setBalance(int level) {
+        if (Validators.notNull(delegate))
+            delegate.setBalance(Validators.clamp0to100(level));
+    }
+
+    @Override
+    public void stopPlayback(BitrateMode bitrateMode) {
+        if (Validators.notNull(delegate))
+            delegate.stopPlayback(bitrateMode);
+    }
+
+    @Override
+    public void setMute(SwitchState switchState) {
+        if (Validators.bothNotNull(delegate, switchState))
+            delegate.setMute(switchState);
+    }
+
+    @Override
+    public void setEnabled(SwitchState enabled) {
+        if (Validators.bothNotNull(delegate, enabled))
+            delegate.setEnabled(enabled);
+    }
+
+    @Override
+    public void connect() {
+        if (Validators.notNull(delegate))
+            delegate.connect();
+    }
+
+    @Override
+    public void disconnect() {
+        if (Validators.notNull(delegate))
+            delegate.disconnect();
+    }
+
+    @Override
+    public void enable() {
+        if (Validators.notNull(delegate))
+            delegate.enable();
+    }
+
+    @Override
+    public void disable() {
+        if (Validators.notNull(delegate))
+            delegate.disable();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return Validators.notNull(delegate) ? delegate.isConnected() : false;
+    }
+
+    @Override
+    public byte[] readBuffer() {
+        byte[] buffer = Validators.notNull(delegate) ? delegate.readBuffer() : null;
+        return (buffer == null) ? new byte[0] : buffer;
+    }
+
+    @Override
+    public void release() {
+        if (Validators.notNull(delegate))
+            delegate.release();
+    }
+
+    @Override
+    public DeviceInfo getDeviceInfo() {
+        DeviceInfo info = Validators.notNull(delegate) ? delegate.getDeviceInfo() : null;
+        return (info == null) ? new DeviceInfo() : info;
+    }
+
+    @Override
+    public String getName() {
+        return Validators.notNull(delegate) ? delegate.getName() : "";
+    }
+
+    @Override
+    public boolean isRunning() {
+        return Validators.notNull(delegate) ? delegate.isRunning() : false;
+    }
+
+    @Override
+    public void pause() {
+        if (Validators.notNull(delegate))
+            delegate.pause();
+    }
+
+    @Override
+    public void resume() {
+        if (Validators.notNull(delegate))
+            delegate.resume();
+    }
+
+    @Override
+    public long getPosition() {
+        return delegate.getPosition();
+    }
+
+    @Override
+    public void flush() {
+        if (Validators.notNull(delegate))
+            delegate.flush();
+    }
+
+    @Override
+    public void setOnEffectListener(OnLevelListener listener) {
+        if (Validators.bothNotNull(delegate, listener))
+            delegate.setOnEffectListener(listener);
+    }
+
+    @Override
+    public void setOnReverberListener(OnIndexListener listener) {
+        if (Validators.bothNotNull(delegate, listener))
+            delegate.setOnReverberListener(listener);
+    }
+
+}

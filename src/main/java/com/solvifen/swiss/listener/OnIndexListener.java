@@ -1,0 +1,9 @@
+package com.solvifen.swiss.listener;
+
+/**
+ * Receives the newly selected index as an int.
+ */
+public interface OnIndexListener {
+
+    void onIndexChanged(int index);
+}

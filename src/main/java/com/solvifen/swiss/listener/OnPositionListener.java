@@ -1,0 +1,8 @@
+package com.solvifen.swiss.listener;
+
+/**
+ * Positions are reported as long values.
+ */
+public interface OnPositionListener {
+    void onPositionChanged(long position);
+}

@@ -1,0 +1,77 @@
+package com.solvifen.swiss.sdk.device2;
+
+import com.solvifen.swiss.device.info.DeviceInfo;
+import com.solvifen.swiss.device.model.BitrateMode;
+import com.solvifen.swiss.device.model.DeviceStatus;
+import com.solvifen.swiss.listener.OnEnabledListener;
+import com.solvifen.swiss.listener.OnDataListener;
+import com.solvifen.swiss.listener.OnEventListener;
+import com.solvifen.swiss.listener.OnIndexListener;
+import com.solvifen.swiss.listener.OnLevelListener;
+import com.solvifen.swiss.listener.OnMuteListener;
+import com.solvifen.swiss.listener.OnProgressListener;
+import com.solvifen.swiss.listener.OnRecordingListener;
+import com.solvifen.swiss.listener.OnStartStopListener;
+import com.solvifen.swiss.listener.OnSwitchListener;
+import com.solvifen.swiss.listener.OnToggleListener;
+import com.solvifen.swiss.listener.OnVolumeListener;
+
+/**
+ * Operations a device session exposes to the SDK.
+ */
+public interface DeviceEvents {
+
+    void setMicGain(int value);
+
+    void setSpeakerGain(int value);
+
+    void setLevelListener(OnLevelListener listener);
+    void setRecordListener(OnIndexListener listener);
+    void setSwitchListener(OnSwitchListener listener);
+    void setEnabledListener(OnEnabledListener listener);
+    void setVolumeListener(OnVolumeListener listener);
+    void setMuteListener(OnMuteListener listener);
+    void setRecordingListener(OnRecordingListener listener);
+    void setDataListener(OnDataListener listener);
+    void setToggleListener(OnToggleListener listener);
+    void setEventListener(OnEventListener listener);
+    void setStartStopListener(OnStartStopListener listener);
+
+    /**
+     * In DeviceSession this is ignored while disconnected. Otherwise it chooses whether the
+     * handshake result reaches the listener and restarts the handshake.
+     */
+    void onConnectionChanged(boolean enabled);
+    void setSpeakerEnabled(boolean enabled);
+    void setMonitorEnabled(boolean enabled);
+    void setStatusListener(DeviceStatus listener);
+    void updateProgress(long progress, long total);
+
+    void onRecordingLevel(BitrateMode recordingLevel);
+    void onProgress(long progress);
+    void stopPlayback();
+    void onPlaybackLevel(BitrateMode playbackLevel);
+    void pausePlayback();
+
+    /**
+     * Returns null when disconnected.
+     */
+    byte[] getRawData();
+    long getBufferedTime();
+
+    void startRecordingTimer();
+    void stopRecordingTimer();
+    void dismissDelayTestDialog();
+    /**
+     * Sends a status report. The handshake uses ids 0x16, 0x18 and 0x19 with offset-relative
+     * times. FileTransfer uses 0 with the file size and 2 with the checksum.
+     */
+    void onStatusReport(int msgId, int value);
+
+    boolean isDeviceReady();
+    DeviceInfo getDevice();
+	public String getDeviceVersion();
+    void startDelayTest(String msg, OnProgressListener callback);
+    boolean isAlayaDevice();
+
+}

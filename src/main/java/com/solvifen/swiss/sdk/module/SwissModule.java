@@ -1,0 +1,40 @@
+package com.solvifen.swiss.sdk.module;
+
+import com.solvifen.swiss.device.DeviceInfo;
+import com.solvifen.swiss.sdk.module.headset.ConnectionStateListener;
+import com.solvifen.swiss.sdk.session.NativeHandle;
+
+/**
+ * SDK core module, define all internal functions.
+ */
+public interface SwissModule {
+    void setStartTime(long time);
+
+    void setSaveThreshold(long time);
+
+    <T> void sendCommand(int cmd, T arm);
+
+    void setStateListener(ConnectionStateListener listener);
+
+    void setEncodeEnabled(boolean enable);
+
+    void setMicGain(int gain);
+
+    void setSpeakerGain(int gain);
+
+    void setByteCounters(long rx, long tx);
+
+    void disconnect();
+
+    byte[] readAudio();
+
+    byte[] readPacket();
+
+    boolean isHeadsetConnected();
+
+    NativeHandle getFrameStats();
+
+    DeviceInfo getVersionInfo();
+
+    void writePacket(byte[] packet);
+}

@@ -1,0 +1,248 @@
+package com.solvifen.swiss.sdk.module;
+
+import android.bluetooth.BluetoothHeadset;
+
+import com.solvifen.swiss.device.DeviceInfo;
+import com.solvifen.swiss.jni.CoderType;
+import com.solvifen.swiss.noise.NoiseProcessor;
+import com.solvifen.swiss.sdk.device.SdkConstants;
+import com.solvifen.swiss.sdk.module.bluetooth.BluetoothController;
+import com.solvifen.swiss.sdk.module.bluetooth.BluetoothStateListener;
+import com.solvifen.swiss.sdk.module.bluetooth.GuardedBluetoothState;
+import com.solvifen.swiss.sdk.module.codec.Codec;
+import com.solvifen.swiss.sdk.module.codec.GuardedCodec;
+import com.solvifen.swiss.sdk.module.command.CommandEncoder;
+import com.solvifen.swiss.sdk.module.command.CommandEncoderImpl;
+import com.solvifen.swiss.sdk.module.headset.ConnectionStateListener;
+import com.solvifen.swiss.sdk.module.headset.GuardedHeadsetConnector;
+import com.solvifen.swiss.sdk.module.headset.HeadsetConnector;
+import com.solvifen.swiss.sdk.module.packet.Decoder;
+import com.solvifen.swiss.sdk.module.packet.GuardedDecoder;
+import com.solvifen.swiss.sdk.session.NativeHandle;
+import com.solvifen.swiss.sdk.util.Validators;
+import com.solvifen.swiss.util.Utils;
+
+import java.util.Arrays;
+
+/**
+ * SDK core module, define all internal functions.
+ */
+public final class SwissModuleImpl implements SwissModule {
+    private boolean encodeEnabled = true;
+
+    private CommandEncoder commandEncoder;
+    private HeadsetConnector headsetConnector;
+    private NoiseProcessor cryptoSession;
+    private Codec audioEngine;
+    private Decoder packetCipher;
+    private BluetoothController btStateController;
+
+    private long saveThreshold = 0;
+    private boolean recordingActive = false;
+
+    private NativeHandle frameStats = new NativeHandle();
+    private DeviceInfo versionInfo = new DeviceInfo();
+
+    public static long rxBytes = 0;
+    public static long txBytes = 0;
+    public static long sessionStart = 0;
+
+    private synchronized byte[] processOutgoing(byte[] data) {
+        byte[] packet = null;
+
+        if (data != null && packetCipher != null) {
+            packet = packetCipher.decode(data);
+
+            if (packet != null && packetCipher != null && audioEngine != null && saveThreshold != 0) {
+                if (frameStats.getHandle() >= saveThreshold) {
+                    if (recordingActive) {
+                        audioEngine.decode(packet, encodeEnabled);
+                    }
+                }
+            }
+        }
+
+        return packet;
+    }
+
+    private synchronized byte[] decodeIncoming(byte[] data) {
+        byte[] packet = null;
+
+        if (data != null && packetCipher != null) {
+            packet = packetCipher.decode(data);
+
+            if (packet != null && packetCipher != null && audioEngine != null) {
+                packet = audioEngine.decodeRaw(Arrays.copyOfRange(packet, 4, packet.length));
+            }
+        }
+
+        return packet;
+    }
+
+    @Override
+    public void setStartTime(long time) {
+        if (headsetConnector == null) {
+            return;
+        }
+
+        headsetConnector.connect(null, time);
+    }
+
+    @Override
+    public void setSaveThreshold(long time) {
+        saveThreshold = time;
+    }
+
+    @Override
+    public <T> void sendCommand(int cmd, T arm) {
+        if (arm == null || commandEncoder == null) {
+            return;
+        }
+
+        if (headsetConnector == null) {
+            return;
+        }
+
+        if (3 == cmd) {
+            int val = (Integer) arm;
+            if (val == 0) {
+                audioEngine.configure(SdkConstants.codecType, val, 0);
+            } else {
+                if (Utils.compareVersions(versionInfo.getFirmwareVersion(), "0.4.26") >= 0) {
+                    audioEngine.configure(CoderType.SMARTQCELT, val, val);
+                } else {
+                    audioEngine.configure(CoderType.QCELT, val, val);
+                }
+            }
+
+            recordingActive = true;
+        } else if (4 == cmd) {
+            recordingActive = false;
+            audioEngine.reset();
+        }
+
+        byte[] data = commandEncoder.encode(cmd, arm);
+        if (data != null) {
+            headsetConnector.writePacket(data);
+        }
+    }
+
+    @Override
+    public void setStateListener(final ConnectionStateListener listener) {
+        audioEngine = new GuardedCodec();
+        audioEngine.setFormat(SdkConstants.sampleRate, SdkConstants.channelCount);
+
+        packetCipher = new GuardedDecoder();
+        commandEncoder = new CommandEncoderImpl();
+        btStateController = new GuardedBluetoothState();
+        headsetConnector = new GuardedHeadsetConnector();
+        cryptoSession = NoiseProcessor.getInstance();
+        cryptoSession.init();
+        btStateController.disconnect();
+        btStateController.setStateCallback(new BluetoothStateListener() {
+
+            @Override
+            public void onStateChanged(boolean state, BluetoothHeadset headset) {
+                if (headsetConnector != null) {
+                    if (state) {
+                        if (headsetConnector != null) {
+                            headsetConnector.connect(headset, 1500);
+                        }
+                    } else {
+                        disconnect();
+                    }
+                } else if (null != listener) {
+                    listener.onConnectionChanged(false);
+                }
+            }
+        });
+        headsetConnector.setStateListener(listener);
+    }
+
+    @Override
+    public void setEncodeEnabled(boolean enable) {
+        this.encodeEnabled = enable;
+    }
+
+    @Override
+    public void setMicGain(int gain) {
+        if (audioEngine != null) {
+            audioEngine.setFormat(gain, -1);
+        }
+        if (null == cryptoSession) {
+            cryptoSession = NoiseProcessor.getInstance();
+            cryptoSession.init();
+        }
+        cryptoSession.setSampleRate(gain);
+    }
+
+    @Override
+    public void setSpeakerGain(int gain) {
+        if (audioEngine != null) {
+            audioEngine.setFormat(-1, gain);
+        }
+    }
+
+    @Override
+    public void setByteCounters(long in, long out) {
+        rxBytes = in;
+        txBytes = out;
+    }
+
+    @Override
+    public void disconnect() {
+        if (headsetConnector != null) {
+            headsetConnector.disconnect();
+        }
+    }
+
+    @Override
+    public byte[] readAudio() {
+        return readPacket();
+    }
+
+    @Override
+    public byte[] readPacket() {
+        byte[] data = headsetConnector.readPacket();
+        byte[] packet = null;
+
+        if (Utils.compareVersions(versionInfo.getFirmwareVersion(), "0.4.26") >= 0) {
+            processOutgoing(data);
+
+            packet = audioEngine.decodeRaw(new byte[2048]);
+            if (packet != null) {
+                frameStats.setHandle(audioEngine.getTimestamp());
+            }
+        } else {
+            packet = decodeIncoming(data);
+        }
+
+        if (cryptoSession != null) {
+            packet = cryptoSession.process(packet, audioEngine.getStatus());
+        }
+
+        return packet;
+    }
+
+    @Override
+    public boolean isHeadsetConnected() {
+        return headsetConnector.isConnected();
+    }
+
+    @Override
+    public NativeHandle getFrameStats() {
+        return frameStats;
+    }
+
+    @Override
+    public DeviceInfo getVersionInfo() {
+        return versionInfo;
+    }
+
+    @Override
+    public void writePacket(byte[] packet) {
+        if (Validators.notNull(headsetConnector)) {
+            headsetConnector.writePacket(packet);
+        }
+    }
+}

@@ -7,13 +7,12 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.solvifen.swiss.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +20,7 @@ public class MessageDialogTest {
 
     @Test
     public void showsTheMessageAndIgnoresASingleBackPress() {
-        new MessageDialog(ApplicationProvider.getApplicationContext(), "3 s").show();
+        new MessageDialog(RuntimeEnvironment.getApplication(), "3 s").show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog.findViewById(R.id.swiss_dialog_message);
         assertEquals("Measuring latency: 3 s", text.getText().toString());

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import com.torbelio.record.R;
 import com.solvifen.alaya.util.DeviceStateChecker;
 import com.solvifen.alaya.util.DeviceUtils;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.util.TaskExecutor;
 import com.solvifen.service.RecordManager;
 import com.solvifen.service.SWRecordService;

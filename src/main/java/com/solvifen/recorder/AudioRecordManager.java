@@ -3,7 +3,7 @@ package com.solvifen.recorder;
 import android.content.Context;
 
 import com.torbelio.record.R;
-import com.torbelio.record.RecordApplication;
+import com.torbelio.record.RecordManager;
 import com.solvifen.AppConstants;
 import com.solvifen.alaya.output.AacWriter;
 import com.solvifen.alaya.output.AudioWriter;
@@ -80,7 +80,7 @@ public class AudioRecordManager extends AbsRecorderManager {
     protected void startEngine(boolean fromStart) {
         super.onRecordStart();
         if (waveView != null) {
-            waveView.setFormat(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE);
+            waveView.onSizeChanged(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE);
         }
         if (fromStart) {
             if (stereoEnabled && stereoWriter != null) {
@@ -106,7 +106,7 @@ public class AudioRecordManager extends AbsRecorderManager {
                                 bytesWritten += pcm.length;
                                 updateTotalTime(bytesWritten);
                                 // 更新 UI 显示
-                                waveView.feedWaveForm(pcm);
+                                waveView.addAudioData(pcm);
                                 audioFile.write(pcm);
                             }
                         }
@@ -128,8 +128,8 @@ public class AudioRecordManager extends AbsRecorderManager {
                 }
                 if (audioFile == null) {
                     audioFile = new AacWriter();
-                    audioFile.start(RecordApplication.getContext(), AppConstants.CHANNEL_COUNT,
-                            AppConstants.SAMPLE_RATE, soundMode);
+                    audioFile.start(RecordManager.getContext(), AppConstants.SAMPLE_RATE,
+                            AppConstants.CHANNEL_COUNT, soundMode);
                     // A new file is reported with size 0 at creation; closeAudioFile reports the
                     // final size.
                     onFileRecorded(audioFile.getFileName(), 0);
@@ -187,7 +187,7 @@ public class AudioRecordManager extends AbsRecorderManager {
 
     private class TimerTickHandler implements RecordProgressView.ProgressTimerListener {
         @Override
-        public void onStart() {
+        public void onTimerFinish() {
             if (callback != null) {
                 callback.onRecordStarted(true);
             }

@@ -115,7 +115,8 @@ public class VideoRecordManager extends AbsRecorderManager {
         // kept.
         super.stop();
         // glView is used without a null check, so stop requires initWithCamera with a non-null
-        // view.
+        // view. The duration is taken now, because stopping resets the view's timestamp.
+        totalTimeMs = getTotalTime();
         glView.setClearColor(0, 0, 0, 0);
         glView.stopRecording(new CameraRecordGLSurfaceView.RecordStopListener() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solvifen.alaya.output.AacWriter;
 import com.solvifen.alaya.output.AudioWriter;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.swiss.core.DeviceProxy;
 
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class RecordManager {
         try {
             if (recordFile == null) {
                 recordFile = new AacWriter();
-                recordFile.start(context, channel, sampleRate, recordType);
+                recordFile.start(context, sampleRate, channel, recordType);
                 if (fileListener != null) {
                     fileListener.onRecordFileCreated(recordFile);
                 }

@@ -22,10 +22,10 @@ import android.text.TextUtils;
 
 import com.torbelio.record.R;
 import com.solvifen.alaya.output.AudioWriter;
-import com.solvifen.alaya.util.ClickThrottle;
 import com.solvifen.alaya.util.DeviceStateChecker;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.util.TaskExecutor;
+import com.solvifen.alaya.video.media.VideoUtils;
 import com.solvifen.recorder.AudioRecordManager;
 import com.solvifen.audio.source.AudioSourceManager;
 import com.solvifen.swiss.core.DeviceProxy;
@@ -52,7 +52,7 @@ public class SWRecordService extends Service {
 
     public static int deviceVersion = -1;
     public static int deviceBattery = 0;
-    public static boolean startBlocked = false;
+    public static boolean isFirmwareUpdating = false;
     Context mContext;
     private SoundPool soundPool;
     private int beep;
@@ -112,7 +112,7 @@ public class SWRecordService extends Service {
             if (!connect) {
                 return;
             }
-            String vision = DeviceProxy.getInstance().getDeviceInfo().getVersion();
+            String vision = DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion();
             if (!TextUtils.isEmpty(vision)) {
                 // Dots are stripped before parsing, so "1.2.3" gives 123. An empty version keeps
                 // the previous value.
@@ -123,15 +123,15 @@ public class SWRecordService extends Service {
 
         @Override
         public void onOpen() {
-            // Presses are ignored with no device, while startBlocked is set, or when
-            // ClickThrottle.isFastClick(1100L) flags them.
+            // Presses are ignored with no device, while isFirmwareUpdating is set, or when
+            // VideoUtils.shouldThrottle(1100L) flags them.
             if (TextUtils.isEmpty(deviceName)) {
                 return;
             }
-            if (startBlocked) {
+            if (isFirmwareUpdating) {
                 return;
             }
-            if (ClickThrottle.isFastClick(1100L)) {
+            if (VideoUtils.shouldThrottle(1100L)) {
                 return;
             }
             // In the background the service toggles recording itself, unless AudioSourceManager or
@@ -223,11 +223,11 @@ public class SWRecordService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.e(TAG, "onStartCommand");
         lowBatteryAlerted = false;
-        startBlocked = false;
+        isFirmwareUpdating = false;
         recordManager.init(mContext);
         startSpaceMonitor();
-        DeviceProxy.getInstance().addHandler(deviceListener);
-        DeviceProxy.getInstance().addHandler(batteryListener);
+        DeviceProxy.getInstance().addOnEventListener(deviceListener);
+        DeviceProxy.getInstance().addVolumeListener(batteryListener);
         return START_STICKY;
     }
 
@@ -364,7 +364,7 @@ public class SWRecordService extends Service {
                     if ((AudioSourceManager.getInstance().isRecording() || AudioRecordManager.recording)) {
                         AudioRecordManager.recording = false;
                     }
-                    toggleRecord();
+                    if (RecordManager.recordState == RecordManager.RecordState.START) toggleRecord();
                     if (!lowSpaceAlerted) {
                         lowSpaceAlerted = true;
                         mContext.sendBroadcast(new Intent("ACTION_USABLE_SPACE_ALAYA"));

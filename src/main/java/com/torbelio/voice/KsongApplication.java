@@ -16,7 +16,7 @@ import com.torbelio.wifi.jangod.lib.tag.UUIDTag;
 import com.torbelio.wifi.ws.Constants;
 import com.torbelio.wifi.ws.serv.TempCacheFilter;
 import com.torbelio.wifi.ws.util.CopyUtil;
-import com.solvifen.alaya.util.ScreenUtils;
+import com.torbelio.voice.mobile.support.DisplayUtil;
 import com.solvifen.service.SWRecordService;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class KsongApplication extends ApiApplication {
         // This must run before anything calls RecordManager.getFolderPath, because that call reads
         // the folder name each time.
         RecordManager.setFolderName("xiaomi_Kge");
-        isFullScreen = ScreenUtils.isFullScreen();
+        isFullScreen = DisplayUtil.isFullScreen();
         // Setting the package makes this action intent explicit. From Android 5.0 on, implicit
         // intents to start or stop a service are rejected.
         wsIntent = new Intent("org.join.service.WS");

@@ -1,12 +1,12 @@
 package com.github.hiteshsondhi88.libffmpeg;
 
 /**
- * Implements j with empty bodies, so every callback is ignored.
+ * Implements FFmpegLoadBinaryResponseHandler with empty bodies, so every callback is ignored.
  */
-public class m implements j {
+public class m implements FFmpegLoadBinaryResponseHandler {
 
     @Override
-    public void S() {
+    public void onFailure() {
 
     }
 

@@ -8,9 +8,9 @@ import android.util.Log;
 class n {
     private static boolean DEBUG = false;
     /**
-     * The default tag is f's simple class name. m(String) replaces it for all later calls.
+     * The default tag is FFmpeg's simple class name. m(String) replaces it for all later calls.
      */
-    private static String TAG = f.class.getSimpleName();
+    private static String TAG = FFmpeg.class.getSimpleName();
 
     static void b(boolean enable) {
         DEBUG = enable;

@@ -17,26 +17,26 @@ class p {
         return process;
     }
 
-    b c(String[] command) {
+    CommandResult c(String[] command) {
         Process process = b(command);
-        // rc stays null if exec failed or the wait was interrupted, and that null is what b.a
+        // rc stays null if exec failed or the wait was interrupted, and that null is what CommandResult.success
         // receives.
         Integer rc = null;
         String output = null;
         try {
             if (process != null) {
                 rc = process.waitFor();
-                // Reads stdout when b.a(rc) holds, otherwise stderr.
-                output = b.a(rc) ? q.d(process.getInputStream()) :
-                        q.d(process.getErrorStream());
+                // Reads stdout when CommandResult.success(rc) holds, otherwise stderr.
+                output = CommandResult.success(rc) ? Util.convertInputStreamToString(process.getInputStream()) :
+                        Util.convertInputStreamToString(process.getErrorStream());
             }
         } catch (InterruptedException e) {
             n.a("Interrupt exception", e);
         } finally {
             // Runs even when process is null or the wait was interrupted.
-            q.b(process);
+            Util.destroyProcess(process);
         }
-        return new b(b.a(rc), output);
+        return new CommandResult(CommandResult.success(rc), output);
     }
 
 }

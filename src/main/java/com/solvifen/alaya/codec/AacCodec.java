@@ -2,7 +2,7 @@ package com.solvifen.alaya.codec;
 
 import com.solvifen.alaya.audio.coder.FdkAacCoder;
 import com.solvifen.alaya.audio.coder.param.AacCoderParam;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 import java.nio.ByteBuffer;
 

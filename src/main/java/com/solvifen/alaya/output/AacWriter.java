@@ -56,7 +56,7 @@ public class AacWriter implements AudioWriter {
     }
     if (encoder == null) {
       encoder = new AacCodec();
-      encoder.initEncoder(bitRate, sampleRate, channels, bitDepth);
+      encoder.initEncoder(sampleRate, channels, bitRate, 2 /* ADTS */);
     }
     flushPending();
     // True only when this call created the file.
@@ -115,7 +115,7 @@ public class AacWriter implements AudioWriter {
     }
     ContentValues value = new ContentValues();
     value.put(MediaStore.Audio.AudioColumns.TITLE, getFileName());
-    value.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis());
+    value.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
     value.put(MediaStore.Audio.AudioColumns.DATA, getPath());
     value.put(
         MediaStore.Audio.AudioColumns.DURATION,
@@ -124,9 +124,6 @@ public class AacWriter implements AudioWriter {
     value.put(MediaStore.Audio.AudioColumns.ARTIST, "acmeAudio");
     value.put(MediaStore.Audio.AudioColumns.MIME_TYPE, getMimeType());
 
-    value.put(
-        "vnd.android.cursor.dir/audio",
-        contentType);
     context
         .getContentResolver()
         .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, value);

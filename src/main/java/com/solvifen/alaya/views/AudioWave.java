@@ -13,8 +13,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.torbelio.record.R;
-import com.solvifen.alaya.utils.BitmapUtils;
-import com.solvifen.alaya.utils.DensityUtil;
+import com.torbelio.voice.mobile.support.BitmapUtils;
+import com.torbelio.voice.mobile.support.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Timer;

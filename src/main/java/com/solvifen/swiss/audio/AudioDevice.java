@@ -4,19 +4,19 @@ import android.app.Activity;
 
 import com.solvifen.swiss.core.model.DeviceInfo;
 import com.solvifen.swiss.core.type.BitrateMode;
-import com.solvifen.swiss.core.type.ChannelType;
-import com.solvifen.swiss.core.type.DataCallback;
+import com.solvifen.swiss.core.type.VoiceEffect;
+import com.solvifen.swiss.core.type.Feature;
 import com.solvifen.swiss.core.type.EffectCommand;
 import com.solvifen.swiss.core.type.EqBand;
 import com.solvifen.swiss.core.type.EqPreset;
-import com.solvifen.swiss.core.type.EventCallback;
+import com.solvifen.swiss.core.type.EventType;
 import com.solvifen.swiss.core.type.InputSource;
-import com.solvifen.swiss.core.type.LevelCallback;
+import com.solvifen.swiss.sdk.protocol.Protocol.LedMode;
 import com.solvifen.swiss.core.type.NoiseSuppressUtils;
 import com.solvifen.swiss.core.type.SpeakerEqPreset;
-import com.solvifen.swiss.core.type.StatusCallback;
-import com.solvifen.swiss.core.type.SwitchState;
-import com.solvifen.swiss.core.type.TrackCallback;
+import com.solvifen.swiss.core.type.SampleRate;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
+import com.solvifen.swiss.core.type.Track;
 import com.solvifen.swiss.listener.OnAudioDataListener;
 import com.solvifen.swiss.listener.OnDataListener;
 import com.solvifen.swiss.listener.OnEnabledListener;
@@ -60,20 +60,20 @@ public interface AudioDevice {
     public void setOutputSwitch(NoiseSuppressUtils miniKaokeUtils);
     public void setInputSource(InputSource inputSource);
     public void seekTo(long time);
-    public void addTrackListener(TrackCallback trackCallback);
+    public void addTrackListener(Track trackCallback);
     public void removeListener(BitrateMode bitrateMode);
     public void addBeatListener(BitrateMode bitrateMode);
     public void addFrameListener(EqPreset eqPreset);
-    public void addDataListener(DataCallback dataCallback);
+    public void addDataListener(Feature dataCallback);
     /**
      * LatencyCalibrator sends DEVOCAL_OPEN when calibration starts and REVERT when it stops.
      */
     public void addStateListener(EffectCommand cmd);
-    public void addEventListener(EventCallback eventCallback);
-    public void addStatusListener(StatusCallback statusCallback);
-    public void addLevelListener(LevelCallback levelCallback);
+    public void addEventListener(EventType eventCallback);
+    public void addStatusListener(SampleRate statusCallback);
+    public void addLevelListener(LedMode levelCallback);
     public void setBandLevel(EqBand band, int level);
-    public void setChannelLevel(ChannelType channelType, int level);
+    public void setChannelLevel(VoiceEffect channelType, int level);
     public void setBandGain(EqBand band, int level);
     /**
      * Through DeviceProxy, values are clamped to 0..100 before reaching the device.

@@ -2,21 +2,21 @@ package com.solvifen.swiss.audio;
 
 import android.app.Activity;
 
-import com.solvifen.swiss.api.model.DeviceInfo;
-import com.solvifen.swiss.api.type.BitrateMode;
-import com.solvifen.swiss.api.type.Channel;
-import com.solvifen.swiss.api.type.EffectCommand;
-import com.solvifen.swiss.api.type.EqBand;
-import com.solvifen.swiss.api.type.EqPreset;
-import com.solvifen.swiss.api.type.EventType;
-import com.solvifen.swiss.api.type.Feature;
-import com.solvifen.swiss.api.type.InputSource;
-import com.solvifen.swiss.api.type.LevelMode;
-import com.solvifen.swiss.api.type.NoiseSuppressUtils;
-import com.solvifen.swiss.api.type.SampleRate;
-import com.solvifen.swiss.api.type.SpeakerEqPreset;
-import com.solvifen.swiss.api.type.SwitchState;
-import com.solvifen.swiss.api.type.Track;
+import com.solvifen.swiss.core.model.DeviceInfo;
+import com.solvifen.swiss.core.type.BitrateMode;
+import com.solvifen.swiss.core.type.VoiceEffect;
+import com.solvifen.swiss.core.type.EffectCommand;
+import com.solvifen.swiss.core.type.EqBand;
+import com.solvifen.swiss.core.type.EqPreset;
+import com.solvifen.swiss.core.type.EventType;
+import com.solvifen.swiss.core.type.Feature;
+import com.solvifen.swiss.core.type.InputSource;
+import com.solvifen.swiss.sdk.protocol.Protocol.LedMode;
+import com.solvifen.swiss.core.type.NoiseSuppressUtils;
+import com.solvifen.swiss.core.type.SampleRate;
+import com.solvifen.swiss.core.type.SpeakerEqPreset;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
+import com.solvifen.swiss.core.type.Track;
 import com.solvifen.swiss.listener.OnAudioDataListener;
 import com.solvifen.swiss.listener.OnEnabledListener;
 import com.solvifen.swiss.listener.OnEventListener;
@@ -142,7 +142,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void addEventListener(EventType eventType) {
         if (isReady()) {
-            sdkDevice.addListener(eventType);
+            sdkDevice.setCommand(eventType);
         }
     }
 
@@ -154,9 +154,9 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void addLevelListener(LevelMode mode) {
+    public void addLevelListener(LedMode mode) {
         if (isReady()) {
-            sdkDevice.onStatusReport(32, mode.getValue());
+            sdkDevice.onStatusReport(32, mode.getCode());
         }
     }
 
@@ -179,15 +179,15 @@ public class DeviceController implements AudioDevice {
         if (isReady()) {
             // Anything other than SAMPLE_RATE_48K, including null, selects 44100.
             if (sampleRate == SampleRate.SAMPLE_RATE_48K) {
-                sdkDevice.setSampleRate(48000);
+                sdkDevice.setMicGain(48000);
             } else {
-                sdkDevice.setSampleRate(44100);
+                sdkDevice.setMicGain(44100);
             }
         }
     }
 
     @Override
-    public void setChannelLevel(Channel channel, int level) {
+    public void setChannelLevel(VoiceEffect channel, int level) {
         if (isReady()) {
             // Puts level above bit 8 and the channel value in the low byte. For example, level 3
             // and channel 1 give 0x301 = 769. A channel value above 255 would overlap the level
@@ -221,56 +221,56 @@ public class DeviceController implements AudioDevice {
     @Override
     public void addAudioListener(OnEnabledListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setEnabledListener(listener);
         }
     }
 
     @Override
-    public void addBeatListener(OnStartStopListener listener) {
+    public void addStartStopListener(OnStartStopListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setStartStopListener(listener);
         }
     }
 
     @Override
-    public void addCallListener(OnVolumeListener listener) {
+    public void addVolumeListener(OnVolumeListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setVolumeListener(listener);
         }
     }
 
     @Override
-    public void addDataListener(OnMuteListener listener) {
+    public void addMuteListener(OnMuteListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setMuteListener(listener);
         }
     }
 
     @Override
-    public void addFrameListener(OnRecordingListener listener) {
+    public void addRecordingListener(OnRecordingListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setRecordingListener(listener);
         }
     }
 
     @Override
-    public void addLevelListener(OnDataListener listener) {
+    public void addOnDataListener(OnDataListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setDataListener(listener);
         }
     }
 
     @Override
-    public void addStateListener(OnToggleListener listener) {
+    public void addToggleListener(OnToggleListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setToggleListener(listener);
         }
     }
 
     @Override
-    public void addStatusListener(OnSwitchListener listener) {
+    public void addSwitchListener(OnSwitchListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setSwitchListener(listener);
         }
     }
 
@@ -314,9 +314,9 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void addTrackListener(OnEventListener listener) {
+    public void addOnEventListener(OnEventListener listener) {
         if (isReady()) {
-            sdkDevice.addListener(listener);
+            sdkDevice.setEventListener(listener);
         }
     }
 
@@ -408,7 +408,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void setVolumeLevel(int level) {
         if (isReady()) {
-            sdkDevice.setVolumeLevel(level);
+            sdkDevice.setSpeakerGain(level);
         }
     }
 

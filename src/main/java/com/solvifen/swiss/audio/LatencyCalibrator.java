@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.solvifen.swiss.R;
 import com.solvifen.swiss.core.type.BitrateMode;
 import com.solvifen.swiss.core.type.EffectCommand;
-import com.solvifen.swiss.core.type.SwitchState;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
 import com.solvifen.swiss.listener.OnAudioDataListener;
 import com.solvifen.swiss.listener.OnPositionListener;
 import com.solvifen.swiss.sdk.ui.MessageDialog;

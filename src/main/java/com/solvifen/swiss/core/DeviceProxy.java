@@ -6,19 +6,19 @@ import com.solvifen.swiss.audio.AudioDevice;
 import com.solvifen.swiss.audio.DeviceController;
 import com.solvifen.swiss.core.model.DeviceInfo;
 import com.solvifen.swiss.core.type.BitrateMode;
-import com.solvifen.swiss.core.type.ChannelType;
-import com.solvifen.swiss.core.type.DataCallback;
+import com.solvifen.swiss.core.type.VoiceEffect;
+import com.solvifen.swiss.core.type.Feature;
 import com.solvifen.swiss.core.type.EffectCommand;
 import com.solvifen.swiss.core.type.EqBand;
 import com.solvifen.swiss.core.type.EqPreset;
-import com.solvifen.swiss.core.type.EventCallback;
+import com.solvifen.swiss.core.type.EventType;
 import com.solvifen.swiss.core.type.InputSource;
-import com.solvifen.swiss.core.type.LevelCallback;
+import com.solvifen.swiss.sdk.protocol.Protocol.LedMode;
 import com.solvifen.swiss.core.type.NoiseSuppressUtils;
 import com.solvifen.swiss.core.type.SpeakerEqPreset;
-import com.solvifen.swiss.core.type.StatusCallback;
-import com.solvifen.swiss.core.type.SwitchState;
-import com.solvifen.swiss.core.type.TrackCallback;
+import com.solvifen.swiss.core.type.SampleRate;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
+import com.solvifen.swiss.core.type.Track;
 import com.solvifen.swiss.listener.OnAudioDataListener;
 import com.solvifen.swiss.listener.OnDataListener;
 import com.solvifen.swiss.listener.OnEnabledListener;
@@ -88,13 +88,13 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addDataListener(DataCallback dataCallback) {
+    public void addDataListener(Feature dataCallback) {
         if (Validators.bothNotNull(delegate, dataCallback))
             delegate.addDataListener(dataCallback);
     }
 
     @Override
-    public void addEventListener(EventCallback eventCallback) {
+    public void addEventListener(EventType eventCallback) {
         if (Validators.notNull(delegate))
             delegate.addEventListener(eventCallback);
     }
@@ -106,7 +106,7 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addLevelListener(LevelCallback levelCallback) {
+    public void addLevelListener(LedMode levelCallback) {
         if (Validators.notNull(delegate))
             delegate.addLevelListener(levelCallback);
     }
@@ -124,13 +124,13 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addStatusListener(StatusCallback statusCallback) {
+    public void addStatusListener(SampleRate statusCallback) {
         if (Validators.notNull(delegate))
             delegate.addStatusListener(statusCallback);
     }
 
     @Override
-    public void setChannelLevel(ChannelType channelType, int level) {
+    public void setChannelLevel(VoiceEffect channelType, int level) {
         if (Validators.bothNotNull(delegate, channelType))
             delegate.setChannelLevel(channelType, level);
     }
@@ -161,7 +161,7 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addTrackListener(TrackCallback trackCallback) {
+    public void addTrackListener(Track trackCallback) {
         if (Validators.bothNotNull(delegate, trackCallback))
             delegate.addTrackListener(trackCallback);
     }

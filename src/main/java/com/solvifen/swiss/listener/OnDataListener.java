@@ -1,7 +1,7 @@
 package com.solvifen.swiss.listener;
 
-import com.solvifen.swiss.core.model.EqPreset;
-import com.solvifen.swiss.core.model.SpeakerEqPreset;
+import com.solvifen.swiss.core.type.EqPreset;
+import com.solvifen.swiss.core.type.SpeakerEqPreset;
 
 /**
  * Both overloads must be implemented; the parameter type picks the preset kind.

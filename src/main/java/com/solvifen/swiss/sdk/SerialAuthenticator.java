@@ -20,7 +20,8 @@ public class SerialAuthenticator {
         params.put("machineCode", machineCode);
         // The anonymous callback adapts SdkState.AuthCallback to OnResultListener. listener must
         // be non-null, because both branches call it.
-        HttpClient.getInstance().execute(new PostRequest2("https://sdk.vendor.example/v1/auth/checkSerialNumber", params, new SdkState.AuthCallback() {
+        String url = System.getProperty("swiss.auth.url", "https://sdk.vendor.example/v1/auth/checkSerialNumber");
+        HttpClient.getInstance().execute(new PostRequest2(url, params, new SdkState.AuthCallback() {
             @Override
             public void onSuccess(String serialNumber, String message) {
                 listener.onResult(true, serialNumber, message);

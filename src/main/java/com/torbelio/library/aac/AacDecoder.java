@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
 
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

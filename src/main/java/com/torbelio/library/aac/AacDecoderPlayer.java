@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.torbelio.library.util.VideoThumbnailLoader;
 import com.torbelio.voice.mobile.base.ApiUtil;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.views.AudioWave;
 
 import java.io.IOException;
@@ -257,7 +257,7 @@ public class AacDecoderPlayer {
                                 // MODE_STREAM, write blocks until the track accepts the data,
                                 // which paces this loop to playback speed.
                                 if (waveView != null) {
-                                    waveView.addSamples(chunk);
+                                    waveView.addAudioData(chunk);
                                 }
                                 if (progressListener != null) {
                                     // Converts bytes to ms at 4 bytes per stereo 16-bit frame. For
@@ -352,7 +352,7 @@ public class AacDecoderPlayer {
                                 // Here the chunk is written before the view and listener see it.
                                 audioTrack.write(chunk, 0, bufferRead);// 往track中写数据
                                 if (waveView != null) {
-                                    waveView.addSamples(chunk);
+                                    waveView.addAudioData(chunk);
                                 }
                                 if (progressListener != null) {
                                     progressListener.onTimestamp(1000 * decodedBytes / 4 / sampleRate);

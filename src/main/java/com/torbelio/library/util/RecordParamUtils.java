@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.widget.voicemodify.DialogHelper;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.device.type.LightMode;
-import com.solvifen.swiss.device.type.NoiseSuppressUtils;
-import com.solvifen.swiss.device.type.SceneMode;
-import com.solvifen.swiss.device.type.SwitchState;
-import com.solvifen.swiss.device.type.VoiceEffect;
+import com.solvifen.swiss.sdk.protocol.Protocol.LedMode;
+import com.solvifen.swiss.core.type.NoiseSuppressUtils;
+import com.solvifen.swiss.core.type.EffectCommand;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
+import com.solvifen.swiss.core.type.VoiceEffect;
 import com.xiaomi.maiba.R;
 
 /**
@@ -152,16 +152,16 @@ public class RecordParamUtils {
     public static void setLightState(int state) {
         Logger.e(TAG, "setLightState:" + state);
         lightState = state;
-        LightMode lightMode = LightMode.TWINKLE;
+        LedMode lightMode = LedMode.TWINKLE;
         switch (state) {
             case 0:
-                lightMode = LightMode.TWINKLE;
+                lightMode = LedMode.TWINKLE;
                 break;
             case 1:
-                lightMode = LightMode.BREATHING;
+                lightMode = LedMode.BREATHING;
                 break;
             case 2:
-                lightMode = LightMode.CLOSE;
+                lightMode = LedMode.CLOSE;
                 break;
             default:
                 break;
@@ -282,24 +282,24 @@ public class RecordParamUtils {
         // Only sceneType 1 maps recordMode 0..3 to distinct scene modes, and any other recordMode
         // there keeps NORMAL_CLOSE. Every other scene type always sends NORMAL_OPEN.
         if (sceneType == 1) {
-            SceneMode devMode = SceneMode.NORMAL_CLOSE;
+            EffectCommand devMode = EffectCommand.NORMAL_CLOSE;
             switch (recordMode) {
                 case 0:
-                    devMode = SceneMode.NORMAL_CLOSE;
+                    devMode = EffectCommand.NORMAL_CLOSE;
                     break;
                 case 1:
-                    devMode = SceneMode.DRY_CLOSE;
+                    devMode = EffectCommand.DRY_CLOSE;
                     break;
                 case 2:
-                    devMode = SceneMode.SING_ALONG_OPEN;
+                    devMode = EffectCommand.SING_ALONG_OPEN;
                     break;
                 case 3:
-                    devMode = SceneMode.CANTATA_CLOSE;
+                    devMode = EffectCommand.CANTATA_CLOSE;
                     break;
             }
             DeviceProxy.getInstance().setSceneMode(devMode);
         } else {
-            DeviceProxy.getInstance().setSceneMode(SceneMode.NORMAL_OPEN);
+            DeviceProxy.getInstance().setSceneMode(EffectCommand.NORMAL_OPEN);
         }
     }
 

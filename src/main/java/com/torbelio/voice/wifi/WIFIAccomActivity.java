@@ -97,7 +97,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         } else {
 
             if (fileList != null && fileListAdapter != null)
-                for (int i = 0; i < fileList.size(); i++) {
+                for (int i = fileList.size() - 1; i >= 0; i--) {
                     if (fileList.get(i).getName().equals(file.getName())) {
                         fileList.remove(i);
                         fileListAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
             File[] filesarray = audiofile.listFiles();
             List<File> list1 = new ArrayList<>();
-            for (int i = 0; i < filesarray.length; i++) {
+            for (int i = 0; filesarray != null && i < filesarray.length; i++) {
                 list1.add(filesarray[i]);
             }
             List<File> list = FileUtils.getRecentFiles((ArrayList) list1, 2);
@@ -271,10 +271,8 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                 LocalAudioBean localAudio = new LocalAudioBean();
                 localAudio.setName(file.getName());
                 localAudio.setFilePath(file.getPath());
-                // The size is a whole number of megabytes because the division is integer
-                // division. For example, 3,500,000 bytes gives 3,500,000/1024 = 3417, then
-                // 3417/1024 = 3, shown as "3.0". Files under 1 MiB show "0.0".
-                long acBytes = file.length() / 1024 / 1024;
+                // The size in MiB, rounded to two decimals: 3,500,000 bytes gives "3.34".
+                double acBytes = Math.round(file.length() * 100.0 / 1024 / 1024) / 100.0;
                 String size = String.valueOf((double) acBytes);
                 localAudio.setSize(String.valueOf(size));
                 String displayname = TimeUtils.formatDate(file.lastModified());
@@ -294,7 +292,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
     @Override
     public void update(long speed, long total, int progress) {
-        long percent = speed * 100 / total;
+        long percent = total > 0 ? speed * 100 / total : 0;
     }
 
     @Override

@@ -133,7 +133,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             if (FileUtils.isSupportedFile(deleteFile.getName())) {
 
                 if (fileList != null && fileListAdapter != null) {
-                    for (int i = 0; i < fileList.size(); i++) {
+                    for (int i = fileList.size() - 1; i >= 0; i--) {
 
                         if (fileList.get(i).getName().equals(deleteFile.getName())) {
                             fileList.remove(i);
@@ -424,8 +424,8 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             LocalAudioBean videoBean = new LocalAudioBean();
             videoBean.setName(fileTemp.getName());
             videoBean.setFilePath(fileTemp.getPath());
-            // Integer division truncates before the cast: 5,000,000 bytes gives 4, shown as "4.0".
-            videoBean.setSize(String.valueOf((double) (fileTemp.length() / 1024 / 1024)));
+            // Size in MiB, rounded to two decimals: 5,000,000 bytes gives "4.77".
+            videoBean.setSize(String.valueOf(Math.round(fileTemp.length() * 100.0 / 1024 / 1024) / 100.0));
             videoBean.setDisplayName(TimeUtils.formatDate(fileTemp.lastModified()));//上次文件修改时间
 
             fileList.add(videoBean);
@@ -442,7 +442,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     @Override
     public void update(long count, long max, int type) {
 
-        long progress = count * 100 / max;
+        long progress = max > 0 ? count * 100 / max : 0;
     }
 
     @Override
@@ -499,6 +499,11 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     public void onBackPressed() {
         onBackListener();
         super.onBackPressed();
+    }
+
+    @Override
+    public void onBackCode() {
+        onBackListener();
     }
 
     private void onBackListener() {

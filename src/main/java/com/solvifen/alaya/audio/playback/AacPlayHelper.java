@@ -3,7 +3,7 @@ package com.solvifen.alaya.audio.playback;
 import android.media.MediaPlayer;
 
 import com.solvifen.alaya.audio.wav.AacRandomAccessReader;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.util.TaskExecutor;
 import com.solvifen.alaya.views.AudioWave;
 import com.solvifen.audio.source.AudioTrackPlayer;

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import com.solvifen.alaya.codec.AacCodec;
 import com.solvifen.alaya.audio.playback.ReadEndListener;
 import com.solvifen.alaya.audio.util.AudioFileInfo;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,11 +99,12 @@ public class AacRandomAccessReader implements AudioFileReader {
                 if (size < 7 || size > readBuffer.length)
                     return -1;
                 ret = file.read(readBuffer, 7, size - 7);
-                buffer = codec.decode(readBuffer, size);
-                if (null == buffer)
+                byte[] pcm = codec.decode(readBuffer, size);
+                if (null == pcm)
                     return -1;
+                System.arraycopy(pcm, 0, buffer, 0, Math.min(pcm.length, buffer.length));
+                return Math.min(pcm.length, buffer.length);
             }
-            return buffer.length;
         }
         return -1;
     }

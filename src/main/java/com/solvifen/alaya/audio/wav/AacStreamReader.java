@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.solvifen.alaya.codec.AacCodec;
 import com.solvifen.alaya.audio.playback.ReadEndListener;
 import com.solvifen.alaya.audio.util.AudioFileInfo;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,11 +100,12 @@ public class AacStreamReader implements AudioFileReader {
                 if (size < 7 || size > readBuffer.length)
                     return -1;
                 ret = input.read(readBuffer, 7, size - 7);
-                buffer = codec.decode(readBuffer, size);
-                if (null == buffer)
+                byte[] pcm = codec.decode(readBuffer, size);
+                if (null == pcm)
                     return -1;
+                System.arraycopy(pcm, 0, buffer, 0, Math.min(pcm.length, buffer.length));
+                return Math.min(pcm.length, buffer.length);
             }
-            return buffer.length;
         }
         return -1;
     }

@@ -72,7 +72,7 @@ public class VideoMediaSaver {
      * @param context
      */
     private void initPaths(Context context) {
-        String fileName = FileUtils.generateFileName();
+        String fileName = FileUtils.createFileName();
         String name = fileName + VideoSettings.MP4_EXTENSION;
         // Pass the bare name: buildFilePath appends the .mp4 extension itself, so passing name
         // would end in ".mp4.mp4".

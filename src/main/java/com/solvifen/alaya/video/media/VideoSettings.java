@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.torbelio.record.R;
-import com.solvifen.alaya.util.AppContext;
-import com.solvifen.alaya.util.ClickThrottle;
+import com.torbelio.voice.mobile.support.ResourceUtil;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
 
 public class VideoSettings {
@@ -34,7 +33,7 @@ public class VideoSettings {
          * The label is resolved from the string resource once, at construction.
          */
         public ResolutionPreset(int labelRes, int width, int height) {
-            this.label = AppContext.getString(labelRes);
+            this.label = ResourceUtil.getString(labelRes);
             this.width = width;
             this.height = height;
         }
@@ -45,7 +44,7 @@ public class VideoSettings {
      */
     public static void cycleResolution(CameraRecordGLSurfaceView root, TextView txt_video_resolution) {
         // Taps within 500 ms of the previous one are ignored.
-        if (ClickThrottle.isFastClick(500L)) {
+        if (VideoUtils.shouldThrottle(500L)) {
             return;
         }
         // Level is raised before the lookup, so the preset shown is the new one.

@@ -8,7 +8,7 @@ import android.media.MediaCodecList;
 import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 public class VideoUtils {
 
@@ -415,8 +415,8 @@ public class VideoUtils {
             return null;
         } finally {
             // The retriever is released on every path, including the early return in the catch
-            // block.
-            retriever.release();
+            // block. On API 29+ release() may throw IOException.
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return metadata;
     }

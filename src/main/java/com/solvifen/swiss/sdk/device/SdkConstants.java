@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.device;
 
-import com.solvifen.swiss.jni.CoderType;
+import com.solvifen.swiss.jni.CodecProvider.CoderType;
 
 import java.util.UUID;
 

@@ -1,8 +1,8 @@
 package com.solvifen.swiss.sdk.device2;
 
-import com.solvifen.swiss.device.info.DeviceInfo;
-import com.solvifen.swiss.device.model.BitrateMode;
-import com.solvifen.swiss.device.model.DeviceStatus;
+import com.solvifen.swiss.core.model.DeviceInfo;
+import com.solvifen.swiss.core.type.BitrateMode;
+import com.solvifen.swiss.core.type.EventType;
 import com.solvifen.swiss.listener.OnEnabledListener;
 import com.solvifen.swiss.listener.OnDataListener;
 import com.solvifen.swiss.listener.OnEventListener;
@@ -25,7 +25,7 @@ public interface DeviceEvents {
 
     void setSpeakerGain(int value);
 
-    void setLevelListener(OnLevelListener listener);
+    void setPlayerListener(OnLevelListener listener);
     void setRecordListener(OnIndexListener listener);
     void setSwitchListener(OnSwitchListener listener);
     void setEnabledListener(OnEnabledListener listener);
@@ -44,7 +44,7 @@ public interface DeviceEvents {
     void onConnectionChanged(boolean enabled);
     void setSpeakerEnabled(boolean enabled);
     void setMonitorEnabled(boolean enabled);
-    void setStatusListener(DeviceStatus listener);
+    void setCommand(EventType command);
     void updateProgress(long progress, long total);
 
     void onRecordingLevel(BitrateMode recordingLevel);

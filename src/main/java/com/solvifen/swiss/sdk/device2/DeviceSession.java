@@ -7,9 +7,9 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.solvifen.swiss.device.info.DeviceInfo;
-import com.solvifen.swiss.device.model.EqPreset;
-import com.solvifen.swiss.device.model.SpeakerEqPreset;
+import com.solvifen.swiss.core.model.DeviceInfo;
+import com.solvifen.swiss.core.type.EqPreset;
+import com.solvifen.swiss.core.type.SpeakerEqPreset;
 import com.solvifen.swiss.jni.JitterProvider;
 import com.solvifen.swiss.listener.OnEnabledListener;
 import com.solvifen.swiss.listener.OnEventListener;
@@ -24,7 +24,7 @@ import com.solvifen.swiss.listener.OnSwitchListener;
 import com.solvifen.swiss.listener.OnToggleListener;
 import com.solvifen.swiss.listener.OnVolumeListener;
 import com.solvifen.swiss.sdk.SerialAuthenticator;
-import com.solvifen.swiss.sdk.protocol.ButtonEvent;
+import com.solvifen.swiss.sdk.protocol.Protocol.ButtonEvent;
 import com.solvifen.swiss.sdk.module.SwissModule;
 import com.solvifen.swiss.sdk.module.SwissModuleImpl;
 import com.solvifen.swiss.sdk.module.headset.ConnectionStateListener;
@@ -92,7 +92,7 @@ public abstract class DeviceSession implements DeviceEvents {
                     break;
                 case 30020:
                     if (session.listener == null) return;
-                    session.listener.onFinish();
+                    session.listener.onError();
                     break;
                 case 30015:
                     if (session.statusCallback == null) return;
@@ -140,12 +140,12 @@ public abstract class DeviceSession implements DeviceEvents {
                 case 30017:
                     EqPreset preset = (EqPreset) msg.obj;
                     if (DeviceSession.this.eventListener == null) return;
-                    DeviceSession.this.eventListener.onEqPreset(preset);
+                    DeviceSession.this.eventListener.onDataReceived(preset);
                     break;
                 case 30018:
                     SpeakerEqPreset speakerPreset = (SpeakerEqPreset) msg.obj;
                     if (DeviceSession.this.eventListener == null) return;
-                    DeviceSession.this.eventListener.onSpeakerEqPreset(speakerPreset);
+                    DeviceSession.this.eventListener.onDataReceived(speakerPreset);
                     break;
                 case 30021:
                     String config = (String) msg.obj;
@@ -368,7 +368,7 @@ public abstract class DeviceSession implements DeviceEvents {
                 connected = enabled;
 
                 device.reset();
-                module.getFrameStats().reset();
+                module.getFrameStats().release();
 
                 if (enabled == true) {
                     handler.sendEmptyMessageDelayed(30003, 500);
@@ -421,7 +421,7 @@ public abstract class DeviceSession implements DeviceEvents {
     public long getBufferedTime() {
 
         if (module != null && module.getFrameStats() != null){
-           return module.getFrameStats().getBufferedTime();
+           return module.getFrameStats().getHandle();
         }
         return 0;
     }

@@ -15,8 +15,8 @@ import com.solvifen.swiss.listener.OnToggleListener;
 import com.solvifen.swiss.listener.OnVolumeListener;
 import com.solvifen.swiss.core.model.DeviceInfo;
 import com.solvifen.swiss.core.type.BitrateMode;
-import com.solvifen.swiss.core.type.Command;
-import com.solvifen.swiss.core.type.DelayTestState;
+import com.solvifen.swiss.core.type.EventType;
+import com.solvifen.swiss.core.model.ProgressResult;
 import com.solvifen.swiss.core.type.EffectCommand;
 import com.solvifen.swiss.util.Utils;
 import com.solvifen.swiss.jni.JitterProvider;
@@ -33,7 +33,7 @@ public class DeviceSession2 extends DeviceSession {
     @Override
     public void onProgress(long progress) {
         if (null != module)
-            module.onProgress(progress);
+            module.setSaveThreshold(progress);
     }
 
     @Override
@@ -54,11 +54,11 @@ public class DeviceSession2 extends DeviceSession {
     @Override
     public void setMonitorEnabled(boolean enabled) {
         if (null != module)
-            module.setMonitorEnabled(enabled);
+            module.setEncodeEnabled(enabled);
     }
 
     @Override
-    public void setCommand(Command command) {
+    public void setCommand(EventType command) {
         // Routed through onStatusReport with status 99, so the model check and code rewriting
         // there apply to it as well.
         onStatusReport(99, command.getValue());
@@ -110,19 +110,19 @@ public class DeviceSession2 extends DeviceSession {
         if (suspended && null == listener) return;
 
         if (streaming) {
-            listener.onProgress(DelayTestState.STATE_ERROR);
+            listener.onProgress(ProgressResult.STATE_ERROR);
             return;
         }
 
         if (DeviceSupport.getInstance().isDfuUnsupported()) {
-            listener.onProgress(DelayTestState.NO_SUPPORT);
+            listener.onProgress(ProgressResult.NO_SUPPORT);
             return;
         }
 
         // Each call replaces the previous transfer, so dismissDelayTestDialog only stops the
         // latest one.
         delayTestDialog = new FileTransfer();
-        delayTestDialog.init(this, title, listener);
+        delayTestDialog.setTransferParams(this, title, listener);
         delayTestDialog.setFinishListener(new FileTransfer.TransferCallback() {
             @Override
             public void onTransferFinished(boolean success) {
@@ -136,7 +136,7 @@ public class DeviceSession2 extends DeviceSession {
     @Override
     public void updateProgress(long totalBytes, long sentBytes) {
         if (null != module) {
-            module.updateProgress(totalBytes, sentBytes);
+            module.setByteCounters(totalBytes, sentBytes);
         }
     }
 
@@ -147,14 +147,14 @@ public class DeviceSession2 extends DeviceSession {
 
         // The mode value is sent only when the module is active, a device is known and its
         // firmware is at least 0.4.9; otherwise 0 is sent.
-        sendCommand(3, module.isActive() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
+        sendCommand(3, module.isHeadsetConnected() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
     }
 
     @Override
     public void onPlaybackLevel(BitrateMode mode) {
         if (suspended) return;
 
-        sendCommand(4, module.isActive() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
+        sendCommand(4, module.isHeadsetConnected() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
     }
 
     @Override
@@ -162,14 +162,14 @@ public class DeviceSession2 extends DeviceSession {
         if (suspended) return;
 
         if (null != module) {
-            module.pause(500L);
+            module.setStartTime(500L);
         }
     }
 
     @Override
     public void stopPlayback() {
         if (null != module) {
-            module.stop();
+            module.disconnect();
         }
     }
 
@@ -212,9 +212,9 @@ public class DeviceSession2 extends DeviceSession {
         // A null or empty device name gives false; any other name matches by substring, not exact
         // equality.
         return null != device && !TextUtils.isEmpty(device.getDeviceName()) &&
-                (device.getDeviceName().contains("Sabine ALAYA Pro") || device.getDeviceName().contains("Sabine ALAYA")
-                        || device.getDeviceName().contains("Sabine SMIC") || device.getDeviceName().contains("Sabine SOLO")
-                        || device.getDeviceName().contains("\u5c0f\u7c73K\u6b4c") || device.getDeviceName().contains("SmartMike+") || device.getDeviceName().contains("AudioWow"));
+                (device.getDeviceName().contains("Acme ALAYA Pro") || device.getDeviceName().contains("Acme ALAYA")
+                        || device.getDeviceName().contains("Acme SMIC") || device.getDeviceName().contains("Acme SOLO")
+                        || device.getDeviceName().contains("\u661f\u6cb3K\u6b4c") || device.getDeviceName().contains("SmartMike+") || device.getDeviceName().contains("AudioWow"));
     }
 
     @Override

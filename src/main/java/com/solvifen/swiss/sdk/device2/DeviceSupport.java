@@ -26,19 +26,19 @@ public class DeviceSupport {
 
     static  {
         // 支持的固件升级名称
-        dfuSupportedDevices.addAll(Arrays.asList("SmartMike+", "AudioWow", "Sabine SOLO", "小米K歌"));
+        dfuSupportedDevices.addAll(Arrays.asList("SmartMike+", "AudioWow", "Acme SOLO", "星河K歌"));
 
         // 各ID支持的设备名称
-        List<String> list0x10 = Arrays.asList("Sabine SMIC", "Sabine SOLO", "小米K歌", "漫步者美音W800K", "Edifier Karaoke W800K","AudioWow");
+        List<String> list0x10 = Arrays.asList("Acme SMIC", "Acme SOLO", "星河K歌", "远航美音W800K", "Voyager Karaoke W800K","AudioWow");
         modelSupportMap.put(0x10, list0x10);
 
-        List<String> list0x64 = Arrays.asList("Sabine SOLO", "小米K歌", "漫步者美音W800K", "Edifier Karaoke W800K","AudioWow");
+        List<String> list0x64 = Arrays.asList("Acme SOLO", "星河K歌", "远航美音W800K", "Voyager Karaoke W800K","AudioWow");
         modelSupportMap.put(0x64, list0x64);
 
-        List<String> list0x65 = Arrays.asList("Sabine SOLO", "小米K歌", "漫步者美音W800K", "Edifier Karaoke W800K","AudioWow");
+        List<String> list0x65 = Arrays.asList("Acme SOLO", "星河K歌", "远航美音W800K", "Voyager Karaoke W800K","AudioWow");
         modelSupportMap.put(0x65, list0x65);
 
-        List<String> list0x1A = Arrays.asList("Sabine SOLO", "小米K歌", "漫步者美音W800K", "Edifier Karaoke W800K","AudioWow");
+        List<String> list0x1A = Arrays.asList("Acme SOLO", "星河K歌", "远航美音W800K", "Voyager Karaoke W800K","AudioWow");
         modelSupportMap.put(0x1A, list0x1A);
     }
 

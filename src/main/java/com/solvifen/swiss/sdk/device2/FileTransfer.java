@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.solvifen.swiss.device.model.UpgradeResult;
+import com.solvifen.swiss.core.model.ProgressResult;
 import com.solvifen.swiss.listener.OnProgressListener;
 import com.solvifen.swiss.sdk.module.packet.ProgressListener;
 import com.solvifen.swiss.sdk.protocol2.PacketHandlerFactory;
@@ -51,7 +51,7 @@ public class FileTransfer implements ProgressListener {
         @Override
         public void handleMessage(Message msg) {
             if (running == false) return;
-            progressListener.onProgress(UpgradeResult.TIME_OUT);
+            progressListener.onProgress(ProgressResult.TIME_OUT);
             if (finishListener != null) finishListener.onTransferFinished(false);
             running = false;
             if (useTimer == true) {
@@ -67,12 +67,12 @@ public class FileTransfer implements ProgressListener {
 
     private boolean checkFile() {
         if (filePath == null || "".equals(filePath)) {
-            progressListener.onProgress(UpgradeResult.NO_FILE);
+            progressListener.onProgress(ProgressResult.NO_FILE);
             return false;
         }
         file = new File(filePath);
         if (file == null || file.exists() == false) {
-            progressListener.onProgress(UpgradeResult.NO_FILE);
+            progressListener.onProgress(ProgressResult.NO_FILE);
             return false;
         }
         return true;
@@ -95,7 +95,7 @@ public class FileTransfer implements ProgressListener {
             sender.sendCommand(2, Integer.valueOf(checksum));
 
             mode = 0;
-            progressListener.onProgress(UpgradeResult.SUCCESS);
+            progressListener.onProgress(ProgressResult.SUCCESS);
             timeoutHandler.removeMessages(0);
             if (finishListener != null) finishListener.onTransferFinished(false);
         }
@@ -216,7 +216,7 @@ public class FileTransfer implements ProgressListener {
 
                     sender.sendCommand(2, Integer.valueOf(checksum));
 
-                    progressListener.onProgress(UpgradeResult.SUCCESS);
+                    progressListener.onProgress(ProgressResult.SUCCESS);
 
                     if (finishListener != null) {
                         finishListener.onTransferFinished(false);
@@ -228,7 +228,7 @@ public class FileTransfer implements ProgressListener {
                 e.printStackTrace();
                 IoUtils.close(inputStream);
                 if (progressListener != null) {
-                    progressListener.onProgress(UpgradeResult.FAIL);
+                    progressListener.onProgress(ProgressResult.FAIL);
                 }
                 if (finishListener != null) {
                     finishListener.onTransferFinished(false);
@@ -297,7 +297,7 @@ public class FileTransfer implements ProgressListener {
                 e.printStackTrace();
                 IoUtils.close(inputStream);
                 if (progressListener != null) {
-                    progressListener.onProgress(UpgradeResult.FAIL);
+                    progressListener.onProgress(ProgressResult.FAIL);
                 }
             } finally {
                 running = false;

@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.module;
 
-import com.solvifen.swiss.device.DeviceInfo;
+import com.solvifen.swiss.core.model.DeviceInfo;
 import com.solvifen.swiss.sdk.module.headset.ConnectionStateListener;
 import com.solvifen.swiss.sdk.session.NativeHandle;
 

@@ -2,8 +2,8 @@ package com.solvifen.swiss.sdk.module;
 
 import android.bluetooth.BluetoothHeadset;
 
-import com.solvifen.swiss.device.DeviceInfo;
-import com.solvifen.swiss.jni.CoderType;
+import com.solvifen.swiss.core.model.DeviceInfo;
+import com.solvifen.swiss.jni.CodecProvider.CoderType;
 import com.solvifen.swiss.noise.NoiseProcessor;
 import com.solvifen.swiss.sdk.device.SdkConstants;
 import com.solvifen.swiss.sdk.module.bluetooth.BluetoothController;

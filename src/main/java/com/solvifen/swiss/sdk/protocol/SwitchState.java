@@ -1,9 +1,11 @@
 package com.solvifen.swiss.sdk.protocol;
 
+import com.solvifen.swiss.sdk.core.protocol.ProtocolCode;
+
 /**
  * Codes follow declaration order, so ordinal() equals getCode() for each value.
  */
-public enum SwitchState {
+public enum SwitchState implements ProtocolCode {
 	CLOSE(0), OPEN(1), THIRD(2), FOURTH(3);
 
 	private int code;
@@ -13,6 +15,10 @@ public enum SwitchState {
 	}
 
 	public int getCode() {
+		return code;
+	}
+
+	public int getValue() {
 		return code;
 	}
 

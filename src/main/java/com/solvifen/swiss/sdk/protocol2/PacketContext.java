@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.protocol2;
 
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 
 /**
  * 数据包上下文

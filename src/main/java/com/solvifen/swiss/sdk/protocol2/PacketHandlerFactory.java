@@ -2,8 +2,8 @@ package com.solvifen.swiss.sdk.protocol2;
 
 import android.os.Handler;
 
-import com.solvifen.swiss.base.info.DeviceInfo;
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.core.model.DeviceInfo;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.session.NativeHandle;
 import com.solvifen.swiss.sdk.module.packet.ProgressListener;
 import com.solvifen.swiss.sdk.protocol.handler.AudioStreamHandler;

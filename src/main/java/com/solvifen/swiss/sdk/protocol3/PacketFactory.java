@@ -4,7 +4,7 @@ import com.solvifen.swiss.sdk.protocol.packet.AudioParamPacket;
 import com.solvifen.swiss.sdk.protocol.packet.AuthResponsePacket;
 import com.solvifen.swiss.sdk.protocol.packet.DfuPacket;
 import com.solvifen.swiss.sdk.protocol.packet.NtpSyncPacket;
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 
 /**
  * Singleton factory. Its static sessionId, sequenceNumber and ntpOffset are read by every packet

@@ -16,9 +16,9 @@ public class ByteUtils {
     // @param short ver 一个两字节的数，表示版本号
     // @return String 返回版本号的字符串形式
     public static String versionToString(short ver) {
-        String major = (byte) (ver >> 12) + "" ;            // int -> byte char -> String，强制类型转换顺序很主要
+        String major = (ver >> 12 & 0x0F) + "" ;
         String minor = (byte) ((byte) (ver >> 8) & 0x0F) + "";
-        String patch = (byte) (ver & 0x00FF) + "";
+        String patch = (ver & 0x00FF) + "";
 
         return   major + "." +  minor + "." + patch;
     }

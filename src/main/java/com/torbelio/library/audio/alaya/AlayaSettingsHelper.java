@@ -8,11 +8,11 @@ import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.config.AppConfig;
 import com.torbelio.voice.mobile.support.SceneUtil;
 import com.solvifen.alaya.util.DeviceStateChecker;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.device.model.EffectCommand;
-import com.solvifen.swiss.device.model.NoiseSuppressUtils;
-import com.solvifen.swiss.device.model.SwitchState;
+import com.solvifen.swiss.core.type.EffectCommand;
+import com.solvifen.swiss.core.type.NoiseSuppressUtils;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
 
 /**
  * Keeps mic settings per device name and per scene mode (index 0..3), one SharedPreferences per

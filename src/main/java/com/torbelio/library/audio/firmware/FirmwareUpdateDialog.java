@@ -22,7 +22,7 @@ import com.solvifen.alaya.util.ToastUtils;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.core.DeviceProxy;
 import com.solvifen.swiss.listener.OnProgressListener;
-import com.solvifen.swiss.device.model.UpdateResult;
+import com.solvifen.swiss.core.model.ProgressResult;
 import com.xiaomi.maiba.R;
 
 import java.util.Timer;
@@ -229,12 +229,12 @@ public class FirmwareUpdateDialog implements View.OnClickListener, OnProgressLis
     }
 
     @Override
-    public void onProgress(UpdateResult result) {
+    public void onProgress(ProgressResult result) {
 
         // TIME_OUT sends neither message, so the dialog and flags stay as they are.
-        if (result == UpdateResult.SUCCESS) {
+        if (result == ProgressResult.SUCCESS) {
             handler.sendEmptyMessage(MSG_SUCCESS);
-        } else if (result != UpdateResult.TIME_OUT) {
+        } else if (result != ProgressResult.TIME_OUT) {
 
             Message message = new Message();
             message.what = MSG_FAILURE;

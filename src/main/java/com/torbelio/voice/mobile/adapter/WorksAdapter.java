@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.library.bean.LocalAudioBean;
 import com.torbelio.library.util.TimeUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
@@ -179,9 +179,9 @@ public class WorksAdapter extends BaseListAdapter<LocalAudioBean> {
         File file = new File(bean.getExtension());
         if (file != null && file.exists()) {
             if (bean.isChecked()) {
-                v.z(mContext).i(file).B(180, 320).G(bean.getFilePath()).b(imageView);
+                Picasso.with(mContext).load(file).resize(180, 320).tag(bean.getFilePath()).into(imageView);
             } else {
-                v.z(mContext).i(file).B(360, 200).G(bean.getFilePath()).b(imageView);
+                Picasso.with(mContext).load(file).resize(360, 200).tag(bean.getFilePath()).into(imageView);
             }
         } else {
             // Entries that are not checked and have no thumbnail file show the default icon. Only

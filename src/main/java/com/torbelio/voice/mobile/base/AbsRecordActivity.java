@@ -22,7 +22,7 @@ import com.solvifen.recorder.RecordCallback;
 import com.solvifen.recorder.RecordController;
 import com.solvifen.service.RecordManager;
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.core.command.EffectCommand;
+import com.solvifen.swiss.core.type.EffectCommand;
 import com.solvifen.swiss.util.WeakHandler;
 import com.xiaomi.maiba.R;
 
@@ -245,7 +245,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
     protected synchronized void toggleRecord(boolean stop) {
         this.stopRequested = stop;
         // 避免快速连续录制，间隔不足 800 毫秒时忽略
-        if (recordController != null && !TimeUtils.isTooFrequent(800L)) {
+        if (recordController != null && !TimeUtils.isThrottledA(800L)) {
             if (!isRecording()) {
                 if (CameraRecordGLSurfaceView.countdownActive || AudioWave.drawingWave) {
                     return;
@@ -319,7 +319,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             if (REQUEST_REVERT == requestCode) {
                 if (null != data && data.getBooleanExtra("key_basic", false)) {
 
-                    DeviceProxy.getInstance().sendEffectCommand(EffectCommand.REVERT);
+                    DeviceProxy.getInstance().addStateListener(EffectCommand.REVERT);
                 }
             }
         }

@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.voice.mobile.base.api.ApiApplication;
 import com.torbelio.voice.mobile.support.PrefsUtil;
 import com.torbelio.voice.mobile.ui.ActCommentWeb;
 import com.solvifen.alaya.audio.playback.StoragePaths;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 import java.io.File;
 import java.util.List;
@@ -72,11 +72,11 @@ public class ApiUtil {
         if (null == imagePathFile || !imagePathFile.exists()) {
             return;
         }
-        v.z(getContext())
-                .i(imagePathFile)
-                .B(300, 210)
-                .G(placeholderId)
-                .b(imageView);
+        Picasso.with(getContext())
+                .load(imagePathFile)
+                .resize(300, 210)
+                .tag(placeholderId)
+                .into(imageView);
     }
 
     public static <T extends ImageView> void loadImageFromPath(T imageView, String filePath, int newWidth, int newHeight) {
@@ -93,10 +93,10 @@ public class ApiUtil {
         if (null == imageFile) {
             return;
         }
-        v.z(getContext())
-                .i(imageFile)
-                .B(newWidth, newHeight)
-                .b(imageView);
+        Picasso.with(getContext())
+                .load(imageFile)
+                .resize(newWidth, newHeight)
+                .into(imageView);
     }
 
     public static String getUmicId() {

@@ -13,7 +13,7 @@ import com.torbelio.voice.mobile.ui.RecordActivity;
 import com.torbelio.voice.mobile.widget.TitleBar;
 import com.torbelio.voice.mobile.widget.voicemodify.CommonDialog;
 import com.solvifen.ABSActivity;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.swiss.core.DeviceProxy;
 import com.solvifen.swiss.listener.OnIndexListener;
 import com.solvifen.swiss.listener.OnLevelListener;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends ABSActivity {
 
         // Registered again on every activity creation. The callbacks only write statics and
         // forward, so any instance's registration behaves the same.
-        DeviceProxy.getInstance().setOnRecordingListener(new OnRecordingListener() {
+        DeviceProxy.getInstance().addRecordingListener(new OnRecordingListener() {
             @Override
             public void onRecordingChanged(boolean recording) {
                 isDevocalOpen = recording;

@@ -70,7 +70,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
             DialogHelper.tryShowKsongDialog(mActivity);
             // The preference is stored inverted: true gives type 0, while false or missing gives
             // type 1.
-            boolean isOpen = !SharedPrefUtils.getBoolean(PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()),
+            boolean isOpen = !SharedPrefUtils.getBoolean(PreferenceManager.getDefaultSharedPreferences(ApiUtil.getContext()),
                     "devocalautotype", false);
             RecordParamUtils.setDevocalAutoType(isOpen ? 1 : 0);
         } else {

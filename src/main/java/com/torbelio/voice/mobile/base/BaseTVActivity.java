@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.torbelio.voice.mobile.support.ViewAnimationUtil;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,8 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import com.solvifen.alaya.util.AppContext;
-
 public class AnimatorUtil {
 
     /**
@@ -52,7 +50,7 @@ public class AnimatorUtil {
      */
     public static void playShake(View lytEar, View shark, final AnimatorEndListener listen) {
         float sskSearcTranslateX = shark.getTranslationX();
-        int sWidth = AppContext.getScreenSize().x;
+        int sWidth = DisplayUtil.getScreenSizeFromContext().x;
         // Six keyframes over 1500 ms give 300 ms steps. On a 1080 px screen the view swings to
         // -162 px, back, pauses, then to -129.6 px and back.
         ObjectAnimator earObjA = ObjectAnimator.ofFloat(lytEar, "translationX", 0, -1 * sWidth * 0.15f, 0, 0, -1 * sWidth * 0.12f, 0);
@@ -157,7 +155,7 @@ public class AnimatorUtil {
      */
     public static int slideViews(View rootView, View topChrome, boolean isShow, int duration) {
         // Example: on a 1080 px wide screen the hidden chrome rests at 13.2%, which is 142.56 px.
-        int sWidth = AppContext.getScreenSize().x;
+        int sWidth = DisplayUtil.getScreenSizeFromContext().x;
         // 最大可偏移X值
         float maxTranslateX = sWidth * 13.2f / 100;
         // 当前偏移量

@@ -8,7 +8,7 @@ import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.config.AppConfig;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
 import com.solvifen.alaya.video.media.VideoSettings;
-import com.solvifen.swiss.device.model.LightMode;
+import com.solvifen.swiss.sdk.protocol.Protocol.LedMode;
 import com.solvifen.swiss.core.DeviceProxy;
 
 public class DeviceStateHelper {
@@ -29,18 +29,18 @@ public class DeviceStateHelper {
     }
 
     public static void applyLightEffect(int position) {
-        LightMode lightMode;
+        LedMode lightMode;
         // 1 is breathing and 2 is off. Every other value, including the stored default 0, is
         // twinkle.
         switch (position) {
             case 1:
-                lightMode = LightMode.BREATHING;
+                lightMode = LedMode.BREATHING;
                 break;
             case 2:
-                lightMode = LightMode.CLOSE;
+                lightMode = LedMode.CLOSE;
                 break;
             default:
-                lightMode = LightMode.TWINKLE;
+                lightMode = LedMode.TWINKLE;
                 break;
         }
         DeviceProxy.getInstance().setLightMode(lightMode);

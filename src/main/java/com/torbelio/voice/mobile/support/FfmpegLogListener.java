@@ -1,16 +1,16 @@
 package com.torbelio.voice.mobile.support;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 
 /**
  * Both overrides discard the message they receive.
  */
-public class FfmpegLogListener extends e {
+public class FfmpegLogListener extends ExecuteBinaryResponseHandler {
     @Override
-    public void h(String message) {
+    public void onSuccess(String message) {
     }
 
     @Override
-    public void k(String message) {
+    public void onFailure(String message) {
     }
 }

@@ -3,10 +3,10 @@ package com.torbelio.voice.mobile.support;
 import android.content.SharedPreferences;
 
 import com.torbelio.library.util.SharedPrefUtils;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.device.param.NoiseSuppressUtils;
-import com.solvifen.swiss.device.param.SwitchState;
+import com.solvifen.swiss.core.type.NoiseSuppressUtils;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
 import com.torbelio.voice.mobile.config.AppConfig;
 
 public class MixerSettings {

@@ -94,7 +94,7 @@ public class PlaybackController {
             final byte[] byteArray = player.readFrame();
             if (byteArray != null && byteArray.length > 0) {
                     if(null != waveView) {
-                        waveView.addWaveData(byteArray);
+                        waveView.addAudioData(byteArray);
                     }
             } else {
                 // With no frame ready, a 5 ms pause keeps the loop from spinning.

@@ -8,7 +8,7 @@ import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.config.AppConfig;
 import com.solvifen.alaya.util.DeviceStateChecker;
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.device.param.SwitchState;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
 
 /**
  * Stores the selected scene mode for each device name in "alaya_current_scene_select". Each device

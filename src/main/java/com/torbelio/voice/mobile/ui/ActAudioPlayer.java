@@ -21,7 +21,7 @@ import com.solvifen.alaya.audio.playback.FileUtils;
 import com.solvifen.alaya.audio.playback.PlayCallback;
 import com.solvifen.alaya.views.AudioWave;
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.device.command.EffectCommand;
+import com.solvifen.swiss.core.type.EffectCommand;
 import com.solvifen.swiss.util.WeakHandler;
 import com.xiaomi.maiba.R;
 
@@ -193,7 +193,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private void updateDevocal(boolean playing) {
 
         if(!devocalOpened && ! playing) {
-            DeviceProxy.getInstance().sendCommand(EffectCommand.DEVOCAL_OPEN);
+            DeviceProxy.getInstance().addStateListener(EffectCommand.DEVOCAL_OPEN);
             devocalOpened = true;
         }
         if(devocalOpened && playing) {
@@ -284,7 +284,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
         MessageDialog.InputListener inputListener = new MessageDialog.InputListener() {
             @Override
-            public void onInput(String name) {
+            public void onConfirm(String name) {
                 fileNameView.setText(name);
                 // filePath takes the path returned by renameRecord, and the player is rebuilt on
                 // it after a 1 s delay.

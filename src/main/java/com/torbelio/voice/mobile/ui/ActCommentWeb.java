@@ -15,7 +15,7 @@ import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.support.WebViewHelper;
 import com.torbelio.voice.mobile.widget.SabineWebView;
 import com.torbelio.voice.mobile.widget.TitleBar;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.xiaomi.maiba.R;
 
 public class ActCommentWeb extends BaseActivity {

@@ -22,8 +22,9 @@ import com.torbelio.voice.mobile.support.ResourceUtil;
 import com.torbelio.voice.mobile.widget.voicemodify.CommonDialog;
 import com.torbelio.voice.mobile.widget.voicemodify.MessageDialog;
 import com.solvifen.alaya.util.DeviceStateChecker;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.util.ToastUtils;
+import com.solvifen.swiss.util.Utils;
 import com.xiaomi.maiba.R;
 
 import java.util.HashMap;
@@ -146,9 +147,7 @@ public class ActStartPage extends BaseActivity {
                 String newVersion = downloadInfo.getAndroidVersion() == null ? "" : downloadInfo.getAndroidVersion();
                 String oldVersion = DeviceStateChecker.getVersion(mActivity);
                 if (!newVersion.equals("") && !oldVersion.equals("")) {
-                    int newVersionInt = Integer.parseInt(newVersion.replace(".", ""));
-                    int oldVersionInt = Integer.parseInt(oldVersion.replace(".", ""));
-                    if (oldVersionInt < newVersionInt) {
+                    if (Utils.compareVersions(newVersion, oldVersion) > 0) {
                         KsongApplication.setAppState(downloadInfo);
                         showUpdateDialog(downloadInfo);
                     }

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 import com.torbelio.library.bean.LocalAudioBean;
 import com.torbelio.library.util.RecordParamUtils;
 import com.torbelio.library.util.TimeUtils;
@@ -23,7 +23,7 @@ import com.torbelio.voice.mobile.widget.voicemodify.SelectDialog;
 import com.solvifen.alaya.audio.playback.FileUtils;
 import com.solvifen.alaya.util.ToastUtils;
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.device.effect.EffectCommand;
+import com.solvifen.swiss.core.type.EffectCommand;
 import com.solvifen.swiss.util.WeakHandler;
 import com.xiaomi.maiba.R;
 
@@ -52,7 +52,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 
     private void setDevocalMode(boolean isrestore) {
         if (!devocalOn && !isrestore) {
-            DeviceProxy.getInstance().sendCommand(EffectCommand.DEVOCAL_OPEN);
+            DeviceProxy.getInstance().addStateListener(EffectCommand.DEVOCAL_OPEN);
             devocalOn = true;
         }
 
@@ -118,7 +118,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
             createTimeView.setText(videoInfo.getDisplayName());
             File file = new File(videoInfo.getExtension());
             if (file.exists()) {
-                v.z(mActivity).i(file).B(270, 480).G(file.getPath()).b(coverView);
+                Picasso.with(mActivity).load(file).resize(270, 480).tag(file.getPath()).into(coverView);
                 progressHandler.postDelayed(() -> AnimatorUtil.fadeView(coverView, false), 200);
             }
             durationView.setText(videoInfo.getDurationText());

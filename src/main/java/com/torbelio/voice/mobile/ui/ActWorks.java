@@ -25,8 +25,8 @@ import com.torbelio.voice.mobile.support.ResourceUtil;
 import com.torbelio.voice.mobile.widget.voicemodify.MessageDialog;
 import com.solvifen.alaya.audio.playback.FileUtils;
 import com.solvifen.alaya.audio.playback.StoragePaths;
-import com.solvifen.alaya.util.DensityUtil;
-import com.solvifen.alaya.util.Logger;
+import com.torbelio.voice.mobile.support.DensityUtil;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.util.ToastUtils;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.util.WeakHandler;
@@ -133,8 +133,8 @@ public class ActWorks extends BaseActivity implements
                 SwipeMenuItem sendItem = new SwipeMenuItem(mActivity);
                 sendItem.setIcon(R.mipmap.icon_work_send);
                 sendItem.setBackground(ResourceUtil.getDrawable(R.drawable.selector_swip_item));
-                sendItem.setWidth(DensityUtil.dp2px(75));
-                deleteItem.setWidth(DensityUtil.dp2px(75));
+                sendItem.setWidth(DensityUtil.dpToPxInt(75));
+                deleteItem.setWidth(DensityUtil.dpToPxInt(75));
                 // only the delete item is added to the menu
                 menu.addMenuItem(deleteItem);
             }

@@ -24,7 +24,7 @@ import com.torbelio.voice.mobile.support.PrefsUtil;
 import com.torbelio.voice.mobile.support.RecordFiles;
 import com.torbelio.voice.mobile.widget.voicemodify.DialogHelper;
 import com.torbelio.voice.mobile.widget.voicemodify.DismissListener;
-import com.solvifen.alaya.util.AppContext;
+import com.torbelio.voice.mobile.support.DisplayUtil;
 import com.solvifen.alaya.video.lib.camera.CameraController;
 import com.solvifen.alaya.video.media.VideoSettings;
 import com.solvifen.alaya.video.lib.view.CameraGLSurfaceView;
@@ -101,13 +101,15 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     //滤镜动画
     private AnimatorSet pulseAnimator;
     //屏幕宽度
-    private int screenWidth = AppContext.getScreenSize().x;
+    private int screenWidth = DisplayUtil.getScreenSizeFromContext().x;
     //touch时初始化的X坐标，用于计算滑动距离
     private int touchStartX = -1;
     //滑动的距离
     private int offset;
     //当前页面
     private int page = 0;
+    //当前是否为视频录制
+    private boolean isVideoMode;
     //总页面数
     private int pageCount = 7;
     /**
@@ -166,10 +168,10 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     }
 
     @Override
-    public void saveWaveThumbnail() {
+    public void onRecordThresholdReached() {
         /*捕获声波*/
         if (!isVideoMode && awAudioWave != null) {
-            String path = RecordFiles.getThumbPath(recordPath);
+            String path = RecordFiles.getThumbPath(filePath);
             BitmapUtils.captureViewToFile(awAudioWave, path, SLIDE_DELAY);
         }
     }
@@ -231,7 +233,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         viewPoint = ApiUtil.findActivityView(mActivity, R.id.view_point);
         viewPoint.setAlpha(0);
         llRecordTime = (LinearLayout) ApiUtil.findActivityView(mActivity, R.id.ll_record_time);
-        tvRecordTime = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_record_titme);
+        timeView = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_record_titme);
         llMusicInfo = (LinearLayout) ApiUtil.findActivityView(mActivity, R.id.ll_music_info);
         tvMusicInfo = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_music_info);
         ivDeleteMusic = (ImageView) ApiUtil.findActivityView(mActivity, R.id.iv_delete_music);
@@ -342,7 +344,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     }
 
     @Override
-    protected RecordController createRecorder() {
+    protected RecordController createRecordController() {
         RecordController recordManager;
         if (isVideoMode) {
             recordManager = createVideoRecorder();
@@ -351,8 +353,8 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         }
         // A chosen music path is handed to the new recorder as its output dir. An empty path
         // leaves it unset.
-        if (recordManager != null && !TextUtils.isEmpty(musicPath)) {
-            recordManager.setOutputDir(musicPath);
+        if (recordManager != null && !TextUtils.isEmpty(outputDir)) {
+            recordManager.setOutputDir(outputDir);
         }
         return recordManager;
     }
@@ -393,9 +395,9 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
             case R.id.iv_delete_music:
                 ApiUtil.setVisible(llMusicInfo, false);
                 // Clearing the music also resets the output dir of the recorder already built.
-                musicPath = "";
-                if (recorder != null) {
-                    recorder.setOutputDir(musicPath);
+                outputDir = "";
+                if (recordController != null) {
+                    recordController.setOutputDir(outputDir);
                 }
                 break;
             case R.id.fl_record:
@@ -433,7 +435,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onRecordStarted() {
+    protected void onRecordingStarted() {
         // Audio takes pause and hide the camera preview. onRecordStopped brings it back after 500
         // ms.
         if (!isVideoMode) {//音频录制时暂停摄像头预览
@@ -450,11 +452,11 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         ApiUtil.setVisible(llRecordTime, true);
         ApiUtil.setVisible(llMusicInfo, false);
         viewPoint.setAlpha(1);
-        viewPoint.setAnimation(pointAnimation);
-        pointAnimation.start();
-        if (pointAnimation != null) {
-            viewPoint.setAnimation(pointAnimation);
-            pointAnimation.start();
+        viewPoint.setAnimation(alphaAnimation);
+        alphaAnimation.start();
+        if (alphaAnimation != null) {
+            viewPoint.setAnimation(alphaAnimation);
+            alphaAnimation.start();
         }
         ApiUtil.setVisible(ivRecordAnimal, false);
         AnimatorUtil.playShrinkFade(ivRecordAnimalBg, flRecord, new AnimatorUtil.AnimatorEndListener() {
@@ -475,7 +477,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onRecordStopped() {
+    protected void onRecordingStopped() {
         if (!isVideoMode) {//录制完毕，开启摄像
             handler.postDelayed(() -> {
                 glView.onResume();
@@ -488,7 +490,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         flRecordTopMusic.setClickable(true);
 
         ApiUtil.setVisible(llRecordTime, false);
-        ApiUtil.setVisible(llMusicInfo, !TextUtils.isEmpty(musicPath));
+        ApiUtil.setVisible(llMusicInfo, !TextUtils.isEmpty(outputDir));
         flRecord.setSelected(false);
         flRecord.setAlpha(1);
         ivRecordAnimalBg.setScaleX(1f);
@@ -496,22 +498,22 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         ApiUtil.setVisible(ivRecordAnimal, true);
         ApiUtil.setVisible(tvRecordTopMiddle, false);
         ApiUtil.setVisible(tvRecordTopLeft, true);
-        if (pointAnimation != null) {
-            pointAnimation.cancel();
+        if (alphaAnimation != null) {
+            alphaAnimation.cancel();
         }
         viewPoint.setAlpha(0);
         flRecord.setClickable(true);
     }
 
     @Override
-    protected void showWorkTip() {
+    protected void onFirstWorkRecorded() {
         // The work tip fades in at 500 ms and is hidden at 3000 ms.
         handler.postDelayed(() -> AnimatorUtil.fadeView(tvTipWork, true), 500);
         handler.sendMessageDelayed(createMessage(tvTipWork, false), 3000);
     }
 
     @Override
-    protected void updateDeviceName(String deviceName) {
+    protected void onDeviceChanged(String deviceName) {
         //更新设备名称和显示
         if (TextUtils.isEmpty(deviceName)) {
             tvRecordTopLeft.setText(R.string.str_record_no_connect);
@@ -535,7 +537,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
             }
             isVideoMode = false;
             updateControls(!forward ? AnimatorUtil.slideViews(flAudio, ivRecordAnimal, isVideoMode, SLIDE_DELAY) : 0);
-            recorder = createRecorder();
+            recordController = createRecordController();
         } else if (position > 0) {
             // Video mode is entered only when moving forward onto page 1. Coming back to page 1
             // from a filter page only changes the filter.
@@ -545,7 +547,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 }
                 isVideoMode = true;
                 updateControls(AnimatorUtil.slideViews(flAudio, ivRecordAnimal, isVideoMode, SLIDE_DELAY));
-                recorder = createRecorder();
+                recordController = createRecordController();
             }
             updateFilter(position);
         }
@@ -628,7 +630,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                     if (1 != page || moveX <= 0) return true;
                     // The video page sits one screen width to the left, so the drag is added to
                     // -width.
-                    flAudio.setTranslationX(-1 * AppContext.getScreenSize().x + moveX);
+                    flAudio.setTranslationX(-1 * DisplayUtil.getScreenSizeFromContext().x + moveX);
                     moveIndicator(moveX);
                 }
                 break;
@@ -657,11 +659,11 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
 
     /*选择音乐文件后的页面变化*/
     @Override
-    protected void onMusicChanged(boolean hasMusic) {
+    protected void onBasicSelected(boolean hasMusic) {
         ApiUtil.setVisible(llRecordTime, !hasMusic);
         ApiUtil.setVisible(llMusicInfo, hasMusic);
         // Only the file name with its suffix is shown, not the full path.
-        tvMusicInfo.setText(RecordFiles.getFileNameWithSuffix(musicPath));
+        tvMusicInfo.setText(RecordFiles.getFileNameWithSuffix(outputDir));
     }
 
 }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.solvifen.alaya.audio.playback.AacPlayHelper;
 import com.solvifen.alaya.audio.playback.PlayCallback;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.device.command.EffectCommand;
+import com.solvifen.swiss.core.type.EffectCommand;
 import com.xiaomi.maiba.R;
 
 import java.util.Formatter;
@@ -140,7 +140,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     private boolean devocalOpened = false;
     private void reportDevocalOpen() {
         if (!devocalOpened) {
-            DeviceProxy.getInstance().addHandler(EffectCommand.DEVOCAL_OPEN);
+            DeviceProxy.getInstance().addStateListener(EffectCommand.DEVOCAL_OPEN);
             devocalOpened = true;
         }
     }

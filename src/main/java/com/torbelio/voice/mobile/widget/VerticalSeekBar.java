@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.ViewParent;
 import android.widget.SeekBar;
 
-import com.solvifen.alaya.util.DensityUtil;
+import com.torbelio.voice.mobile.support.DensityUtil;
 
 /**
  * SeekBar drawn rotated -90 degrees so it runs bottom to top. Width and height are swapped when
@@ -68,7 +68,7 @@ public class VerticalSeekBar extends SeekBar {
 
     private int count = 4;
 
-    private int round = DensityUtil.dpToPx(5);
+    private int round = DensityUtil.dpToPxInt(5);
     private Paint prePaint, preProgressPaint;
 
     private void drawTicks(Canvas c) {

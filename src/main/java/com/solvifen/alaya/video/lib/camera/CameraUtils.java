@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.view.Surface;
 
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

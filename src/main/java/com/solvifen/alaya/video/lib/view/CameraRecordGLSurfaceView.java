@@ -12,9 +12,9 @@ import android.os.Looper;
 import android.util.AttributeSet;
 
 import com.torbelio.record.R;
+import com.torbelio.voice.mobile.support.BitmapUtils;
 import com.solvifen.alaya.audio.util.AudioUtils;
-import com.solvifen.alaya.util.BitmapUtils;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.views.VideoWaveForm;
 import com.solvifen.audio.source.AudioSourceManager;
 import com.solvifen.audio.source.MicAudioSource;
@@ -22,6 +22,7 @@ import com.solvifen.service.SWRecordService;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
 /**
@@ -176,8 +177,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             }
         }
 
-        // This view shares outputBuffer's content. Its position is reset to 0 before each
-        // recordAudio call.
+        // This view shares outputBuffer's content; stopAndClear clears it.
         shortAudioBuffer = outputBuffer.asShortBuffer();
         // Only one pump thread runs at a time, because cleanUpRecordThread nulls the field. The
         // listener is told true, and then dropped, only when a new thread starts.
@@ -217,9 +217,9 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                     //正在录制，且(录制时间 大于 已捕获的帧时间)
                     if (hasChunk && recording && frameRecorder != null && frameRecorder.getTimestamp() > frameRecorder.getVideoTimestamp()) {
                         hasChunk = false;
-                        ((Buffer) shortAudioBuffer).position(0);
-                        // Data is read from the start of outputBuffer, with a length of 4096.
-                        frameRecorder.recordAudio(shortAudioBuffer, audioChunk.length);
+                        // The chunk taken above, as little-endian 16-bit samples; the count is in
+                        // samples.
+                        frameRecorder.recordAudio(ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer(), chunk.length / 2);
                         setTimestamp(frameRecorder.getTimestamp());
                     } else {
                         try {
@@ -244,7 +244,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
              * Swap left/right channels.
              */
             if (swapChannels) {
-                buffer = AudioUtils.swapStereoChannels(buffer);
+                buffer = AudioUtils.swapChannelBytes(buffer);
             }
             //把buffer中的数据放入inputBuffer中
             inputBuffer.put(buffer, 0, buffer.length);
@@ -316,7 +316,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
      */
     public synchronized void startRecordingAsync(final String filePath, final RecordStartListener listener) {
         if (waveForm != null) {
-            waveForm.setAudioFormat(channelCount, sampleRate);
+            waveForm.onSizeChanged(channelCount, sampleRate);
         }
         startListener = listener;
         //在GL线程中启动录制

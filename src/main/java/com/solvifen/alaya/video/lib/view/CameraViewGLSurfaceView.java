@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.torbelio.record.R;
-import com.solvifen.alaya.util.DensityUtil;
+import com.torbelio.voice.mobile.support.DensityUtil;
 import com.solvifen.alaya.video.lib.camera.CameraUtils;
 import com.solvifen.alaya.video.lib.util.CommonUtils;
 import com.solvifen.alaya.video.lib.util.UiColors;
@@ -205,11 +205,11 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         tipsBackgroundPaint.setColor(UiColors.translucentBlack);
         tipsTextPaint = new Paint();
         initPaint(tipsTextPaint);
-        tipsTextPaint.setTextSize(DensityUtil.sp(12));
+        tipsTextPaint.setTextSize(DensityUtil.spToPx(12));
         labelPaint = new Paint();
         initPaint(labelPaint);
         labelPaint.setColor(this.getResources().getColor(R.color.record_video_tips_bg));
-        labelPaint.setTextSize(DensityUtil.sp(12));
+        labelPaint.setTextSize(DensityUtil.spToPx(12));
     }
 
     /**
@@ -230,7 +230,7 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
      */
     @Override
     public void initZoomAndExposure() {
-        iconGap = DensityUtil.dp(3);
+        iconGap = DensityUtil.dpToPxInt(3);
         //放大缩小
         minZoom = 0;
         maxZoom = CameraUtils.getMaxZoom();
@@ -241,19 +241,19 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         // inset and a higher slider. Any other displayMode keeps the previous zoomMinX, zoomMaxX
         // and sliderBottomMargin.
         if (displayMode == 0 || displayMode == 2) {
-            zoomMinX = DensityUtil.dp(28);
+            zoomMinX = DensityUtil.dpToPxInt(28);
             zoomMaxX = this.getWidth() - zoomMinX;
-            sliderBottomMargin = DensityUtil.dp(15);
+            sliderBottomMargin = DensityUtil.dpToPxInt(15);
         } else if (displayMode == 1 || displayMode == 3) {
-            zoomMinX = DensityUtil.dp(162);
+            zoomMinX = DensityUtil.dpToPxInt(162);
             zoomMaxX = this.getWidth() - zoomMinX;
-            sliderBottomMargin = DensityUtil.dp(80);
+            sliderBottomMargin = DensityUtil.dpToPxInt(80);
         }
 
         //曝光
-        this.exposureRadius = DensityUtil.dp(48);
+        this.exposureRadius = DensityUtil.dpToPxInt(48);
         //防止超出view边距
-        edgeMargin = DensityUtil.dp(3);
+        edgeMargin = DensityUtil.dpToPxInt(3);
         // Exposure is tracked as an index into this list, running from 0 to size - 1, not as a
         // compensation value. A null or empty list leaves all exposure fields unchanged. If the
         // current compensation is missing, exposureIndex and its default keep their old values.
@@ -315,19 +315,19 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         float endX = 0;
         // A displayMode outside 0..3 leaves startX and endX at 0, giving a zero-width box.
         if (displayMode == 0 || displayMode == 2) {
-            startX = DensityUtil.dp(20);
+            startX = DensityUtil.dpToPxInt(20);
             endX = getWidth() - startX;
         } else if (displayMode == 1 || displayMode == 3) {
-            startX = DensityUtil.dp(68);
+            startX = DensityUtil.dpToPxInt(68);
             endX = getWidth() - startX;
         }
-        float marginBottom = DensityUtil.dp(16);
-        float boxHeight = DensityUtil.dp(52);
+        float marginBottom = DensityUtil.dpToPxInt(16);
+        float boxHeight = DensityUtil.dpToPxInt(52);
         int top = (int) (getHeight() - marginBottom - boxHeight);
         int bottom = (int) (getHeight() - marginBottom);
         RectF rect = new RectF(startX, top, endX, bottom);
         canvas.drawRoundRect(rect, 20, 15, tipsBackgroundPaint);
-        float textX = startX + DensityUtil.dp(15);
+        float textX = startX + DensityUtil.dpToPxInt(15);
         String spliteText = getResources().getString(R.string.record_video_mode_current);
         String modeStr = "";
         String modeTips = "";
@@ -356,7 +356,7 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         // Modes 1 and 3 centre the first baseline vertically. Example: top 100, bottom 256, font
         // top -40 and bottom 10 give textY = (356 + 30) / 2 = 193.
         if (displayMode == 0 || displayMode == 2) {
-            textY = top + DensityUtil.dp(22);
+            textY = top + DensityUtil.dpToPxInt(22);
         } else if (displayMode == 1 || displayMode == 3) {
             Paint.FontMetricsInt fontMetricsInt = labelPaint.getFontMetricsInt();
             textY = (top + bottom - fontMetricsInt.bottom - fontMetricsInt.top) / 2f;
@@ -366,7 +366,7 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         Rect rect1 = new Rect();
         labelPaint.getTextBounds(spliteText, 0, spliteText.length(), rect1);
         textX += rect1.width();
-        textX += DensityUtil.dp(2);
+        textX += DensityUtil.dpToPxInt(2);
         canvas.drawText(modeStr, textX, textY, tipsTextPaint);
         Rect rect3 = new Rect();
         tipsTextPaint.getTextBounds(modeStr, 0, modeStr.length(), rect3);
@@ -375,11 +375,11 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         float fontHeight = fm.descent - fm.ascent;
         Locale locale = getResources().getConfiguration().locale;
         // Language codes ending in "en" get a 4 dp gap before the hint; others get 2 dp.
-        textX = textX + (locale.getLanguage().endsWith("en") ? DensityUtil.dp(4) : DensityUtil.dp(2));
+        textX = textX + (locale.getLanguage().endsWith("en") ? DensityUtil.dpToPxInt(4) : DensityUtil.dpToPxInt(2));
         // The wrap width is measured from where the first hint line starts. Later lines start
         // further left, at startX + 15 dp, but are split to the same width.
-        float width = rect.right - textX - DensityUtil.dp(18);
-        int linSpliteWidth = DensityUtil.dp(15);
+        float width = rect.right - textX - DensityUtil.dpToPxInt(18);
+        int linSpliteWidth = DensityUtil.dpToPxInt(15);
         String[] lineStr = CommonUtils.splitTextByWidth(modeTips, labelPaint, width);
         for (int i = 0; i < lineStr.length; i++) {
             if (0 != i) {
@@ -387,13 +387,13 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
             }
             canvas.drawText(lineStr[i], textX, textY, labelPaint);
             textY += fm.leading + fontHeight;
-            textY += DensityUtil.dp(5);
+            textY += DensityUtil.dpToPxInt(5);
         }
     }
 
     //曝光绘制
     private void drawExposureControl(Canvas canvas) {
-        float ringRadius = DensityUtil.dp(32);
+        float ringRadius = DensityUtil.dpToPxInt(32);
         if (!exposureDragging) {
             exposureCenterX = touchDownX;
             exposureCenterY = touchDownY;
@@ -430,11 +430,11 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         ringRect.bottom = bottom;
         canvas.drawArc(ringRect, 0, 360, false, ringPaint);
         exposureTrackLength = exposureRadius * 2;
-        exposureIconX = right + DensityUtil.dp(5);
+        exposureIconX = right + DensityUtil.dpToPxInt(5);
         // The handle sits to the right of the ring, or to the left when it would pass the view's
         // right edge.
         if (exposureIconX + exposureIcon.getWidth() > getWidth()) {
-            exposureIconX = left - DensityUtil.dp(5) - exposureIcon.getWidth();
+            exposureIconX = left - DensityUtil.dpToPxInt(5) - exposureIcon.getWidth();
         }
         // Maps the index onto a track 2 * exposureRadius long, centred on the ring. With indices
         // 0..12, index 6 gives 6 / 12 * 2R + (centerY - R) = centerY.
@@ -443,16 +443,16 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         float iconX = exposureIconX;
         float iconY = exposureIconY - exposureIcon.getHeight() / 2;
 
-        exposureBoxLeft = iconX - DensityUtil.dp(6);
-        exposureBoxTop = iconY - DensityUtil.dp(6);
-        exposureBoxRight = iconX + exposureIcon.getWidth() + DensityUtil.dp(6);
-        exposureBoxBottom = iconY + exposureIcon.getHeight() + DensityUtil.dp(6);
-        float lineTopX = exposureIconX + exposureIcon.getWidth() / 2f - DensityUtil.dp(1);
+        exposureBoxLeft = iconX - DensityUtil.dpToPxInt(6);
+        exposureBoxTop = iconY - DensityUtil.dpToPxInt(6);
+        exposureBoxRight = iconX + exposureIcon.getWidth() + DensityUtil.dpToPxInt(6);
+        exposureBoxBottom = iconY + exposureIcon.getHeight() + DensityUtil.dpToPxInt(6);
+        float lineTopX = exposureIconX + exposureIcon.getWidth() / 2f - DensityUtil.dpToPxInt(1);
         float lineBottomX = lineTopX;
         float lineTopStartY = iconY - edgeMargin;
         float lineTopStopY = exposureCenterY - exposureRadius;
         exposureTrackTop = lineTopStopY;
-        float lineBottomStartY = iconY + exposureIcon.getHeight() + DensityUtil.dp(2);
+        float lineBottomStartY = iconY + exposureIcon.getHeight() + DensityUtil.dpToPxInt(2);
         float lineBottomStopY = exposureCenterY + exposureRadius;
         exposureTrackBottom = lineBottomStopY;
         // When the handle reaches a track end, that segment collapses to zero length instead of
@@ -485,11 +485,11 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         float iconY = leftStartY - (zoomIcon.getHeight() / 2f);
 
         // The hit box is the icon plus 6 dp on each side; onZoomTouchDown tests against it.
-        zoomHitLeft = line - DensityUtil.dp(6);
-        zoomHitTop = iconY - DensityUtil.dp(6);
-        zoomHitRight = line + zoomIcon.getWidth() + DensityUtil.dp(6);
-        zoomHitBottom = iconY + zoomIcon.getHeight() + DensityUtil.dp(6);
-        float rightStartX = zoomIconX + (zoomIcon.getWidth() / 2f) + DensityUtil.dp(2);
+        zoomHitLeft = line - DensityUtil.dpToPxInt(6);
+        zoomHitTop = iconY - DensityUtil.dpToPxInt(6);
+        zoomHitRight = line + zoomIcon.getWidth() + DensityUtil.dpToPxInt(6);
+        zoomHitBottom = iconY + zoomIcon.getHeight() + DensityUtil.dpToPxInt(6);
+        float rightStartX = zoomIconX + (zoomIcon.getWidth() / 2f) + DensityUtil.dpToPxInt(2);
         float rightStartY = getHeight() - sliderBottomMargin;
         float rightStopX = getWidth() - zoomMinX;
         float rightStopY = getHeight() - sliderBottomMargin;

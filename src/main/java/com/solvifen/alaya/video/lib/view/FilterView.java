@@ -14,8 +14,8 @@ import android.widget.Scroller;
 
 import com.torbelio.record.R;
 import com.torbelio.record.RecordManager;
-import com.solvifen.alaya.util.AppContext;
-import com.solvifen.alaya.util.Logger;
+import com.torbelio.voice.mobile.support.DisplayUtil;
+import com.solvifen.swiss.util.Logger;
 
 /**
  * Colour overlay that follows a horizontal swipe. When released past a third of the screen width,
@@ -81,7 +81,7 @@ public class FilterView extends View {
      * Thresholds and scroll distances use the screen width; drawing uses the view's width and
      * height.
      */
-    private int screenWidth = AppContext.getScreenSize().x;
+    private int screenWidth = DisplayUtil.getScreenSizeFromContext().x;
     /**
      * 动画滑动
      */

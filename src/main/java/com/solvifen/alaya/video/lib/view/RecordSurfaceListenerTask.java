@@ -1,8 +1,7 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Passes the listener and text captured at creation to view.addRecordStartListener() when run, in
- * listener-then-text order.
+ * Passes the text and listener captured at creation to view.startRecordingAsync() when run.
  */
 final class RecordSurfaceListenerTask implements Runnable{
 
@@ -22,6 +21,6 @@ final class RecordSurfaceListenerTask implements Runnable{
 
     @Override
     public void run() {
-        view.addRecordStartListener(listener, text);
+        view.startRecordingAsync(text, listener);
     }
 }

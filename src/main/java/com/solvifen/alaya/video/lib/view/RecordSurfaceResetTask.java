@@ -1,7 +1,7 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Calls view.resetRecordSurface() when run; each create() returns a new task.
+ * Calls view.cleanUpRecordThread() when run; each create() returns a new task.
  */
 final class RecordSurfaceResetTask implements Runnable{
 
@@ -17,6 +17,6 @@ final class RecordSurfaceResetTask implements Runnable{
 
     @Override
     public void run() {
-        view.resetRecordSurface();
+        view.cleanUpRecordThread();
     }
 }

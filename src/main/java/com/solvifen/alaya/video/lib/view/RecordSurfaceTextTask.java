@@ -1,7 +1,7 @@
 package com.solvifen.alaya.video.lib.view;
 
 /**
- * Defers view.startRecording(text, listener) until run; arguments are stored text first, the
+ * Defers view.startRecordingAsync(text, listener) until run; arguments are stored text first, the
  * reverse of RecordSurfaceListenerTask.
  */
 final class RecordSurfaceTextTask implements Runnable{
@@ -23,6 +23,6 @@ final class RecordSurfaceTextTask implements Runnable{
 
     @Override
     public void run() {
-        view.startRecording(text, listener);
+        view.startRecordingAsync(text, listener);
     }
 }

@@ -25,7 +25,8 @@ public class SbcDecoder implements AudioDecoder {
 
     @Override
     public int getSampleRate() {
-        return -1;
+        // The 0x9C 0xBD frames the device sends are 44100 Hz.
+        return 44100;
     }
 
     @Override

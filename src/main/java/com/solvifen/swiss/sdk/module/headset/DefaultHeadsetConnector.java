@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk.module.headset;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 
-import com.solvifen.swiss.sdk.http.HttpClient;
+import com.solvifen.swiss.sdk.core.net.HttpClient;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.util.SwissIntents;
 

@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.module.packet;
 
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;
 import com.solvifen.swiss.sdk.protocol2.PacketHandlerFactory;

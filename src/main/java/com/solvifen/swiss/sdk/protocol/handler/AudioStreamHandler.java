@@ -2,11 +2,11 @@ package com.solvifen.swiss.sdk.protocol.handler;
 
 import android.os.SystemClock;
 
-import com.solvifen.swiss.base.info.DeviceInfo;
+import com.solvifen.swiss.core.model.DeviceInfo;
 import com.solvifen.swiss.util.Utils;
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.session.NativeHandle;
-import com.solvifen.swiss.sdk.data.DataManager;
+import com.solvifen.swiss.sdk.protocol3.PacketFactory;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;
 
@@ -52,7 +52,7 @@ public class AudioStreamHandler implements PacketHandler {
                     snBytes[1] = (byte) ((0x00FF0000 & millisecond_32) >> 16);
                     snBytes[2] = (byte) ((0x0000FF00 & millisecond_32) >> 8);
                     snBytes[3] = (byte) (0x000000FF & millisecond_32);
-                    int time = (int) ((SystemClock.elapsedRealtime() - DataManager.NTP_DELAY_OFFSET) / wrapPeriod);
+                    int time = (int) ((SystemClock.elapsedRealtime() - PacketFactory.ntpOffset) / wrapPeriod);
                     switch (time) {
                         case 1:
                         case 2:
@@ -103,7 +103,7 @@ public class AudioStreamHandler implements PacketHandler {
 
             audioLength = context.payloadLength - 6;
             if (timeSink != null) {
-                timeSink.setHandle(millisecond_32 + DataManager.NTP_DELAY_OFFSET);
+                timeSink.setHandle(millisecond_32 + PacketFactory.ntpOffset);
             }
         } else if (MessageType.AUDIO_STREAM == context.commandType) {
             audioLength = context.payloadLength - 6;

@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk.protocol.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solvifen.swiss.sdk.protocol.ButtonEvent;
+import com.solvifen.swiss.sdk.protocol.Protocol.ButtonEvent;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;
 

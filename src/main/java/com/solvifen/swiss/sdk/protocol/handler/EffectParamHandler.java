@@ -3,8 +3,8 @@ package com.solvifen.swiss.sdk.protocol.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solvifen.swiss.base.type.SwitchState;
-import com.solvifen.swiss.sdk.protocol.DspParam;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
+import com.solvifen.swiss.sdk.protocol.Protocol.DspParam;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;

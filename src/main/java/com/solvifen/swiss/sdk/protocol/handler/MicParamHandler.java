@@ -3,8 +3,8 @@ package com.solvifen.swiss.sdk.protocol.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solvifen.swiss.base.type.EqPreset;
-import com.solvifen.swiss.sdk.protocol.MicParam;
+import com.solvifen.swiss.core.type.EqPreset;
+import com.solvifen.swiss.sdk.protocol.Protocol.MicParam;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;

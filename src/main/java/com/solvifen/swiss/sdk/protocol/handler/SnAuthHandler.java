@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solvifen.swiss.util.Utils;
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;

@@ -3,8 +3,8 @@ package com.solvifen.swiss.sdk.protocol.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solvifen.swiss.base.type.SpeakerEqPreset;
-import com.solvifen.swiss.sdk.protocol.SpeakerParam;
+import com.solvifen.swiss.core.type.SpeakerEqPreset;
+import com.solvifen.swiss.sdk.protocol.Protocol.SpeakerParam;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;

@@ -3,8 +3,8 @@ package com.solvifen.swiss.sdk.protocol.handler;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solvifen.swiss.sdk.protocol.ReportType;
-import com.solvifen.swiss.sdk.protocol.StreamState;
+import com.solvifen.swiss.sdk.protocol.Protocol.ReportType;
+import com.solvifen.swiss.sdk.protocol.Protocol.StreamState;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;
 import com.solvifen.swiss.sdk.protocol2.PacketHandler;
@@ -62,6 +62,7 @@ public class StatusInfoHandler implements PacketHandler {
                 }
                 //防止电量重复上报
                 if (batLevel > 0 && PacketHandlerFactory.lastBatteryLevel != batLevel) {
+                    PacketHandlerFactory.lastBatteryLevel = batLevel;
                     Message message = Message.obtain();
                     message.arg1 = batLevel;
                     message.what = 30001;

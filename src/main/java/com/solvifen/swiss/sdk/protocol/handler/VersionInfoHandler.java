@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.protocol.handler;
 
 import android.os.Handler;
 
-import com.solvifen.swiss.base.info.DeviceInfo;
+import com.solvifen.swiss.core.model.DeviceInfo;
 import com.solvifen.swiss.sdk.device.DeviceNames;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.protocol2.PacketContext;

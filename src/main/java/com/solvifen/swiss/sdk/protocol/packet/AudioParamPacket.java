@@ -12,9 +12,9 @@ public class AudioParamPacket extends CommandPacket {
 
         // Bytes 0 and 1 keep their template values. The param goes in bytes 2 and 3 and the value
         // in bytes 4 and 5.
-        pkt[2] = (byte) (message.getParam() / 0xff & 0xff);
+        pkt[2] = (byte) (message.getParam() >> 8 & 0xff);
         pkt[3] = (byte) (message.getParam() & 0xff);
-        pkt[4] = (byte) (message.getValue() / 0xff & 0xff);
+        pkt[4] = (byte) (message.getValue() >> 8 & 0xff);
         pkt[5] = (byte) (message.getValue() & 0xff);
         return pkt;
     }

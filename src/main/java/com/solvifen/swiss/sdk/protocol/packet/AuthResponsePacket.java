@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.protocol.packet;
 
 import com.solvifen.swiss.sdk.module.request.Request;
 import com.solvifen.swiss.sdk.protocol3.CommandPacket;
-import com.solvifen.swiss.sdk.protocol.MessageType;
+import com.solvifen.swiss.sdk.protocol.Protocol.MessageType;
 
 public class AuthResponsePacket extends CommandPacket {
 

@@ -3,7 +3,7 @@ package com.solvifen.swiss.sdk.protocol.packet;
 import com.solvifen.swiss.sdk.device2.FileTransfer;
 import com.solvifen.swiss.sdk.module.request.Request;
 import com.solvifen.swiss.sdk.protocol3.CommandPacket;
-import com.solvifen.swiss.sdk.protocol.OtaType;
+import com.solvifen.swiss.sdk.protocol.Protocol.OtaType;
 
 public class DfuPacket extends CommandPacket {
 

@@ -1,6 +1,6 @@
 package com.torbelio.voice.mobile.base.task;
 
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 public class BaseCallback implements ResultCallback {
 

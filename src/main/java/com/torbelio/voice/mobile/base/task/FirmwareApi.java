@@ -8,7 +8,7 @@ import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.GetRequest;
 import com.torbelio.voice.mobile.bean.FirmwareInfo;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

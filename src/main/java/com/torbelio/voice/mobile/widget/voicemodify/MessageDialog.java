@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.support.DisplayUtil;
-import com.solvifen.alaya.util.AppContext;
 import com.solvifen.alaya.util.ToastUtils;
 import com.xiaomi.maiba.R;
 
@@ -70,7 +69,7 @@ public class MessageDialog {
         layoutParams1.x = 0;
         // Offset by 3% of the screen width, e.g. 1080 px gives 32 px (3240 / 100 in integer
         // division).
-        layoutParams1.y = AppContext.getScreenSize().x * 3 / 100;
+        layoutParams1.y = DisplayUtil.getScreenSizeFromContext().x * 3 / 100;
         Point screenSize = DisplayUtil.getScreenSize(activity);
         // 94% of the screen width, e.g. 1080 px gives 1015 after truncation.
         layoutParams1.width = (int) (screenSize.x * 0.94);

@@ -20,10 +20,10 @@ import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.widget.SeekBarTouchListener;
 import com.torbelio.voice.mobile.widget.VerticalSeekBar;
 import com.solvifen.alaya.util.DeviceStateChecker;
-import com.solvifen.alaya.util.Logger;
+import com.solvifen.swiss.util.Logger;
 import com.solvifen.swiss.listener.OnIndexListener;
-import com.solvifen.swiss.device.type.NoiseSuppressUtils;
-import com.solvifen.swiss.device.type.SwitchState;
+import com.solvifen.swiss.core.type.NoiseSuppressUtils;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
 import com.xiaomi.maiba.R;
 
 public class SceneDetailDialog {
@@ -354,7 +354,7 @@ public class SceneDetailDialog {
             // and that level is also stored at mode param index 2.
             if (progress > 0) {
                 progress = progress - 1;
-                NoiseSuppressUtils noiseSuppressUtils = NoiseSuppressUtils.fromIndex(progress);
+                NoiseSuppressUtils noiseSuppressUtils = NoiseSuppressUtils.fromValue(progress);
                 RecordParamUtils.setAnsLevel(noiseSuppressUtils);
                 RecordParamUtils.setModeParam(mode, 2, progress);
                 ansValueText.setText(R.string.str_ans);

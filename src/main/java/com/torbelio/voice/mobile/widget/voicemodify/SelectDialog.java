@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.torbelio.library.util.RecordParamUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.support.DisplayUtil;
-import com.solvifen.alaya.util.AppContext;
-import com.solvifen.alaya.util.Logger;
+import com.torbelio.voice.mobile.support.ResourceUtil;
+import com.solvifen.swiss.util.Logger;
 import com.xiaomi.maiba.R;
 
 /**
@@ -69,7 +69,7 @@ public class SelectDialog implements View.OnClickListener {
         lpParams.x = 0;
         // Lifts the sheet by 3% of the screen width, e.g. 1080 * 3 / 100 = 32 px. The width is
         // 94%, e.g. 1080 gives 1015 px.
-        lpParams.y = AppContext.getScreenSize().x * 3 / 100;
+        lpParams.y = DisplayUtil.getScreenSizeFromContext().x * 3 / 100;
         Point point = DisplayUtil.getScreenSize(activity);
         lpParams.width = (int) (point.x * 0.94);
         dialog.onWindowAttributesChanged(lpParams);
@@ -127,7 +127,7 @@ public class SelectDialog implements View.OnClickListener {
             // must already be 0 or more, so the initial -1 must have been replaced by now.
             if (selectedPosition >= items.length)
                 selectedPosition = items.length - 1;
-            selectListener.onItemSelected(selectedPosition, AppContext.getString(items[selectedPosition]));
+            selectListener.onItemSelected(selectedPosition, ResourceUtil.getString(items[selectedPosition]));
         }
         if (dialog != null) {
             dialog.dismiss();

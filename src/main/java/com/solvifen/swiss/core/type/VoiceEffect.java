@@ -1,0 +1,20 @@
+package com.solvifen.swiss.core.type;
+
+/**
+ * Voice effect sent with command 26 and reported back as the device's sound effect.
+ */
+public final class VoiceEffect {
+    private final int value;
+
+    private VoiceEffect(int value) {
+        this.value = value;
+    }
+
+    public static VoiceEffect fromValue(int value) {
+        return new VoiceEffect(value);
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -3,11 +3,13 @@ package com.torbelio.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,6 +49,7 @@ public class StartApp {
         System.out.println("stand-in server at " + server.url());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName());
+        install(app);
         if (Boolean.getBoolean("start.mic")) {
             new StandInMicrophone("00:11:22:33:44:55").connect();
             System.out.println("stand-in microphone switched on");
@@ -66,6 +70,15 @@ public class StartApp {
             next = shadowOf(app).getNextStartedActivity();
         }
         server.stop();
+    }
+
+    /** Grants what Android grants at install: the manifest's permissions but the runtime ones, which the app asks its user for. */
+    public static void install(Application app) throws Exception {
+        List<String> runtime = Arrays.asList(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!runtime.contains(permission)) shadowOf(app).grantPermissions(permission);
+        }
     }
 
     private void startServices(Application app) throws Exception {

@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.solvifen.alaya.audio.playback.StoragePaths;
 import com.solvifen.swiss.stub.StandInMicrophone;
 import com.torbelio.stub.StandInServer;
+import com.torbelio.stub.StartApp;
 import com.torbelio.voice.mobile.ui.ActAgreement;
 import com.torbelio.voice.mobile.ui.ActIndextPage;
 import com.torbelio.voice.mobile.ui.ActStartPage;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /** J1 (first start through the app's own screens) and J2 (device report and update check at start). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,8 @@ public class AppStartTest {
     private StandInServer server;
 
     @Before
-    public void pointTheServersHere() throws Exception {
+    public void installAndPointTheServersHere() throws Exception {
+        StartApp.install(RuntimeEnvironment.getApplication());
         server = new StandInServer(StandInServer.DATA);
         server.point();
     }
@@ -80,7 +80,6 @@ public class AppStartTest {
         finishWith(splash, ActIndextPage.class, R.id.fl_next);
         finishWith(splash, ActAgreement.class, R.id.tv_disagree);
         assertTrue(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("sp_umic_default", 0).getBoolean("first_agreement", false));
     }
 

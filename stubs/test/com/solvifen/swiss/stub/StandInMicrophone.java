@@ -21,11 +21,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -69,8 +71,7 @@ public class StandInMicrophone {
     public volatile long dfuSize, dfuBytes, dfuSum, dfuChecksum;
 
     private final BluetoothDevice device;
-    private final BluetoothSocket socket;
-    private final OutputStream toApp;
+    private final Link toApp = new Link();
     private final DataInputStream fromApp;
     private final Map<Integer, Integer> state = new ConcurrentHashMap<>();
     private final Queue<byte[]> outbox = new ConcurrentLinkedQueue<>();
@@ -93,9 +94,10 @@ public class StandInMicrophone {
         ShadowBluetoothAdapter shadowAdapter = shadowOf(adapter);
         shadowAdapter.setBondedDevices(new HashSet<>(Collections.singleton(device)));
         shadowAdapter.setProfileProxy(BluetoothProfile.HEADSET, headset);
-        // Robolectric hands out one socket, the same the app will get and connect.
-        socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        toApp = shadowOf(socket).getInputStreamFeeder();
+        // Robolectric hands out one socket, the same the app will get and connect. Its pipe to the
+        // app breaks once the thread that last read it ends, so the app reads a Link instead.
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ReflectionHelpers.setField(shadowOf(socket), "inputStream", toApp);
         fromApp = new DataInputStream(shadowOf(socket).getOutputStreamSink());
         ShadowAudioTrack.addAudioDataListener(ear);
         thread.start();
@@ -149,6 +151,7 @@ public class StandInMicrophone {
 
     public void close() throws InterruptedException {
         running = false;
+        toApp.close();
         ShadowAudioTrack.removeAudioDataListener(ear);
         thread.join();
         sbcClose(sbc);
@@ -178,10 +181,10 @@ public class StandInMicrophone {
                     int len = sbcEncode(sbc, pcm, sbcFrames);
                     byte[] p = put(new byte[4 + len], 0, streamStart + (captured - FRAMES) * 1000 / RATE - offset, 4);
                     System.arraycopy(sbcFrames, 0, p, 4, len);
-                    write(frame(0x104, p));
+                    toApp.write(frame(0x104, p));
                 }
-                if (dfuReported != dfuBytes) write(frame(1, put(new byte[4], 0, dfuReported = dfuBytes, 4))); // bytes received so far
-                for (byte[] f; (f = outbox.poll()) != null; ) write(f);
+                if (dfuReported != dfuBytes) toApp.write(frame(1, put(new byte[4], 0, dfuReported = dfuBytes, 4))); // bytes received so far
+                for (byte[] f; (f = outbox.poll()) != null; ) toApp.write(f);
                 Thread.sleep(2);
             }
         } catch (IOException | InterruptedException e) {
@@ -189,7 +192,7 @@ public class StandInMicrophone {
         }
     }
 
-    private void onFrame(byte[] f) {
+    private void onFrame(byte[] f) throws InterruptedException {
         int n = f.length;
         if (n <= 17) return; // heartbeat
         if (f[11] != 'S' || f[12] != 'S') { // the init blob: answer with the model and the versions
@@ -197,7 +200,7 @@ public class StandInMicrophone {
             int code = Integer.parseInt(v[0]) << 12 | Integer.parseInt(v[1]) << 8 | Integer.parseInt(v[2]);
             byte[] p = new byte[42];
             for (int i = 0; i < 7; i++) tlv(p, 6 * i, i, i == 0 ? model : code);
-            write(frame(6, p));
+            toApp.write(frame(6, p));
             return;
         }
         int type = (int) u(f, 15, 2), param = (int) u(f, 19, 2);
@@ -227,7 +230,7 @@ public class StandInMicrophone {
             case 0x14: // NTP_SYNC probe carrying the app's time t1: answer with NTP_DELAY_REQ at t2 = t3
                 probeApp = u(f, 19, 4);
                 probeAt = now;
-                write(frame(0x15, put(new byte[]{0, 6, 0, 0, 0, 0}, 2, now, 4)));
+                toApp.write(frame(0x15, put(new byte[]{0, 6, 0, 0, 0, 0}, 2, now, 4)));
                 break;
             case 0x16:
             case 0x17: // NTP_DELAY_RESP(_FINAL) carrying t4: offset = ((t2 - t1) - (t4 - t3)) / 2
@@ -265,19 +268,6 @@ public class StandInMicrophone {
         speakerAt = at + frames;
     }
 
-    private void write(byte[] f) {
-        for (int i = 0; running && i < 200; i++) {
-            try {
-                toApp.write(f);
-                toApp.flush();
-                return;
-            } catch (IOException e) { // the app's reading thread changed, or the link closed
-                if (!socket.isConnected()) return;
-                try { Thread.sleep(5); } catch (InterruptedException x) { return; }
-            }
-        }
-    }
-
     private byte[] frame(int type, byte[] payload) {
         int n = payload.length + 18;
         byte[] f = new byte[n];
@@ -313,6 +303,53 @@ public class StandInMicrophone {
         int s = 0;
         for (int i = from; i < to; i++) s += b[i];
         return (byte) -s;
+    }
+
+    /** Device to app: whole frames, read by any thread; the device waits while 64 KB are unread. */
+    private static class Link extends InputStream {
+        private byte[] buffer = new byte[0];
+        private int at;
+        private boolean closed;
+
+        synchronized void write(byte[] frame) throws InterruptedException {
+            while (available() > 65536 && !closed) wait();
+            buffer = Arrays.copyOf(Arrays.copyOfRange(buffer, at, buffer.length), available() + frame.length);
+            System.arraycopy(frame, 0, buffer, buffer.length - frame.length, frame.length);
+            at = 0;
+            notifyAll();
+        }
+
+        @Override
+        public synchronized int available() {
+            return buffer.length - at;
+        }
+
+        @Override
+        public int read() throws IOException {
+            byte[] one = new byte[1];
+            return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+        }
+
+        @Override
+        public synchronized int read(byte[] b, int off, int len) throws IOException {
+            try {
+                while (available() == 0 && !closed) wait();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            int n = Math.min(len, available());
+            if (n == 0) return -1;
+            System.arraycopy(buffer, at, b, off, n);
+            at += n;
+            notifyAll();
+            return n;
+        }
+
+        @Override
+        public synchronized void close() {
+            closed = true;
+            notifyAll();
+        }
     }
 
     /**

@@ -16,7 +16,7 @@ public class AudioSaver {
      * path is the backing-track file picked for this take. A file that cannot be played is only
      * logged, so the take goes on without it.
      */
-    public void start(Context context, String path) {
+    public synchronized void start(Context context, String path) {
         stop();
         player = new MediaPlayer();
         try {
@@ -30,9 +30,10 @@ public class AudioSaver {
     }
 
     /**
-     * Safe to call more than once: the recorder calls it both on stop and when the take ends.
+     * Safe to call more than once, from more than one thread: the recorder calls it both on stop
+     * and when the take ends.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (player != null) {
             try {
                 player.stop();

@@ -113,5 +113,7 @@ public interface AudioDevice {
     public void setRange(long startDelay, long endDelay);
 
     public void setSwitchState(SwitchState switchState);
+    public void setMonitor(int level);
+    public void setAutoCheck(SwitchState switchState);
     public void addMuteListener(OnMuteListener onMuteListener);
 }

@@ -405,6 +405,26 @@ public class DeviceController implements AudioDevice {
         }
     }
 
+    /**
+     * The monitor level, 0 to 100, on code 14 as setSwitch sends the monitor on or off.
+     */
+    @Override
+    public void setMonitor(int level) {
+        if (isReady()) {
+            sdkDevice.onStatusReport(14, level);
+        }
+    }
+
+    /**
+     * Automatic devocal, on the devocal code 28.
+     */
+    @Override
+    public void setAutoCheck(SwitchState state) {
+        if (isReady()) {
+            sdkDevice.onStatusReport(28, state.getValue());
+        }
+    }
+
     @Override
     public void setVolumeLevel(int level) {
         if (isReady()) {

@@ -280,6 +280,18 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
+    public void setMonitor(int level) {
+        if (Validators.notNull(delegate))
+            delegate.setMonitor(level);
+    }
+
+    @Override
+    public void setAutoCheck(SwitchState switchState) {
+        if (Validators.bothNotNull(delegate, switchState))
+            delegate.setAutoCheck(switchState);
+    }
+
+    @Override
     public void setVolumeLevel(int finetune) {
         if (Validators.notNull(delegate))
             delegate.setVolumeLevel(finetune);

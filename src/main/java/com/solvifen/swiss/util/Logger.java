@@ -39,6 +39,10 @@ public class Logger {
 		log(tag, msg, 'e');
 	}
 
+	public static void e(String msg) {
+		log("Logger", msg, 'e');
+	}
+
 	public static void warn(String tag, Object msg) { // warning
 		log(tag, msg.toString(), 'w');
 	}
@@ -69,6 +73,14 @@ public class Logger {
 	}
 
 	public static void v(String tag, String msg) {
+		log(tag, msg, 'v');
+	}
+
+	public static void log(String msg) {
+		log("Logger", msg, 'v');
+	}
+
+	public static void log(String tag, String msg) {
 		log(tag, msg, 'v');
 	}
 

@@ -201,7 +201,7 @@ public class BitmapUtils {
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
             }
         }
         if (bitmap == null) return null;

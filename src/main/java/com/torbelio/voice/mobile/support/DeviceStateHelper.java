@@ -43,7 +43,7 @@ public class DeviceStateHelper {
                 lightMode = LedMode.TWINKLE;
                 break;
         }
-        DeviceProxy.getInstance().setLightMode(lightMode);
+        DeviceProxy.getInstance().addLevelListener(lightMode);
     }
 
     public static int getLightSetting() {

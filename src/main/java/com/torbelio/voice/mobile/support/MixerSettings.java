@@ -72,15 +72,15 @@ public class MixerSettings {
      */
     private synchronized static void pushToDevice(final int[] mixers){
         DeviceProxy proxy = DeviceProxy.getInstance();
-        proxy.setEffectState(SwitchState.OPEN);
-        proxy.setBackgroundVolume(70);//背景乐量
+        proxy.setEnabled(SwitchState.OPEN);
+        proxy.setBalance(70);//背景乐量
 
-        proxy.setNoiseSuppress(NoiseSuppressUtils.MEDIUM);
+        proxy.setOutputSwitch(NoiseSuppressUtils.MEDIUM);
 
-        proxy.setMonitorVolume(mixers[0]);/* 监听  */
-        proxy.setReverbLevel(mixers[1]);/* 混响  */
+        proxy.setMonitor(mixers[0]);/* 监听  */
+        proxy.setTone(mixers[1]);/* 混响  */
 
-        proxy.setMixState(AppConfig.OPEN_STATE_VALUE == mixers[2] ? SwitchState.OPEN : SwitchState.CLOSE);//通道
+        proxy.setEnabled(AppConfig.OPEN_STATE_VALUE == mixers[2] ? SwitchState.OPEN : SwitchState.CLOSE);//通道
     }
 
 }

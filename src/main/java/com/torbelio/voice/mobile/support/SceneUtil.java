@@ -61,7 +61,7 @@ public class SceneUtil {
         //应用LED效果
         DeviceStateHelper.applyLightEffect(DeviceStateHelper.getLightSetting());
         final int checkSetting = DeviceStateHelper.getCheckSetting();
-        DeviceProxy.getInstance().setCheckState(checkSetting == AppConfig.OPEN_STATE_VALUE ? SwitchState.OPEN :SwitchState.CLOSE);
+        DeviceProxy.getInstance().setAutoCheck(checkSetting == AppConfig.OPEN_STATE_VALUE ? SwitchState.OPEN :SwitchState.CLOSE);
     }
 
 

@@ -268,8 +268,8 @@ public class ActWorks extends BaseActivity implements
         new Thread(() -> {
             File[] listFiles = audiofile.listFiles();
             File[] listFiles2 = videoFile.listFiles();
-            List<File> files = FileUtils.toFileList(listFiles2);
-            List<File> audios = FileUtils.toFileList(listFiles);
+            List<File> files = FileUtils.toList(listFiles2);
+            List<File> audios = FileUtils.toList(listFiles);
             files.addAll(audios);
             List<File> filelist = FileUtils.sortFiles((ArrayList<File>) files, 2);
             // Walks the sorted list from its last element, so allFiles holds the reverse of the

@@ -22,6 +22,6 @@ final class GLViewFlagRunnable implements Runnable {
     }
 
     @Override public void run() {
-        CameraGLSurfaceView.access$4000(cameraView, flag, renderRequest);
+        cameraView.updateViewport(flag, renderRequest);
     }
 }

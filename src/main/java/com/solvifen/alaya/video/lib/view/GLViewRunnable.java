@@ -18,6 +18,6 @@ final class GLViewRunnable implements Runnable {
      * Holds only the view; each run passes that same view to CameraGLSurfaceView.
      */
     @Override public void run() {
-        CameraGLSurfaceView.access$3000(cameraView);
+        cameraView.stopCameraPreview();
     }
 }

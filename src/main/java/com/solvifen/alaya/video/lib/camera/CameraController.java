@@ -1,0 +1,193 @@
+package com.solvifen.alaya.video.lib.camera;
+
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+
+import com.solvifen.swiss.util.Logger;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The one Camera1 device behind the preview. getParameters returns null while no camera is open.
+ */
+public class CameraController {
+    private static final String TAG = "CameraController";
+    private static CameraController instance;
+
+    private Camera camera;
+    private final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+    private boolean previewing;
+    private int previewWidth = 1280;
+    private int previewHeight = 720;
+    private boolean previewBigger = true;
+    private int pictureWidth = 1280;
+    private int pictureHeight = 720;
+    private boolean pictureBigger = true;
+
+    public static synchronized CameraController getInstance() {
+        if (instance == null) {
+            instance = new CameraController();
+        }
+        return instance;
+    }
+
+    /**
+     * Opens the first camera facing this way, with the preview and picture sizes nearest to the
+     * wanted ones. Without such a camera it returns false and keeps the one already open.
+     */
+    public synchronized boolean openCamera(int facing) {
+        int cameraId = -1;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < CameraUtils.getCameraCount() && cameraId < 0; i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                cameraId = i;
+            }
+        }
+        if (cameraId < 0) {
+            Logger.e(TAG, "no camera facing " + facing);
+            return false;
+        }
+        release();
+        try {
+            camera = Camera.open(cameraId);
+        } catch (RuntimeException e) {
+            Logger.e(TAG, "open camera failed: " + e);
+            return false;
+        }
+        Camera.getCameraInfo(cameraId, cameraInfo);
+        Camera.Parameters params = camera.getParameters();
+        Camera.Size preview = pickSize(params.getSupportedPreviewSizes(), previewWidth, previewHeight, previewBigger);
+        params.setPreviewSize(preview.width, preview.height);
+        Camera.Size picture = pickSize(params.getSupportedPictureSizes(), pictureWidth, pictureHeight, pictureBigger);
+        params.setPictureSize(picture.width, picture.height);
+        int[] fps = CameraUtils.getBestPreviewFpsRange(params);
+        if (fps != null) {
+            params.setPreviewFpsRange(fps[Camera.Parameters.PREVIEW_FPS_MIN_INDEX], fps[Camera.Parameters.PREVIEW_FPS_MAX_INDEX]);
+        }
+        if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        }
+        camera.setParameters(params);
+        return true;
+    }
+
+    /**
+     * The supported size nearest to width x height (either way round): from above when bigger is
+     * set, else from below. The widest one when none fits.
+     */
+    private static Camera.Size pickSize(List<Camera.Size> sizes, int width, int height, boolean bigger) {
+        int w = Math.max(width, height);
+        int h = Math.min(width, height);
+        Camera.Size best = null;
+        for (Camera.Size size : sizes) {
+            boolean fits = bigger ? size.width >= w && size.height >= h : size.width <= w && size.height <= h;
+            if (fits && (best == null || (size.width < best.width) == bigger)) {
+                best = size;
+            }
+        }
+        return best != null ? best : CameraUtils.pickLargestSize(sizes, w, h);
+    }
+
+    /**
+     * Used by the next openCamera.
+     */
+    public synchronized void setPreviewSize(int width, int height, boolean bigger) {
+        previewWidth = width;
+        previewHeight = height;
+        previewBigger = bigger;
+    }
+
+    public synchronized void setPictureSize(int width, int height, boolean bigger) {
+        pictureWidth = width;
+        pictureHeight = height;
+        pictureBigger = bigger;
+    }
+
+    public synchronized Camera.Size getPreviewSize() {
+        return camera == null ? null : camera.getParameters().getPreviewSize();
+    }
+
+    /**
+     * Degrees the open camera's frames turn to stand upright on a display turned by
+     * displayDegrees.
+     */
+    public synchronized int getDisplayOrientation(int displayDegrees) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (cameraInfo.orientation + displayDegrees) % 360;
+        }
+        return (cameraInfo.orientation - displayDegrees + 360) % 360;
+    }
+
+    public synchronized void startPreview(SurfaceTexture texture) {
+        if (camera == null || previewing) {
+            return;
+        }
+        try {
+            camera.setPreviewTexture(texture);
+            camera.startPreview();
+            previewing = true;
+        } catch (IOException e) {
+            Logger.e(TAG, "start preview failed: " + e);
+        }
+    }
+
+    public synchronized void stopPreview() {
+        if (camera != null && previewing) {
+            camera.stopPreview();
+        }
+        previewing = false;
+    }
+
+    public synchronized void release() {
+        stopPreview();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
+    public synchronized Camera.Parameters getParameters() {
+        return camera == null ? null : camera.getParameters();
+    }
+
+    public synchronized void setZoom(int zoom) {
+        if (camera == null) {
+            return;
+        }
+        Camera.Parameters params = camera.getParameters();
+        if (params.isZoomSupported()) {
+            params.setZoom(zoom);
+            camera.setParameters(params);
+        }
+    }
+
+    public synchronized void setExposureCompensation(int value) {
+        if (camera == null) {
+            return;
+        }
+        Camera.Parameters params = camera.getParameters();
+        params.setExposureCompensation(value);
+        camera.setParameters(params);
+    }
+
+    /**
+     * Focuses around x, y, given in the camera's own -1000..1000 frame.
+     */
+    public synchronized void focusAt(int x, int y) {
+        if (camera == null) {
+            return;
+        }
+        Camera.Parameters params = camera.getParameters();
+        if (params.getMaxNumFocusAreas() > 0) {
+            Rect area = new Rect(Math.max(x - 100, -1000), Math.max(y - 100, -1000), Math.min(x + 100, 1000), Math.min(y + 100, 1000));
+            params.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
+            camera.setParameters(params);
+        }
+        camera.cancelAutoFocus();
+        camera.autoFocus(null);
+    }
+}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,16 +51,19 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application " + app.getClass().getName());
         install(app);
-        if (Boolean.getBoolean("start.mic")) {
-            new StandInMicrophone("00:11:22:33:44:55").connect();
-            System.out.println("stand-in microphone switched on");
-        }
+        StandInMicrophone mic = Boolean.getBoolean("start.mic") ? new StandInMicrophone("00:11:22:33:44:55") : null;
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Dialog shown = null;
         while (next != null) {
             startServices(app);
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            if (mic != null) {
+                mic.connect();
+                mic = null;
+                System.out.println("stand-in microphone switched on");
+                StandInMicrophone.pass(1500);
+            }
             StandInMicrophone.pass(500);
             show(activity.getClass().getName(), activity.getWindow().getDecorView());
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -105,7 +109,7 @@ public class StartApp {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);

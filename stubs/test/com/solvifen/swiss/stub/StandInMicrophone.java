@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -36,10 +37,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -74,7 +73,6 @@ public class StandInMicrophone {
     private final Link toApp = new Link();
     private final DataInputStream fromApp;
     private final Map<Integer, Integer> state = new ConcurrentHashMap<>();
-    private final Queue<byte[]> outbox = new ConcurrentLinkedQueue<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, data, format) -> hear(data, format);
     private final long sbc = sbcOpen(53);
     private final Thread thread = new Thread(this::run, "stand-in microphone");
@@ -100,6 +98,7 @@ public class StandInMicrophone {
         ReflectionHelpers.setField(shadowOf(socket), "inputStream", toApp);
         fromApp = new DataInputStream(shadowOf(socket).getOutputStreamSink());
         ShadowAudioTrack.addAudioDataListener(ear);
+        thread.setDaemon(true);
         thread.start();
     }
 
@@ -139,7 +138,7 @@ public class StandInMicrophone {
         } else {
             tlv(p, 0, param, value);
         }
-        outbox.add(frame(type, p));
+        toApp.write(frame(type, p));
     }
 
     /** The last command the app sent of this message type, or null. */
@@ -176,7 +175,8 @@ public class StandInMicrophone {
                     received.add(f);
                     onFrame(f);
                 }
-                for (byte[] pcm; (pcm = nextPcm()) != null; ) { // AUDIO_STREAM_VER: the first sample's time on the app's clock
+                for (byte[] pcm; running && (pcm = nextPcm()) != null; ) { // AUDIO_STREAM_VER: the first sample's time on the app's clock
+                    if (toApp.available() > 65536) continue; // the app is not reading: the packet is lost
                     byte[] sbcFrames = new byte[pcm.length];
                     int len = sbcEncode(sbc, pcm, sbcFrames);
                     byte[] p = put(new byte[4 + len], 0, streamStart + (captured - FRAMES) * 1000 / RATE - offset, 4);
@@ -184,7 +184,6 @@ public class StandInMicrophone {
                     toApp.write(frame(0x104, p));
                 }
                 if (dfuReported != dfuBytes) toApp.write(frame(1, put(new byte[4], 0, dfuReported = dfuBytes, 4))); // bytes received so far
-                for (byte[] f; (f = outbox.poll()) != null; ) toApp.write(f);
                 Thread.sleep(2);
             }
         } catch (IOException | InterruptedException e) {
@@ -192,7 +191,7 @@ public class StandInMicrophone {
         }
     }
 
-    private void onFrame(byte[] f) throws InterruptedException {
+    private void onFrame(byte[] f) {
         int n = f.length;
         if (n <= 17) return; // heartbeat
         if (f[11] != 'S' || f[12] != 'S') { // the init blob: answer with the model and the versions
@@ -268,7 +267,7 @@ public class StandInMicrophone {
         speakerAt = at + frames;
     }
 
-    private byte[] frame(int type, byte[] payload) {
+    private synchronized byte[] frame(int type, byte[] payload) {
         int n = payload.length + 18;
         byte[] f = new byte[n];
         put(f, 0, 0xFF5A0000L | n, 4);
@@ -305,14 +304,14 @@ public class StandInMicrophone {
         return (byte) -s;
     }
 
-    /** Device to app: whole frames, read by any thread; the device waits while 64 KB are unread. */
+    /** Device to app: whole frames that any thread may read. */
     private static class Link extends InputStream {
         private byte[] buffer = new byte[0];
         private int at;
         private boolean closed;
 
-        synchronized void write(byte[] frame) throws InterruptedException {
-            while (available() > 65536 && !closed) wait();
+        synchronized void write(byte[] frame) {
+            if (closed) return;
             buffer = Arrays.copyOf(Arrays.copyOfRange(buffer, at, buffer.length), available() + frame.length);
             System.arraycopy(frame, 0, buffer, buffer.length - frame.length, frame.length);
             at = 0;
@@ -341,7 +340,6 @@ public class StandInMicrophone {
             if (n == 0) return -1;
             System.arraycopy(buffer, at, b, off, n);
             at += n;
-            notifyAll();
             return n;
         }
 
@@ -353,16 +351,34 @@ public class StandInMicrophone {
     }
 
     /**
-     * Robolectric's AudioTrack drops short[] writes (native_write_short has no shadow); this hands
-     * them on as bytes, so the microphone hears them too. Listed in robolectric.properties.
+     * The phone's speaker: it plays in time from its first write (Robolectric's AudioTrack takes
+     * every write at once, and drops short[] ones). Listed in robolectric.properties.
      */
     @Implements(AudioTrack.class)
     public static class Speaker extends ShadowAudioTrack {
+        @RealObject
+        private AudioTrack track;
+        private long start = -1;
+
         @Implementation
         protected int native_write_short(short[] data, int offset, int count, int format, boolean blocking) {
             ByteBuffer b = ByteBuffer.allocate(count * 2).order(ByteOrder.LITTLE_ENDIAN);
             b.asShortBuffer().put(data, offset, count);
             return native_write_byte(b.array(), 0, count * 2, format, blocking) / 2;
+        }
+
+        @Override
+        @Implementation
+        protected int native_write_byte(byte[] data, int offset, int count, int format, boolean blocking) {
+            if (start < 0) start = SystemClock.elapsedRealtime();
+            return super.native_write_byte(data, offset, count, format, blocking);
+        }
+
+        @Override
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long played = start < 0 ? 0 : (SystemClock.elapsedRealtime() - start) * track.getSampleRate() / 1000;
+            return (int) Math.min(super.getPlaybackHeadPosition(), played);
         }
     }
 }

@@ -106,7 +106,7 @@ public class RecordParamUtils {
 
     public static void setNoiseCancel(boolean isON) {
         final SwitchState state = isON ? SwitchState.OPEN : SwitchState.CLOSE;
-        DeviceProxy.getInstance().setNoiseCancel(state);
+        DeviceProxy.getInstance().setEnabled(state);
     }
 
 
@@ -121,7 +121,7 @@ public class RecordParamUtils {
         // The clamped value is stored as well as sent, so later getModeParams calls derive slot 1
         // from it.
         BaseActivity.setReverberValue(clampReverb(value));
-        DeviceProxy.getInstance().setReverberation(clampReverb(value));
+        DeviceProxy.getInstance().setTone(clampReverb(value));
     }
 
     public static void setAnsLevel(NoiseSuppressUtils level) {
@@ -131,7 +131,7 @@ public class RecordParamUtils {
 
         Logger.e(TAG, "setAnsLevel:" + level.toString());
 
-        DeviceProxy.getInstance().setAnsLevel(level);
+        DeviceProxy.getInstance().setOutputSwitch(level);
     }
 
     public static int lightState = 0;
@@ -167,7 +167,7 @@ public class RecordParamUtils {
                 break;
         }
 
-        DeviceProxy.getInstance().setLightMode(lightMode);
+        DeviceProxy.getInstance().addLevelListener(lightMode);
     }
 
     public static int devocalAutoType = 0;
@@ -253,7 +253,7 @@ public class RecordParamUtils {
             temp = 1;
 
         BaseActivity.setEffectParam(temp);
-        DeviceProxy.getInstance().setVoiceEffect(VoiceEffect.fromValue(temp), 0);
+        DeviceProxy.getInstance().setChannelLevel(VoiceEffect.fromValue(temp), 0);
     }
 
 
@@ -270,9 +270,9 @@ public class RecordParamUtils {
                 ? SwitchState.OPEN
                 : SwitchState.CLOSE);
         device.setMonitor(mRV);
-        device.setReverberation(mMID);
-        device.setAnsLevel(NoiseSuppressUtils.fromLevel(ANS));
-        device.setNoiseCancel(SwitchState.OPEN.getValue() == mVC
+        device.setTone(mMID);
+        device.setOutputSwitch(NoiseSuppressUtils.fromValue(ANS));
+        device.setEnabled(SwitchState.OPEN.getValue() == mVC
                 ? SwitchState.OPEN
                 : SwitchState.CLOSE);
     }
@@ -297,9 +297,9 @@ public class RecordParamUtils {
                     devMode = EffectCommand.CANTATA_CLOSE;
                     break;
             }
-            DeviceProxy.getInstance().setSceneMode(devMode);
+            DeviceProxy.getInstance().addStateListener(devMode);
         } else {
-            DeviceProxy.getInstance().setSceneMode(EffectCommand.NORMAL_OPEN);
+            DeviceProxy.getInstance().addStateListener(EffectCommand.NORMAL_OPEN);
         }
     }
 

@@ -261,7 +261,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
             for (int i = 0; filesarray != null && i < filesarray.length; i++) {
                 list1.add(filesarray[i]);
             }
-            List<File> list = FileUtils.getRecentFiles((ArrayList) list1, 2);
+            List<File> list = FileUtils.sortFiles((ArrayList) list1, 2);
 
             fileList.clear();
 

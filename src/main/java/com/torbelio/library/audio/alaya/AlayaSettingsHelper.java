@@ -33,23 +33,23 @@ public class AlayaSettingsHelper {
 
         // Gain is sent only when AGC is off. With AGC on, the stored gain is not applied.
         if (SwitchState.OPEN.getValue() == reverbSwitch) {
-            mDeviceService.setAgc(SwitchState.OPEN);
+            mDeviceService.setSwitchState(SwitchState.OPEN);
         } else {
-            mDeviceService.setAgc(SwitchState.CLOSE);
-            mDeviceService.setGain(dacVal);
+            mDeviceService.setSwitchState(SwitchState.CLOSE);
+            mDeviceService.setBandLevel(com.solvifen.swiss.core.type.EqBand.BAND_MASTER_G, dacVal);
         }
 
         //耳返音量
-        mDeviceService.setMonitorVolume(monitorVolume);
+        mDeviceService.setMonitor(monitorVolume);
 
         //ANS
-        mDeviceService.setAns(NoiseSuppressUtils.fromValue(ansSwitchval));
+        mDeviceService.setOutputSwitch(NoiseSuppressUtils.fromValue(ansSwitchval));
 
         //Mix参数
-        mDeviceService.setMix(SwitchState.OPEN.getValue() == mainVolume ? SwitchState.OPEN : SwitchState.CLOSE);
+        mDeviceService.setEnabled(SwitchState.OPEN.getValue() == mainVolume ? SwitchState.OPEN : SwitchState.CLOSE);
 
         //场景音效设置
-        mDeviceService.setEffect(senceType);
+        mDeviceService.addStateListener(senceType);
     }
 
     /**

@@ -212,7 +212,7 @@ public class FirmwareUpdateDialog implements View.OnClickListener, OnProgressLis
         AnimatorUtil.fadeView(updateButton, false);
         AnimatorUtil.fadeView(progressBar, true);
         progressBar.setVisibility(View.VISIBLE);
-        DeviceProxy.getInstance().upgradeFirmware(firmwareFileName, this);
+        DeviceProxy.getInstance().addNamedListener(firmwareFileName, this);
         // The service flag is raised through the handler, in message order with the progress
         // updates.
         handler.sendEmptyMessage(MSG_START);

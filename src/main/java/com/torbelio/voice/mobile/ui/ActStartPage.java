@@ -160,7 +160,7 @@ public class ActStartPage extends BaseActivity {
     private void showUpdateDialog(DownloadInfo downloadInfo) {
         updating = true;
         CommonDialog.showConfirmWithTitle(mActivity, ResourceUtil.getString(R.string.downapk_hint),
-                ResourceUtil.getString(R.string.updatemsg_hint), new View.OnClickListener() {
+                getString(R.string.updatemsg_hint, downloadInfo.getAndroidVersion()), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {

@@ -183,8 +183,6 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         // listener is told true, and then dropped, only when a new thread starts.
         if (recordThread == null) {
             recordThread = new Thread(recordRunnable);
-            // Process.setThreadPriority(int) changes the calling thread, not recordThread.
-            android.os.Process.setThreadPriority(-19);
             recordThread.setPriority(5);
             recordThread.start();
             if (startListener != null) {
@@ -364,6 +362,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     private Thread recordThread;
 
     private Runnable recordRunnable = () -> {
+        android.os.Process.setThreadPriority(-19);
         // Interrupting does not end this loop. It ends only when recording turns false or the
         // source condition fails, and then the buffers are cleared.
         while (recording && (AudioSourceManager.getInstance().isBlocking() || !"".equals(SWRecordService.deviceName))) {

@@ -68,13 +68,17 @@ public class RecordingMode implements ActiveMode, Runnable {
 
     @Override
     public void run() {
-        while (running) {
-            byte[] pcm = device.getRawData();
-            if (pcm != null && pcm.length > 0) {
-                onAudio(pcm, device.getBufferedTime());
-            } else {
-                SystemClock.sleep(5);
+        try {
+            while (running) {
+                byte[] pcm = device.getRawData();
+                if (pcm != null && pcm.length > 0) {
+                    onAudio(pcm, device.getBufferedTime());
+                } else {
+                    Thread.sleep(5);
+                }
             }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         listener.onAudioEnd();
     }

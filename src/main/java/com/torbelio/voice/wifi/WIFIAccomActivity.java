@@ -47,8 +47,8 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     private ListView wifiListview;
     private File audiofile;
     /**
-     * This static list is replaced with a new list on every initData call. It is filled on a
-     * background thread and read by the adapter and item clicks.
+     * This static list is replaced with a new list on every initData call, and then on the main
+     * thread by the list each background load has filled. It is read by the adapter and item clicks.
      */
     public static List<LocalAudioBean> fileList;
     private FileListAdapter fileListAdapter;
@@ -79,6 +79,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                     delete(msg);
                     break;
                 case SET_ADAPTER_DATA:
+                    fileList = (List<LocalAudioBean>) msg.obj;
                     fileListAdapter = new FileListAdapter(getApplicationContext(), fileList);
                     wifiListview.setAdapter(fileListAdapter);
                     break;
@@ -263,7 +264,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
             }
             List<File> list = FileUtils.sortFiles((ArrayList) list1, 2);
 
-            fileList.clear();
+            List<LocalAudioBean> beans = new ArrayList<>();
 
             // The list returned by getRecentFiles is added in reverse order.
             for (int i = list.size() - 1; i >= 0; i--) {
@@ -277,10 +278,10 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                 localAudio.setSize(String.valueOf(size));
                 String displayname = TimeUtils.formatDate(file.lastModified());
                 localAudio.setDisplayName(displayname);
-                fileList.add(localAudio);
+                beans.add(localAudio);
             }
 
-            mHandler.sendEmptyMessage(SET_ADAPTER_DATA);
+            mHandler.obtainMessage(SET_ADAPTER_DATA, beans).sendToTarget();
 
         });
     }

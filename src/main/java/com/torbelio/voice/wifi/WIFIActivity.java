@@ -245,9 +245,10 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         // File listing runs off the UI thread. The adapter is built and attached only back on it.
         new Thread() {
             public void run() {
-                // loadAudioFileData fills and returns the same list instance held in fileList.
-                fileList = loadAudioFileData();
+                // Each load fills its own list; the main thread makes it the one shown.
+                List<LocalAudioBean> list = loadAudioFileData();
                 runOnUiThread(() -> {
+                    fileList = list;
                     fileListAdapter = new FileListAdapter(getApplicationContext(), fileList);
                     wifiListview.setAdapter(fileListAdapter);
                     fileListAdapter.notifyDataSetInvalidated();
@@ -414,7 +415,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         // The cast holds only while FileUtils.toList returns an ArrayList.
         List<File> fileSortList = FileUtils.sortFiles((ArrayList<File>) vileList, 2);
 
-        fileList.clear();
+        List<LocalAudioBean> beans = new ArrayList<>();
 
         // Walks the sorted list from the end, so the display order is the reverse of sortFiles'
         // order.
@@ -428,10 +429,10 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             videoBean.setSize(String.valueOf(Math.round(fileTemp.length() * 100.0 / 1024 / 1024) / 100.0));
             videoBean.setDisplayName(TimeUtils.formatDate(fileTemp.lastModified()));//上次文件修改时间
 
-            fileList.add(videoBean);
+            beans.add(videoBean);
         }
 
-        return fileList;
+        return beans;
     }
 
     @Override

@@ -1,11 +1,15 @@
 package com.torbelio.library.util;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
+import com.torbelio.voice.mobile.support.DeviceStateHelper;
+import com.torbelio.voice.mobile.support.SceneUtil;
 import com.torbelio.voice.mobile.widget.voicemodify.DialogHelper;
+import com.solvifen.alaya.util.DeviceStateChecker;
 import com.solvifen.swiss.util.Logger;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.core.DeviceProxy;
@@ -29,6 +33,14 @@ public class RecordParamUtils {
     public static final int MODE_FIRST = 1;
     public static final int MODE_SECOND = 2;
     public static final int MODE_THIRD = 3;
+
+    /**
+     * Keys of the values each scene keeps in its SceneUtil list, by slot (ANS, monitor, mix), and
+     * of its reverb and phone music volume: the keys AlayaSettingsHelper and SceneUtil read.
+     */
+    private static final String[] KEPT_KEYS = {null, null, "alaya_set_ans", "alaya_set_monitor", "alaya_set_mix"};
+    private static final String KEPT_REVERB = "alaya_set_reverberation";
+    public static final String KEPT_VOLUME = "sys_voice";
 
     /**
      * One array per record mode 0..3. They are built at class load from the sceneType in effect
@@ -80,8 +92,8 @@ public class RecordParamUtils {
 
     /**
      * A null or empty content keeps the previous sceneType. sceneType must be set before the
-     * rebuild, because buildModeParams reads it. The four arrays are rebuilt either way, which
-     * discards edits made through setModeParam.
+     * rebuild, because buildModeParams reads it. The four arrays are rebuilt either way, from
+     * the defaults and the values each scene keeps.
      */
     public static void loadScene(String content) {
         if (!TextUtils.isEmpty(content)) {
@@ -94,13 +106,16 @@ public class RecordParamUtils {
     }
 
     /**
-     * type indexes the seven-slot array, so a value outside 0..6 throws
-     * ArrayIndexOutOfBoundsException. A write to slot 1 does not last, since the next
-     * getModeParams call replaces it.
+     * type is a kept slot, 2..4; the value is kept for the scene of this device across restarts.
      */
     public static void setModeParam(int pos, int type, int value) {
         int[] params = getModeParams(pos);
         params[type] = value;
+        SharedPrefUtils.putInt(keptValues(pos), KEPT_KEYS[type], value);
+    }
+
+    public static SharedPreferences keptValues(int mode) {
+        return SceneUtil.getSceneList(SWRecordService.deviceName, mode);
     }
 
 
@@ -121,6 +136,7 @@ public class RecordParamUtils {
         // The clamped value is stored as well as sent, so later getModeParams calls derive slot 1
         // from it.
         BaseActivity.setReverberValue(clampReverb(value));
+        SharedPrefUtils.putInt(keptValues(recordMode), KEPT_REVERB, clampReverb(value));
         DeviceProxy.getInstance().setTone(clampReverb(value));
     }
 
@@ -134,7 +150,7 @@ public class RecordParamUtils {
         DeviceProxy.getInstance().setOutputSwitch(level);
     }
 
-    public static int lightState = 0;
+    public static int lightState = DeviceStateHelper.getLightSetting();
     public static final int ON_STATE = 1;
     public static final int DEFAULT_REVERB_LEVEL = 2;
     public static final int DEFAULT_ANS_LEVEL = 1;
@@ -152,6 +168,7 @@ public class RecordParamUtils {
     public static void setLightState(int state) {
         Logger.e(TAG, "setLightState:" + state);
         lightState = state;
+        DeviceStateHelper.saveLightSetting(state);
         LedMode lightMode = LedMode.TWINKLE;
         switch (state) {
             case 0:
@@ -230,6 +247,9 @@ public class RecordParamUtils {
         Logger.e(TAG, "resetRecordModeParamter:" + tempModeItem);
         // recordMode must be set before applyCurrentModeDevice, which reads it.
         recordMode = tempModeItem;
+        // The scene's kept reverb and music volume come back with it.
+        BaseActivity.setReverberValue(SharedPrefUtils.getInt(keptValues(tempModeItem), KEPT_REVERB, BaseActivity.getReverberValue()));
+        DeviceStateChecker.setCurrentVolume(SharedPrefUtils.getInt(keptValues(tempModeItem), KEPT_VOLUME, DeviceStateChecker.getCurrentVolume()));
         int[] params = getModeParams(tempModeItem);
         // Slots go to switch state, reverb, ANS level, monitor and noise cancel; slots 5 and 6 are
         // not sent. Slot 1 holds a level and is turned back into a reverb value, e.g. stored
@@ -409,6 +429,9 @@ public class RecordParamUtils {
             }
         }
 
+        for (int i = 2; i < KEPT_KEYS.length; i++) {
+            params[i] = SharedPrefUtils.getInt(keptValues(mode), KEPT_KEYS[i], params[i]);
+        }
 
         return params;
 

@@ -42,6 +42,9 @@ public class AlayaSettingsHelper {
         //耳返音量
         mDeviceService.setMonitor(monitorVolume);
 
+        // The scene's reverb
+        mDeviceService.setTone(hallParams);
+
         //ANS
         mDeviceService.setOutputSwitch(NoiseSuppressUtils.fromValue(ansSwitchval));
 
@@ -235,7 +238,7 @@ public class AlayaSettingsHelper {
 
     /**
      * Returns a new array on every call. An unknown device name or an index outside 0..3 gets the
-     * base row unchanged. Example: "小米K歌" with index 1 gives {DEFAULT_AGC, 0, 70, 1, 90, close,
+     * base row unchanged. Example: "星河K歌" with index 1 gives {DEFAULT_AGC, 0, 70, 1, 90, close,
      * close, open, 60}.
      */
     public static int[] defaultSettings(String deviceName, int currentSence) {
@@ -243,7 +246,7 @@ public class AlayaSettingsHelper {
         //默认参数：AGC、混响、增益、降噪、耳返、mix、人声消除、check、系统音质
         int[] settings1 = {DEFAULT_AGC, 20, 70, 2, 0, DEFAULT_MIX, AppConfig.open, AppConfig.open, 30};
 
-        if ("Sabine SOLO".equals(deviceName) || "小米K歌".equals(deviceName)) {
+        if ("Acme SOLO".equals(deviceName) || "星河K歌".equals(deviceName)) {
             switch (currentSence) {
 
                 case 0: // 普通
@@ -281,7 +284,7 @@ public class AlayaSettingsHelper {
                     settings1[8] = 60;   //系统音质
                     break;
             }
-        } else if ("Sabine ALAYA Pro".equals(deviceName) || "Sabine ALAYA".equals(deviceName)) {
+        } else if ("Acme ALAYA Pro".equals(deviceName) || "Acme ALAYA".equals(deviceName)) {
             switch (currentSence) {
 
                 case 0:
@@ -307,7 +310,7 @@ public class AlayaSettingsHelper {
                     settings1[8] = 10;//ALAYA 系统音质=10
                     break;
             }
-        } else if ("Sabine SMIC".equals(deviceName)) {
+        } else if ("Acme SMIC".equals(deviceName)) {
             switch (currentSence) {
 
                 case 0:

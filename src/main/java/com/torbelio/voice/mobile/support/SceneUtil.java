@@ -89,6 +89,14 @@ public class SceneUtil {
         return ApiUtil.getContext().getSharedPreferences(getSceneListName(), 0);
     }
 
+    /**
+     * The list of scene mode 0..3 of this device.
+     */
+    public static SharedPreferences getSceneList(String deviceName, int mode){
+        String[] names = {getFirstListName(deviceName), getSecondListName(deviceName), getThirdListName(deviceName), getFourthListName(deviceName)};
+        return ApiUtil.getContext().getSharedPreferences(names[mode], 0);
+    }
+
     public static SharedPreferences getFirstSceneList(String deviceName){
         return ApiUtil.getContext().getSharedPreferences(getFirstListName(deviceName), 0);
     }
@@ -112,13 +120,13 @@ public class SceneUtil {
      */
     public static String getFirstListName(String deviceName){
         String rtnName  = "";
-        if("Sabine ALAYA".equals(deviceName)){
+        if("Acme ALAYA".equals(deviceName)){
             rtnName = "alaya_sence_first_list";
-        }else if("Sabine ALAYA Pro".equals(deviceName)){
+        }else if("Acme ALAYA Pro".equals(deviceName)){
             rtnName = "alaya_pro_sence_first_list";
-        }else if("Sabine SMIC".equals(deviceName)){
+        }else if("Acme SMIC".equals(deviceName)){
             rtnName = "smic_sence_first_list";
-        }else if("Sabine SOLO".equals(deviceName)){
+        }else if("Acme SOLO".equals(deviceName)){
             rtnName = "kmic_sence_first_list";
         }else if("Sabine MIKE".equals(deviceName)){
             rtnName = "mike_sence_first_list";
@@ -128,13 +136,13 @@ public class SceneUtil {
 
     public static String getSecondListName(String deviceName){
         String rtnName  = "";
-        if("Sabine ALAYA".equals(deviceName)){
+        if("Acme ALAYA".equals(deviceName)){
             rtnName = "alaya_sence_second_list";
-        }else if("Sabine ALAYA Pro".equals(deviceName)){
+        }else if("Acme ALAYA Pro".equals(deviceName)){
             rtnName = "alaya_pro_sence_second_list";
-        }else if("Sabine SMIC".equals(deviceName)){
+        }else if("Acme SMIC".equals(deviceName)){
             rtnName = "smic_sence_second_list";
-        }else if("Sabine SOLO".equals(deviceName)){
+        }else if("Acme SOLO".equals(deviceName)){
             rtnName = "kmic_sence_second_list";
         }else if("Sabine MIKE".equals(deviceName)){
             rtnName = "mike_sence_second_list";
@@ -144,13 +152,13 @@ public class SceneUtil {
 
     public static String getThirdListName(String deviceName){
         String rtnName  = "";
-        if("Sabine ALAYA".equals(deviceName)){
+        if("Acme ALAYA".equals(deviceName)){
             rtnName = "alaya_sence_third_list";
-        }else if("Sabine ALAYA Pro".equals(deviceName)){
+        }else if("Acme ALAYA Pro".equals(deviceName)){
             rtnName = "alaya_pro_sence_third_list";
-        }else if("Sabine SMIC".equals(deviceName)){
+        }else if("Acme SMIC".equals(deviceName)){
             rtnName = "smic_sence_third_list";
-        }else if("Sabine SOLO".equals(deviceName)){
+        }else if("Acme SOLO".equals(deviceName)){
             rtnName = "akmic_sence_third_list";
         }else if("Sabine MIKE".equals(deviceName)){
             rtnName = "mike_sence_third_list";
@@ -160,13 +168,13 @@ public class SceneUtil {
 
     public static String getFourthListName(String deviceName){
         String rtnName  = "";
-        if("Sabine ALAYA".equals(deviceName)){
+        if("Acme ALAYA".equals(deviceName)){
             rtnName = "alaya_sence_fourth_list";
-        }else if("Sabine ALAYA Pro".equals(deviceName)){
+        }else if("Acme ALAYA Pro".equals(deviceName)){
             rtnName = "alaya_pro_sence_fourth_list";
-        }else if("Sabine SMIC".equals(deviceName)){
+        }else if("Acme SMIC".equals(deviceName)){
             rtnName = "smic_sence_fourth_list";
-        }else if("Sabine SOLO".equals(deviceName)){
+        }else if("Acme SOLO".equals(deviceName)){
             rtnName = "kmic_sence_fourth_list";
         }else if("Sabine MIKE".equals(deviceName)){
             rtnName = "mike_sence_fourth_list";
@@ -212,7 +220,7 @@ public class SceneUtil {
     public static boolean isFourthModeAlaya(String deviceName){
         String mode = getSceneMode(deviceName);
         if(AppConfig.SceneMode.FOURTH_MODE.toString().equals(mode)){
-            return "Sabine ALAYA Pro".equals(deviceName) | "Sabine ALAYA".equals(deviceName);
+            return "Acme ALAYA Pro".equals(deviceName) | "Acme ALAYA".equals(deviceName);
         }
         return false;
     }

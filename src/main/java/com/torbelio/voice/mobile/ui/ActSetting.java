@@ -194,7 +194,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
      */
     private void refreshVersionInfo(String deviceName){
         versionText.setText("V " + DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion());
-        if(TextUtils.isEmpty(deviceName) || !deviceName.contains("小米K歌")||(Utils.compareVersions("0.4.20",DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion()) <= 0)){
+        if(TextUtils.isEmpty(deviceName) || !deviceName.contains("星河K歌")||(Utils.compareVersions("0.4.20",DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion()) <= 0)){
             newVersionText.setText(getString(R.string.str_version_info_tip));
         }else{
             newVersionText.setText(getString(R.string.str_has_new_version));
@@ -274,7 +274,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                 }
                 // deviceName is non-empty here because of the return above. The update dialog
                 // opens only for that model with firmware on the update side of "0.4.20".
-                if(deviceName.contains("小米K歌")&&(Utils.compareVersions("0.4.20",DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion()) > 0)){
+                if(deviceName.contains("星河K歌")&&(Utils.compareVersions("0.4.20",DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion()) > 0)){
                     new FirmwareUpdateDialog(mActivity).build().show();
                 }
                 break;

@@ -62,7 +62,7 @@ public class DialogHelper {
         }
         // Applies only to this one device name. The dialog shows only when compareVersions returns
         // a positive result for the fixed version against the firmware the device reports.
-        if (SWRecordService.deviceName.contains("小米K歌")) {
+        if (SWRecordService.deviceName.contains("星河K歌")) {
             if (Utils.compareVersions("0.4.20", DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion()) > 0) {
                 recordingDialog = new FirmwareUpdateDialog(context).build();
                 recordingDialog.show();
@@ -145,11 +145,11 @@ public class DialogHelper {
      * null name throws.
      */
     public static int getDeviceType(String deviceName) {
-        if (deviceName.contains("Sabine SOLO") || deviceName.contains("小米K歌")) {
+        if (deviceName.contains("Acme SOLO") || deviceName.contains("星河K歌")) {
             return 1;
-        } else if (deviceName.contains("Sabine ALAYA Pro") || deviceName.contains("Sabine ALAYA")) {
+        } else if (deviceName.contains("Acme ALAYA Pro") || deviceName.contains("Acme ALAYA")) {
             return 2;
-        } else if (deviceName.contains("Sabine SMIC") || deviceName.contains("Sabine MIKE")) {
+        } else if (deviceName.contains("Acme SMIC") || deviceName.contains("Sabine MIKE")) {
             return 3;
         }
         return 0;

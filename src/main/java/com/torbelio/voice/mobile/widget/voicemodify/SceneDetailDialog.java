@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torbelio.library.ui.views.SwitchButton;
 import com.torbelio.library.util.RecordParamUtils;
+import com.torbelio.library.util.SharedPrefUtils;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.widget.SeekBarTouchListener;
@@ -256,6 +257,7 @@ public class SceneDetailDialog {
             // not written back.
             if (fromUser) {
                 DeviceStateChecker.setCurrentVolume(progress);
+                SharedPrefUtils.putInt(RecordParamUtils.keptValues(mode), RecordParamUtils.KEPT_VOLUME, progress);
             }
         }
     }

@@ -68,6 +68,8 @@ public class StandInMicrophone {
     /** Every frame the app wrote, heartbeats and the init blob included. */
     public final List<byte[]> received = new CopyOnWriteArrayList<>();
     public volatile long dfuSize, dfuBytes, dfuSum, dfuChecksum;
+    /** Whether it reports the firmware bytes it has received; false stands for a microphone that stops answering. */
+    public volatile boolean acknowledging = true;
 
     private final BluetoothDevice device;
     private final Link toApp = new Link();
@@ -174,6 +176,7 @@ public class StandInMicrophone {
                     fromApp.readFully(f, 4, f.length - 4);
                     received.add(f);
                     onFrame(f);
+                    if (acknowledging && dfuReported != dfuBytes) toApp.write(frame(1, put(new byte[4], 0, dfuReported = dfuBytes, 4))); // bytes received so far
                 }
                 for (byte[] pcm; running && (pcm = nextPcm()) != null; ) { // AUDIO_STREAM_VER: the first sample's time on the app's clock
                     if (toApp.available() > 65536) continue; // the app is not reading: the packet is lost
@@ -183,7 +186,6 @@ public class StandInMicrophone {
                     System.arraycopy(sbcFrames, 0, p, 4, len);
                     toApp.write(frame(0x104, p));
                 }
-                if (dfuReported != dfuBytes) toApp.write(frame(1, put(new byte[4], 0, dfuReported = dfuBytes, 4))); // bytes received so far
                 Thread.sleep(2);
             }
         } catch (IOException | InterruptedException e) {
@@ -352,7 +354,8 @@ public class StandInMicrophone {
 
     /**
      * The phone's speaker: it plays in time from its first write (Robolectric's AudioTrack takes
-     * every write at once, and drops short[] ones). Listed in robolectric.properties.
+     * every write at once, and drops short[] ones). Its playhead moves by the wall clock, which
+     * WavePlayer times its start against. Listed in robolectric.properties.
      */
     @Implements(AudioTrack.class)
     public static class Speaker extends ShadowAudioTrack {
@@ -370,14 +373,14 @@ public class StandInMicrophone {
         @Override
         @Implementation
         protected int native_write_byte(byte[] data, int offset, int count, int format, boolean blocking) {
-            if (start < 0) start = SystemClock.elapsedRealtime();
+            if (start < 0) start = System.currentTimeMillis();
             return super.native_write_byte(data, offset, count, format, blocking);
         }
 
         @Override
         @Implementation
         protected int getPlaybackHeadPosition() {
-            long played = start < 0 ? 0 : (SystemClock.elapsedRealtime() - start) * track.getSampleRate() / 1000;
+            long played = start < 0 ? 0 : (System.currentTimeMillis() - start) * track.getSampleRate() / 1000;
             return (int) Math.min(super.getPlaybackHeadPosition(), played);
         }
     }

@@ -300,7 +300,8 @@ public class FileTransfer implements ProgressListener {
                     progressListener.onProgress(ProgressResult.FAIL);
                 }
             } finally {
-                running = false;
+                // running stays set after the last chunk: the device's reports or the watchdog
+                // end this path.
                 if (mode == 1) IoUtils.close(inputStream);
             }
         }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.torbelio.voice.mobile.support.AnimatorUtil;
 import com.torbelio.voice.mobile.support.DisplayUtil;
+import com.solvifen.alaya.audio.playback.StoragePaths;
 import com.solvifen.alaya.util.ToastUtils;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.core.DeviceProxy;
@@ -43,7 +44,7 @@ public class FirmwareUpdateDialog implements View.OnClickListener, OnProgressLis
     private Button updateButton;
     private Dialog dialog;
     private View cancelView;
-    private String firmwareFileName = "MiKSet_0425.ota";
+    private String firmwareFileName = StoragePaths.CACHE_DIR + "MiKSet_0425.ota";
     /**
      * 是否正在固件更新中
      */
@@ -212,10 +213,10 @@ public class FirmwareUpdateDialog implements View.OnClickListener, OnProgressLis
         AnimatorUtil.fadeView(updateButton, false);
         AnimatorUtil.fadeView(progressBar, true);
         progressBar.setVisibility(View.VISIBLE);
-        DeviceProxy.getInstance().addNamedListener(firmwareFileName, this);
         // The service flag is raised through the handler, in message order with the progress
-        // updates.
+        // updates, so a result the call reports at once (NO_FILE) still lowers it.
         handler.sendEmptyMessage(MSG_START);
+        DeviceProxy.getInstance().addNamedListener(firmwareFileName, this);
     }
 
     @Override

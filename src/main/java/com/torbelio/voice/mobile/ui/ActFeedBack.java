@@ -25,8 +25,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Feedback screen: the title bar's release button submits the typed text, and images are chosen by
- * another screen and shown in the grid.
+ * Feedback screen: the title bar's release button uploads the chosen images, then submits the
+ * typed text; images are chosen by another screen and shown in the grid.
  */
 public class ActFeedBack extends BaseActivity {
     public static final String feedBackTag = "maiba_feed_back";
@@ -49,7 +49,7 @@ public class ActFeedBack extends BaseActivity {
         titleBar.setRightText(getString(R.string.comment_release), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitFeedback();
+                uploadImages();
             }
         });
 

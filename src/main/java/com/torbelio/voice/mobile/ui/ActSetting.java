@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lzy.okgo.callback.FileCallback;
 import com.torbelio.library.audio.firmware.FirmwareUpdateDialog;
 import com.torbelio.library.ui.views.SwitchButton;
 import com.torbelio.library.util.RecordParamUtils;
@@ -24,11 +25,17 @@ import com.torbelio.voice.mobile.base.task.BaseCallback;
 import com.torbelio.voice.mobile.base.task.FirmwareApi;
 import com.torbelio.voice.mobile.widget.TitleBar;
 import com.torbelio.voice.mobile.widget.voicemodify.SelectDialog;
+import com.solvifen.alaya.audio.playback.StoragePaths;
 import com.solvifen.alaya.util.ToastUtils;
 import com.solvifen.swiss.core.DeviceProxy;
 import com.solvifen.swiss.util.SdkLog;
 import com.solvifen.swiss.util.Utils;
 import com.xiaomi.maiba.R;
+
+import java.io.File;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Settings screen. An empty deviceName is treated as no device: the gated rows show
@@ -148,7 +155,8 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
 
     /**
      * Fetches only while FirmwareApi.currentFirmware is null. On success it redraws the version
-     * row with the current deviceName.
+     * row with the current deviceName and downloads the firmware, the file FirmwareUpdateDialog
+     * sends.
      */
     private void requestDeviceInfo(){
         if(FirmwareApi.currentFirmware == null){
@@ -156,6 +164,11 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(Object tag, int resultCode) {
                     refreshVersionInfo(deviceName);
+                    FirmwareApi.downloadFirmware(new FileCallback(StoragePaths.CACHE_DIR, "MiKSet_0425.ota") {
+                        @Override
+                        public void onSuccess(File file, Call call, Response response) {
+                        }
+                    });
                 }
 
                 @Override
@@ -185,6 +198,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
         newVersionText = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_has_new);
         ApiUtil.findActivityView(mActivity, R.id.ll_faq).setOnClickListener(this);
         refreshVersionInfo(deviceName);
+        requestDeviceInfo();
     }
 
     /**

@@ -31,7 +31,7 @@ public class FirmwareApi {
 
 
     public static void fetchFirmwareInfo(final BaseCallback callback) {
-        String url = "https://sdk.firmware-host.example/v1/firmware/getByType";
+        String url = NetUtil.serverUrl("https://sdk.firmware-host.example/v1/firmware/getByType");
         Map<String, Integer> params = new HashMap<>();
         params.put("type", 0);
         GetRequest request = buildGetRequest(url, url, params);
@@ -63,7 +63,7 @@ public class FirmwareApi {
 
     public static void downloadFirmware(FileCallback fileCallback) {
         if (currentFirmware != null) {
-            String url = currentFirmware.getFile();
+            String url = NetUtil.serverUrl(currentFirmware.getFile());
             GetRequest request = OkGo.get(url);
             request.tag(currentFirmware.getFile());
             request.execute(fileCallback);

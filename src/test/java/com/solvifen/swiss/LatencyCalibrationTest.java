@@ -1,0 +1,38 @@
+package com.solvifen.swiss;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.solvifen.swiss.core.DeviceProxy;
+import com.solvifen.swiss.core.SwissSdk;
+import com.solvifen.swiss.stub.StandInMicrophone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J19: the calibration plays its signal, hears it back through the microphone and reports the delay. */
+@RunWith(RobolectricTestRunner.class)
+public class LatencyCalibrationTest {
+
+    @Test
+    public void calibrationMeasuresTheMicrophonesDelay() throws Exception {
+        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
+        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
+        DeviceProxy proxy = DeviceProxy.getInstance();
+        mic.connect();
+        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) StandInMicrophone.pass(10); // clock synced
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        final long[] delay = {Long.MIN_VALUE};
+        proxy.startSession(activity, position -> delay[0] = position, 0);
+        for (int i = 0; i < 3000 && delay[0] == Long.MIN_VALUE; i++) StandInMicrophone.pass(10);
+        mic.close();
+
+        // The microphone hears the speaker latencyMs (100) later; the app's own pipeline adds a few ms.
+        assertTrue("delay " + delay[0], Math.abs(delay[0] - mic.latencyMs) <= 30);
+    }
+}

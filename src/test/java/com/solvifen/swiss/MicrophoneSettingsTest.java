@@ -1,0 +1,95 @@
+package com.solvifen.swiss;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solvifen.swiss.core.DeviceProxy;
+import com.solvifen.swiss.core.SwissSdk;
+import com.solvifen.swiss.core.type.BitrateMode;
+import com.solvifen.swiss.core.type.EffectCommand;
+import com.solvifen.swiss.core.type.EqBand;
+import com.solvifen.swiss.core.type.EqPreset;
+import com.solvifen.swiss.core.type.EventType;
+import com.solvifen.swiss.core.type.Feature;
+import com.solvifen.swiss.core.type.InputSource;
+import com.solvifen.swiss.core.type.NoiseSuppressUtils;
+import com.solvifen.swiss.core.type.SpeakerEqPreset;
+import com.solvifen.swiss.core.type.Track;
+import com.solvifen.swiss.core.type.VoiceEffect;
+import com.solvifen.swiss.sdk.module.command.CommandEncoderImpl;
+import com.solvifen.swiss.sdk.protocol.Protocol.LedMode;
+import com.solvifen.swiss.sdk.protocol.SwitchState;
+import com.solvifen.swiss.stub.StandInMicrophone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J20: each setting the app makes through DeviceProxy reaches the microphone as its command packet. */
+@RunWith(RobolectricTestRunner.class)
+public class MicrophoneSettingsTest {
+
+    @Test
+    public void eachSettingReachesTheMicrophoneAsItsPacket() throws Exception {
+        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
+        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
+        DeviceProxy proxy = DeviceProxy.getInstance();
+        mic.connect();
+        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) StandInMicrophone.pass(10); // clock synced
+        int from = mic.received.size();
+
+        proxy.setVolume(70);
+        proxy.setTone(40);
+        proxy.setBalance(60);
+        proxy.setSwitch(SwitchState.OPEN);
+        proxy.setMonitor(55);
+        proxy.setSwitchState(SwitchState.CLOSE);
+        proxy.setMute(SwitchState.OPEN);
+        proxy.setEnabled(SwitchState.OPEN);
+        proxy.addStateListener(EffectCommand.DRY_OPEN);
+        proxy.addStateListener(EffectCommand.DEVOCAL_OPEN);
+        proxy.addStateListener(EffectCommand.REVERT);                // restores DRY_OPEN
+        proxy.setOutputSwitch(NoiseSuppressUtils.MEDIUM);
+        proxy.addFrameListener(EqPreset.fromCode(2));
+        proxy.setChannelMode(SpeakerEqPreset.fromCode(3));
+        proxy.setBandLevel(EqBand.BAND2_G, 6);
+        proxy.setBandGain(EqBand.BAND_MASTER_G, 300);
+        proxy.setChannelLevel(VoiceEffect.fromValue(1), 3);
+        proxy.addTrackListener(Track.fromValue(2));
+        proxy.setAutoCheck(SwitchState.OPEN);
+        proxy.setBackground(true);
+        proxy.setInputSource(InputSource.fromValue(1));
+        proxy.addLevelListener(LedMode.BREATHING);
+        proxy.addDataListener(Feature.fromValue(40));
+        proxy.addEventListener(EventType.fromValue(2));
+        proxy.addBeatListener(BitrateMode.HIGH_BITRATE);             // firmware 0.4.8: SBC, no bitrate
+        proxy.removeListener(BitrateMode.HIGH_BITRATE);
+        proxy.getDeviceInfo().setSwVersion("0.4.10");                 // from 0.4.9 on: QCELT at the bitrate
+        proxy.addBeatListener(BitrateMode.HIGH_BITRATE);
+        proxy.removeListener(BitrateMode.HIGH_BITRATE);
+        StandInMicrophone.pass(200);
+        mic.close();
+
+        int[][] sent = {{8, 70}, {11, 70}, {5, 40}, {16, 60}, {14, 1}, {14, 55}, {17, 0}, {33, 1}, {100, 0x10},
+                {101, 3}, {101, 9}, {101, 3}, {15, 1}, {34, 2}, {50, 2}, {51, 3}, {1002, 6}, {2000, 300}, {26, 0x301},
+                {28, 2}, {28, 1}, {29, 2}, {31, 1}, {32, 3}, {40, 1}, {99, 2}, {3, 0}, {4, 0}, {3, 0xBE}, {4, 0xBE}};
+        List<String> expected = new ArrayList<>(), got = new ArrayList<>();
+        for (int[] c : sent) expected.add(body(new CommandEncoderImpl().encode(c[0], c[1])));
+        for (byte[] f : mic.received.subList(from, mic.received.size())) {
+            if (f.length > 17 && f[16] != 0x14 && f[16] != 0x16 && f[16] != 0x17) got.add(body(f)); // not heartbeats, not clock sync
+        }
+        assertEquals(expected, got);
+        assertEquals("00 5D 53 53 00 0C 00 0D 00 06 00 04 01 2C AD", expected.get(17)); // SPK_PARAM, master gain, 300
+    }
+
+    /** The frame from its sub-header on: the header's sequence number is the session's. */
+    private static String body(byte[] frame) {
+        StringBuilder s = new StringBuilder();
+        for (byte b : Arrays.copyOfRange(frame, 9, frame.length)) s.append(String.format(" %02X", b));
+        return s.substring(1);
+    }
+}

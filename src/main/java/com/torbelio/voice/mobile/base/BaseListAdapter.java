@@ -26,7 +26,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return null == dataList ? -1 : dataList.size();
+        return null == dataList ? 0 : dataList.size();
     }
 
     @Override

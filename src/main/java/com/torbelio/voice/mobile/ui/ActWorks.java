@@ -193,14 +193,14 @@ public class ActWorks extends BaseActivity implements
     }
 
     private void appendPage() {
-        // Page bounds are half-open. With pageIndex 2 this copies items 20 to 29. If startIndex is
-        // past the end of allFiles, nothing is added.
-        int startIndex = pageIndex * PAGE_SIZE;
+        // Page bounds are half-open: the next page starts after the rows already shown, so a
+        // deleted row shifts none out. If startIndex is past the end of allFiles, nothing is added.
+        int startIndex = pageFiles.size();
         if (startIndex == 0) {
             // A refresh clears the "load full" state so that paging can go on again.
             listView.setLoadFull(false);
         }
-        int endIndex = (pageIndex + 1) * PAGE_SIZE;
+        int endIndex = startIndex + PAGE_SIZE;
         // Once a page reaches the end of allFiles, loading is marked full and endIndex is clamped.
         if (endIndex > allFiles.size()) {
             endIndex = allFiles.size();
@@ -250,6 +250,7 @@ public class ActWorks extends BaseActivity implements
                 if (works.allFiles.isEmpty()) {
                     ToastUtils.show(R.string.str_tip_no_works);
                 }
+                works.pageFiles.clear();
                 works.appendPage();
             }
             works.adapter.setDataList(works.pageFiles);
@@ -336,7 +337,7 @@ public class ActWorks extends BaseActivity implements
                                 break;
                             }
                         }
-                        // Message 0 resets pageIndex to 0 and appends the first page to pageFiles.
+                        // Message 0 resets pageIndex to 0 and shows the first page again.
                         mHandler.sendEmptyMessage(0);
                     }
                     // A non-empty "key_obj" makes the whole list rescan from storage.

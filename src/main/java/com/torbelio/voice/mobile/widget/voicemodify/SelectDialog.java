@@ -122,9 +122,9 @@ public class SelectDialog implements View.OnClickListener {
     }
 
     public void confirmSelection() {
-        if (selectListener != null && items != null) {
-            // Only indexes past the end are clamped, e.g. 5 with two items becomes 1. The position
-            // must already be 0 or more, so the initial -1 must have been replaced by now.
+        if (selectListener != null && items != null && selectedPosition >= 0) {
+            // Only indexes past the end are clamped, e.g. 5 with two items becomes 1. With nothing
+            // selected (-1) the dialog only closes.
             if (selectedPosition >= items.length)
                 selectedPosition = items.length - 1;
             selectListener.onItemSelected(selectedPosition, ResourceUtil.getString(items[selectedPosition]));

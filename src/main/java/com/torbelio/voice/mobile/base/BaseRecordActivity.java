@@ -90,7 +90,8 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
 
                     @Override
                     public void onConfirm(String input) {
-                        RecordFiles.renameRecord(filePath, input);
+                        // The player opened on dismiss plays the work under its new name.
+                        BaseRecordActivity.this.filePath = RecordFiles.renameRecord(filePath, input);
 
                     }
                 }, new DismissListener() {

@@ -254,6 +254,12 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         awAudioWave = (AudioWave) ApiUtil.findActivityView(mActivity, R.id.aw_audio_wave);
 
         llRoot.setOnTouchListener(this);
+        // The preview keeps the touches that land on it and hands a swipe back here once its own
+        // release handling is done.
+        glView.setActionMove((downX, upX) -> glView.post(() -> {
+            touchStartX = (int) downX;
+            onTouch(glView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, upX, 0, 0));
+        }));
         flRecordTopFiles.setOnClickListener(this);
         tvRecordTopLeft.setOnClickListener(this);
         flRecordTopSwap.setOnClickListener(this);
@@ -388,6 +394,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 break;
             case R.id.fl_record_top_swap://切换摄像头
                 if (null != glView) glView.switchCamera();
+                glView.setModel(getString(glView.isFrontCamera() ? R.string.record_video_selfie : R.string.record_video_observe));
                 break;
             case R.id.fl_record_top_music://进入设置页
                 startActivity(new Intent(mActivity, ActSetting.class));
@@ -548,6 +555,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 isVideoMode = true;
                 updateControls(AnimatorUtil.slideViews(flAudio, ivRecordAnimal, isVideoMode, SLIDE_DELAY));
                 recordController = createRecordController();
+                glView.setModel(getString(glView.isFrontCamera() ? R.string.record_video_selfie : R.string.record_video_observe));
             }
             updateFilter(position);
         }

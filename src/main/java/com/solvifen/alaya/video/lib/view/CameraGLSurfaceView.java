@@ -230,6 +230,10 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
         queueEvent(SurfaceRestoreTask.create(this));
     }
 
+    public boolean isFrontCamera() {
+        return facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
     public void setFilterWithConfig(String config) {
         queueEvent(SurfaceTextTask.create(this, config));
     }

@@ -473,6 +473,7 @@ public class AudioWave extends WaveFormData {
     public void reset() {
         super.reset();
         started = false;
+        drawingWave = false;
         if (upperStartValues != null) {
             upperStartValues.clear();
         }

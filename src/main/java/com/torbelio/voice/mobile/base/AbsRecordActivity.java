@@ -289,6 +289,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
      */
     protected void startRecordingInternal() {
         if (recordController.startRecording(false)) {
+            resetFilePath();
             thresholdReached = false;
             updateRecordingUi(true);
             totalTime = 0;

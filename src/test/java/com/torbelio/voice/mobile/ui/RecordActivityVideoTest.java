@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -121,10 +122,12 @@ public class RecordActivityVideoTest {
         swipeLeft();
         String path = record(2000);
         ShadowMediaMetadataRetriever.addFrame(path, 2000, Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         activity.findViewById(R.id.fl_record).performClick();
         onGlThread(() -> { });
         File thumbnail = new File(StoragePaths.IMAGE_DIR, new File(path).getName().replace(".mp4", ".jpg"));
-        for (int i = 0; i < 300 && (ShadowDialog.getLatestDialog() == null || !thumbnail.exists()); i++) StandInMicrophone.pass(10);
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) StandInMicrophone.pass(10);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!running.contains(t)) t.join(5000); // the thumbnail's writer
 
         assertTrue(new File(path).length() >= 2 * 176400);
         assertTrue(thumbnail.length() > 0);

@@ -91,6 +91,10 @@ public class RecordActivityVideoTest {
         List<String> hint = drawnTexts(preview);
         assertTrue(hint.containsAll(List.of("Mode:", "Standard")));
         assertTrue(String.join("", hint).contains("Records what the rear camera sees."));
+        int[] preview = new int[2], buttons = new int[2];
+        this.preview.getLocationInWindow(preview);
+        activity.findViewById(R.id.iv_record_animal).getLocationInWindow(buttons);
+        assertTrue("the hint at the preview's foot clears the buttons", preview[1] + this.preview.getHeight() <= buttons[1]);
     }
 
     @Test

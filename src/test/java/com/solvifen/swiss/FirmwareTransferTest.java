@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J9, the SDK side: a firmware file goes to the microphone in chunks, with its progress, and ends in SUCCESS. */
+/** J14, the SDK side: a firmware file goes to the microphone in chunks, with its progress, and ends in SUCCESS. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTransferTest {
 

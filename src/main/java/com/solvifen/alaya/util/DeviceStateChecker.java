@@ -5,9 +5,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.support.v4.content.ContextCompat;
 
 import com.torbelio.record.RecordManager;
+import com.torbelio.voice.mobile.support.PermissionUtils;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -22,8 +22,7 @@ public class DeviceStateChecker {
      * A device-button take may start only when the app holds the microphone permission.
      */
     public static boolean canRecord(Context context) {
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
-                == PackageManager.PERMISSION_GRANTED;
+        return PermissionUtils.hasPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO});
     }
 
     /**

@@ -114,6 +114,5 @@ public interface AudioDevice {
 
     public void setSwitchState(SwitchState switchState);
     public void setMonitor(int level);
-    public void setAutoCheck(SwitchState switchState);
     public void addMuteListener(OnMuteListener onMuteListener);
 }

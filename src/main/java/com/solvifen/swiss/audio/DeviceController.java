@@ -415,16 +415,6 @@ public class DeviceController implements AudioDevice {
         }
     }
 
-    /**
-     * Automatic devocal, on the devocal code 28.
-     */
-    @Override
-    public void setAutoCheck(SwitchState state) {
-        if (isReady()) {
-            sdkDevice.onStatusReport(28, state.getValue());
-        }
-    }
-
     @Override
     public void setVolumeLevel(int level) {
         if (isReady()) {

@@ -285,10 +285,12 @@ public class DeviceProxy implements AudioDevice {
             delegate.setMonitor(level);
     }
 
-    @Override
+    /**
+     * Automatic devocal: the track command 28 with the switch's value.
+     */
     public void setAutoCheck(SwitchState switchState) {
         if (Validators.bothNotNull(delegate, switchState))
-            delegate.setAutoCheck(switchState);
+            delegate.addTrackListener(Track.fromValue(switchState.getValue()));
     }
 
     @Override

@@ -96,7 +96,7 @@ public class Logger {
 				Log.w(tag, msg);
 			} else if ('d' == level && ('d' == logLevel || 'v' == logLevel)) {
 				Log.d(tag, msg);
-			} else if ('i' == level && ('i' == logLevel || 'v' == logLevel)) {
+			} else if ('i' == level && ('d' == logLevel || 'v' == logLevel)) {
 				Log.i(tag, msg);
 			} else {
 				Log.v(tag, msg);

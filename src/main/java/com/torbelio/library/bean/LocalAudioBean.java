@@ -15,7 +15,6 @@ public class LocalAudioBean implements Serializable {
     private String filePath;
     private String size;//MB
     private String displayName;//修改日期
-    private long duration;//ms
     private String durationText;
     private boolean checked;
 
@@ -47,15 +46,10 @@ public class LocalAudioBean implements Serializable {
         this.displayName = displayName;
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     /**
-     * The duration text follows the duration, so the players can show it at once.
+     * The duration, in ms, is kept as its text, so the players can show it at once.
      */
     public void setDuration(long duration) {
-        this.duration = duration;
         this.durationText = TimeUtils.formatHoursMinutesSeconds(duration);
     }
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.torbelio.library.audio.alaya.AlayaSettingsHelper;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.support.DeviceStateHelper;
@@ -38,9 +39,9 @@ public class RecordParamUtils {
      * Keys of the values each scene keeps in its SceneUtil list, by slot (ANS, monitor, mix), and
      * of its reverb and phone music volume: the keys AlayaSettingsHelper and SceneUtil read.
      */
-    private static final String[] KEPT_KEYS = {null, null, "alaya_set_ans", "alaya_set_monitor", "alaya_set_mix"};
-    private static final String KEPT_REVERB = "alaya_set_reverberation";
-    public static final String KEPT_VOLUME = "sys_voice";
+    private static final String[] KEPT_KEYS = {null, null, AlayaSettingsHelper.ALAYA_SET_ANS, AlayaSettingsHelper.ALAYA_SET_MONITOR, AlayaSettingsHelper.ALAYA_SET_MIX};
+    private static final String KEPT_REVERB = AlayaSettingsHelper.ALAYA_SET_REVERBERATION;
+    public static final String KEPT_VOLUME = AlayaSettingsHelper.SYS_VOICE;
 
     /**
      * One array per record mode 0..3. They are built at class load from the sceneType in effect

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.torbelio.library.bean.LocalAudioBean;
 import com.torbelio.library.ui.adapter.FileListAdapter;
-import com.torbelio.library.util.NetUtil;
 import com.torbelio.library.util.TimeUtils;
 import com.torbelio.voice.KsongApplication;
 import com.torbelio.voice.mobile.base.ApiUtil;
@@ -232,7 +231,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     }
 
     private void doStartClick() {
-        ipAddr = NetUtil.getIpAddress(true);
+        ipAddr = CommonUtil.getSingleton().getLocalIpAddress();
         // With no IP address, the no-signal state is shown and the service is not bound.
         if (ipAddr == null) {
             showNoWifiState();
@@ -257,23 +256,21 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         // the handler.
         TaskExecutor.getInstance().execute(() -> {
 
-            File[] filesarray = audiofile.listFiles();
-            List<File> list1 = new ArrayList<>();
-            for (int i = 0; filesarray != null && i < filesarray.length; i++) {
-                list1.add(filesarray[i]);
-            }
+            List<File> list1 = FileUtils.toList(audiofile.listFiles());
             List<File> list = FileUtils.sortFiles((ArrayList) list1, 2);
 
             List<LocalAudioBean> beans = new ArrayList<>();
 
-            // The list returned by getRecentFiles is added in reverse order.
+            // The list returned by sortFiles is added in reverse order.
             for (int i = list.size() - 1; i >= 0; i--) {
                 File file = list.get(i);
                 LocalAudioBean localAudio = new LocalAudioBean();
                 localAudio.setName(file.getName());
                 localAudio.setFilePath(file.getPath());
-                // The size in MiB, rounded to two decimals: 3,500,000 bytes gives "3.34".
-                double acBytes = Math.round(file.length() * 100.0 / 1024 / 1024) / 100.0;
+                // The size is a whole number of megabytes because the division is integer
+                // division. For example, 3,500,000 bytes gives 3,500,000/1024 = 3417, then
+                // 3417/1024 = 3, shown as "3.0". Files under 1 MiB show "0.0".
+                long acBytes = file.length() / 1024 / 1024;
                 String size = String.valueOf((double) acBytes);
                 localAudio.setSize(String.valueOf(size));
                 String displayname = TimeUtils.formatDate(file.lastModified());
@@ -293,7 +290,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
 
     @Override
     public void update(long speed, long total, int progress) {
-        long percent = total > 0 ? speed * 100 / total : 0;
+        long percent = speed * 100 / total;
     }
 
     @Override

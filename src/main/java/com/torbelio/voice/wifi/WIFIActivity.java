@@ -425,8 +425,8 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             LocalAudioBean videoBean = new LocalAudioBean();
             videoBean.setName(fileTemp.getName());
             videoBean.setFilePath(fileTemp.getPath());
-            // Size in MiB, rounded to two decimals: 5,000,000 bytes gives "4.77".
-            videoBean.setSize(String.valueOf(Math.round(fileTemp.length() * 100.0 / 1024 / 1024) / 100.0));
+            // Integer division truncates before the cast: 5,000,000 bytes gives 4, shown as "4.0".
+            videoBean.setSize(String.valueOf((double) (fileTemp.length() / 1024 / 1024)));
             videoBean.setDisplayName(TimeUtils.formatDate(fileTemp.lastModified()));//上次文件修改时间
 
             beans.add(videoBean);
@@ -443,7 +443,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     @Override
     public void update(long count, long max, int type) {
 
-        long progress = max > 0 ? count * 100 / max : 0;
+        long progress = count * 100 / max;
     }
 
     @Override

@@ -28,10 +28,7 @@ public class AudioFileInfo {
     String where;
     Uri uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
 
-    String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
-        MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DISPLAY_NAME,
-        MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.DURATION,
-        MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media.MIME_TYPE};
+    String[] projection = {MediaStore.Audio.Media.TITLE};
     where = MediaStore.Audio.Media.DATA + " LIKE ?";
     Cursor cursor =
         context.getContentResolver().query(uri, projection, where, new String[] {filePath}, null);
@@ -67,7 +64,7 @@ public class AudioFileInfo {
     this.dateAdded = getLongColumn(cursor, MediaStore.Audio.Media.DATE_ADDED);
     this.mimeType =
         getStringColumn(
-            cursor, MediaStore.Audio.Media.MIME_TYPE);
+            cursor, "vnd.android.cursor.dir/audio");
     // 秒转换为毫秒
     this.dateAdded *= 1000;
   }

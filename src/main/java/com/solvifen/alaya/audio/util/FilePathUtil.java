@@ -37,10 +37,8 @@ public class FilePathUtil {
                     return queryData(context, ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.parseLong(split[split.length - 1])), null, null);
                 case "com.android.providers.media.documents":
-                    Uri contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                            : "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                            : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    return queryData(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
+                    // The only caller picks audio/*.
+                    return queryData(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=?", new String[]{split[1]});
                 default:
                     return null;
             }

@@ -100,12 +100,11 @@ public class AacStreamReader implements AudioFileReader {
                 if (size < 7 || size > readBuffer.length)
                     return -1;
                 ret = input.read(readBuffer, 7, size - 7);
-                byte[] pcm = codec.decode(readBuffer, size);
-                if (null == pcm)
+                buffer = codec.decode(readBuffer, size);
+                if (null == buffer)
                     return -1;
-                System.arraycopy(pcm, 0, buffer, 0, Math.min(pcm.length, buffer.length));
-                return Math.min(pcm.length, buffer.length);
             }
+            return buffer.length;
         }
         return -1;
     }

@@ -1,7 +1,7 @@
 package com.solvifen.swiss.core.type;
 
 /**
- * Voice effect sent with command 26 and reported back as the device's sound effect.
+ * Voice effect sent with command 26.
  */
 public final class VoiceEffect {
     private final int value;

@@ -8,7 +8,7 @@ import com.solvifen.swiss.core.model.ProgressResult;
 import com.solvifen.swiss.listener.OnProgressListener;
 import com.solvifen.swiss.sdk.module.packet.ProgressListener;
 import com.solvifen.swiss.sdk.protocol2.PacketHandlerFactory;
-import com.solvifen.swiss.sdk.common.task.TaskExecutor;
+import com.solvifen.alaya.util.TaskExecutor;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.util.IoUtils;
 import com.solvifen.swiss.sdk.util.Validators;
@@ -300,8 +300,8 @@ public class FileTransfer implements ProgressListener {
                     progressListener.onProgress(ProgressResult.FAIL);
                 }
             } finally {
-                // running stays set after the last chunk: the device's reports or the watchdog
-                // end this path.
+                // running stays set after the last chunk: the final report (mode 0) or the
+                // watchdog ends this path.
                 if (mode == 1) IoUtils.close(inputStream);
             }
         }

@@ -1,11 +1,9 @@
 package com.solvifen.swiss.sdk.protocol;
 
-import com.solvifen.swiss.sdk.core.protocol.ProtocolCode;
-
 /**
  * Codes follow declaration order, so ordinal() equals getCode() for each value.
  */
-public enum SwitchState implements ProtocolCode {
+public enum SwitchState {
 	CLOSE(0), OPEN(1), THIRD(2), FOURTH(3);
 
 	private int code;

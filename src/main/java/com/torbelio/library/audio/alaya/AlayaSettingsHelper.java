@@ -350,13 +350,13 @@ public class AlayaSettingsHelper {
     //阿拉亚设置定义
     private static final String ALAYA_SET_GAIN = "alaya_set_gain";
     private static final String ALAYA_SET_AGC = "alaya_set_agc";
-    private static final String ALAYA_SET_ANS = "alaya_set_ans";
-    private static final String ALAYA_SET_MONITOR = "alaya_set_monitor";
-    private static final String ALAYA_SET_MIX = "alaya_set_mix";
-    private static final String ALAYA_SET_REVERBERATION = "alaya_set_reverberation";
+    public static final String ALAYA_SET_ANS = "alaya_set_ans";
+    public static final String ALAYA_SET_MONITOR = "alaya_set_monitor";
+    public static final String ALAYA_SET_MIX = "alaya_set_mix";
+    public static final String ALAYA_SET_REVERBERATION = "alaya_set_reverberation";
     private static final String ALAYA_SET_DEVOCAL = "alaya_set_devocal";
     private static final String ALAYA_SET_CHECK = "alaya_set_check";
-    private static final String SYS_VOICE = "sys_voice";
+    public static final String SYS_VOICE = "sys_voice";
 
     /**
      * The mode index picks the effect family and the devocal slot picks its OPEN or CLOSE variant.

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torbelio.library.bean.LocalAudioBean;
 import com.torbelio.library.util.VideoThumbnailLoader;
+import com.torbelio.voice.mobile.base.BaseListAdapter;
 import com.torbelio.voice.mobile.support.RecordFiles;
 import com.xiaomi.maiba.R;
 
@@ -19,15 +19,13 @@ import java.util.List;
  * Lists the files shared over Wi-Fi: name, date and duration, and a frame for videos. Durations
  * and frames load through VideoThumbnailLoader, keyed by path.
  */
-public class FileListAdapter extends BaseAdapter {
+public class FileListAdapter extends BaseListAdapter<LocalAudioBean> {
 
-    private Context context;
-    private List<LocalAudioBean> fileList;
     private VideoThumbnailLoader loader;
 
     public FileListAdapter(Context context, List<LocalAudioBean> fileList) {
-        this.context = context;
-        this.fileList = fileList;
+        super(context);
+        this.dataList = fileList;
         this.loader = new VideoThumbnailLoader(context, fileList);
     }
 
@@ -36,25 +34,15 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return fileList == null ? 0 : fileList.size();
-    }
-
-    @Override
     public Object getItem(int position) {
-        return fileList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return dataList.get(position);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_lv_works, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_lv_works, parent, false);
             holder = new ViewHolder();
             holder.imageView = (ImageView) convertView.findViewById(R.id.iv_icon);
             holder.defaultIcon = (ImageView) convertView.findViewById(R.id.iv_default);
@@ -65,7 +53,7 @@ public class FileListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        LocalAudioBean bean = fileList.get(position);
+        LocalAudioBean bean = dataList.get(position);
         String path = bean.getFilePath();
         holder.fileName.setText(RecordFiles.getFileBaseName(path));
         holder.createTime.setText(bean.getDisplayName());

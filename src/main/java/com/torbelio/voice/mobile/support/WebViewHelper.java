@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.torbelio.library.util.NetUtil;
+import com.torbelio.wifi.ws.util.CommonUtil;
 import com.torbelio.voice.mobile.base.ApiUtil;
 
 public class WebViewHelper {
@@ -29,7 +29,7 @@ public class WebViewHelper {
 
         // The cache mode is chosen once, here. Offline, cached pages are served even when stale,
         // and a later change in connectivity does not switch the mode.
-        if (!NetUtil.isNetworkAvailable(ApiUtil.getContext())) {
+        if (!CommonUtil.getSingleton().isNetworkAvailable()) {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -48,7 +48,7 @@ public class WebViewHelper {
      * view appears.
      */
     public static void loadUrlIfOnline(WebView webView, String url) {
-        if (!NetUtil.isNetworkAvailable(ApiUtil.getContext())) {
+        if (!CommonUtil.getSingleton().isNetworkAvailable()) {
             return;
         }
         webView.loadUrl(url);

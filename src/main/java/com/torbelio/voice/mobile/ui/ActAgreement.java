@@ -49,10 +49,4 @@ public class ActAgreement extends BaseActivity implements View.OnClickListener {
                 break;
         }
     }
-
-    @Override
-    public void onBackCode() {
-        setResult(RESULT_CANCELED);
-        super.onBackCode();
-    }
 }

@@ -3,7 +3,6 @@ package com.torbelio.wifi.ws.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Bundle;
 import android.os.IBinder;
 
 import com.torbelio.voice.mobile.base.BaseActivity;
@@ -67,12 +66,6 @@ public abstract class WebServActivity extends BaseActivity {
             unbindService(servConnection);
             isBound = false;
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("isRunning", webService != null && webService.isRunning());
     }
 
     @Override

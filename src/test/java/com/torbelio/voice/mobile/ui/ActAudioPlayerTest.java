@@ -68,7 +68,6 @@ public class ActAudioPlayerTest {
         assertEquals(EffectCommand.DEVOCAL_OPEN.getValue(), effect(mic));
         assertFalse(player.findViewById(R.id.iv_play).isShown());
         assertNotEquals("00:00:08", text(screen, R.id.tv_duration));
-        Works.shot(player, "audio-player");
 
         player.findViewById(R.id.ll_root).performClick();
         StandInMicrophone.pass(300);

@@ -61,7 +61,6 @@ public class ActWorksTest {
         assertEquals(TimeUtils.formatDate(clip.lastModified()), text(top, R.id.tv_create_time));
         assertEquals("00:00:03", text(top, R.id.tv_duration));
         assertEquals("00:00:01", text(list.getChildAt(list.getHeaderViewsCount() + 1), R.id.tv_duration));
-        Works.shot(works, "works");
 
         drag(list, 160, list.getHeight() - 10, 160, 10); // to the end: the next page comes
         Works.until(() -> rows(list).size() > 10);

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** J3 on the main screen with the phone's mic, and the rules of a take: the 5 s thumbnail, a stop before it, back while recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +80,6 @@ public class RecordActivityTest {
         passUntil("00:00:06");
         StandInMicrophone.pass(1000);
         assertTrue("the wave is captured past 5 s", thumbnail.exists());
-        screenshot(record.getWindow().getDecorView(), "target/screens/record-take.png");
 
         record.findViewById(R.id.fl_record).performClick();
         StandInMicrophone.pass(1000);
@@ -179,14 +175,5 @@ public class RecordActivityTest {
             pcm[i + 1] = (byte) (value >> 8);
         }
         return pcm;
-    }
-
-    static void screenshot(View root, String path) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

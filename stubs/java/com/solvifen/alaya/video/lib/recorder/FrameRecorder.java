@@ -8,7 +8,6 @@ import android.media.MediaMuxer;
 
 import com.solvifen.swiss.util.Logger;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -18,7 +17,6 @@ public class FrameRecorder {
 
     private MediaMuxer muxer;
     private int audioTrack;
-    private String path;
     private int sampleRate;
     private int channels;
     private long startNanos;
@@ -31,9 +29,6 @@ public class FrameRecorder {
     }
 
     public void setFilterWithConfig(String config) {
-    }
-
-    public void setFilterIntensity(float intensity) {
     }
 
     /** Takes the camera frame now in the texture. */
@@ -56,7 +51,6 @@ public class FrameRecorder {
             muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, sampleRate, channels);
             format.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
-            format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
             audioTrack = muxer.addTrack(format);
             muxer.start();
         } catch (Exception e) {
@@ -64,7 +58,6 @@ public class FrameRecorder {
             muxer = null;
             return false;
         }
-        this.path = path;
         this.sampleRate = sampleRate;
         this.channels = channels;
         samplesWritten = 0;
@@ -99,7 +92,7 @@ public class FrameRecorder {
         samplesWritten += count;
     }
 
-    /** Closes the file; without shouldSave it is deleted. */
+    /** Closes the file; every caller keeps it. */
     public synchronized void endRecording(boolean shouldSave) {
         if (muxer == null) {
             return;
@@ -111,9 +104,6 @@ public class FrameRecorder {
         }
         muxer.release();
         muxer = null;
-        if (!shouldSave) {
-            new File(path).delete();
-        }
     }
 
     /** Frees the renderer; a recording still open is closed and kept. */

@@ -8,7 +8,6 @@ import com.solvifen.swiss.util.Logger;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * The one Camera1 device behind the preview. getParameters returns null while no camera is open.
@@ -22,10 +21,6 @@ public class CameraController {
     private boolean previewing;
     private int previewWidth = 1280;
     private int previewHeight = 720;
-    private boolean previewBigger = true;
-    private int pictureWidth = 1280;
-    private int pictureHeight = 720;
-    private boolean pictureBigger = true;
 
     public static synchronized CameraController getInstance() {
         if (instance == null) {
@@ -35,8 +30,7 @@ public class CameraController {
     }
 
     /**
-     * Opens the first camera facing this way, with the preview and picture sizes nearest to the
-     * wanted ones. Without such a camera it returns false and keeps the one already open.
+     * Opens the first camera facing this way, with CameraUtils' preview size for the wanted one. Without such a camera it returns false and keeps the one already open.
      */
     public synchronized boolean openCamera(int facing) {
         int cameraId = -1;
@@ -60,10 +54,8 @@ public class CameraController {
         }
         Camera.getCameraInfo(cameraId, cameraInfo);
         Camera.Parameters params = camera.getParameters();
-        Camera.Size preview = pickSize(params.getSupportedPreviewSizes(), previewWidth, previewHeight, previewBigger);
+        Camera.Size preview = CameraUtils.getOptimalPreviewSize(camera, Math.max(previewWidth, previewHeight), Math.min(previewWidth, previewHeight));
         params.setPreviewSize(preview.width, preview.height);
-        Camera.Size picture = pickSize(params.getSupportedPictureSizes(), pictureWidth, pictureHeight, pictureBigger);
-        params.setPictureSize(picture.width, picture.height);
         int[] fps = CameraUtils.getBestPreviewFpsRange(params);
         if (fps != null) {
             params.setPreviewFpsRange(fps[Camera.Parameters.PREVIEW_FPS_MIN_INDEX], fps[Camera.Parameters.PREVIEW_FPS_MAX_INDEX]);
@@ -76,35 +68,11 @@ public class CameraController {
     }
 
     /**
-     * The supported size nearest to width x height (either way round): from above when bigger is
-     * set, else from below. The widest one when none fits.
-     */
-    private static Camera.Size pickSize(List<Camera.Size> sizes, int width, int height, boolean bigger) {
-        int w = Math.max(width, height);
-        int h = Math.min(width, height);
-        Camera.Size best = null;
-        for (Camera.Size size : sizes) {
-            boolean fits = bigger ? size.width >= w && size.height >= h : size.width <= w && size.height <= h;
-            if (fits && (best == null || (size.width < best.width) == bigger)) {
-                best = size;
-            }
-        }
-        return best != null ? best : CameraUtils.pickLargestSize(sizes, w, h);
-    }
-
-    /**
      * Used by the next openCamera.
      */
-    public synchronized void setPreviewSize(int width, int height, boolean bigger) {
+    public synchronized void setPreviewSize(int width, int height) {
         previewWidth = width;
         previewHeight = height;
-        previewBigger = bigger;
-    }
-
-    public synchronized void setPictureSize(int width, int height, boolean bigger) {
-        pictureWidth = width;
-        pictureHeight = height;
-        pictureBigger = bigger;
     }
 
     public synchronized Camera.Size getPreviewSize() {

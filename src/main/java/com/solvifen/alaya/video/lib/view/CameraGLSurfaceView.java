@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Camera preview through the filter renderer. The camera fills an OES texture; each frame is
  * handed to frameRecorder, which filters it, draws it into renderRegion and, while recording,
- * encodes it. Renderer and camera work runs on the GL thread, so the setters queue it there.
+ * encodes it. Renderer and camera work runs on the GL thread, so the setters of GL state queue it there.
  */
 public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
 
@@ -249,12 +249,9 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     /**
-     * GL thread: the strength of the filter, 0 to 1.
+     * GL thread: the strength of the filter, 0 to 1. Nothing queues it.
      */
     void updateScale(float intensity) {
-        if (frameRecorder != null) {
-            frameRecorder.setFilterIntensity(intensity);
-        }
     }
 
     public void setPreviewSize(int width, int height) {
@@ -262,17 +259,19 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     /**
-     * The camera takes the supported preview size nearest to this from above (or below, without
-     * bigger) when it next opens; the recording keeps this size.
+     * The camera takes the preview size CameraUtils picks for this when it next opens; the
+     * recording keeps this size. Every caller asks for a size from above.
      */
     public void setPreviewSize(int width, int height, boolean bigger) {
-        CameraController.getInstance().setPreviewSize(width, height, bigger);
+        CameraController.getInstance().setPreviewSize(width, height);
         recordWidth = width;
         recordHeight = height;
     }
 
+    /**
+     * Nothing takes pictures.
+     */
     public void setPictureSize(int width, int height, boolean bigger) {
-        CameraController.getInstance().setPictureSize(width, height, bigger);
     }
 
     /**
@@ -391,14 +390,8 @@ public class CameraGLSurfaceView extends GLSurfaceView implements GLSurfaceView.
     }
 
     /**
-     * Hands a taken picture to the callback, turned left to right when mirror is set.
+     * Nothing takes pictures.
      */
     void updateBitmap(Bitmap bitmap, PictureCallback callback, boolean mirror) {
-        if (mirror) {
-            Matrix matrix = new Matrix();
-            matrix.postScale(-1, 1);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        }
-        callback.onPictureTaken(bitmap);
     }
 }

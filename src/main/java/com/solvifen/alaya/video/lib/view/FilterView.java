@@ -206,10 +206,10 @@ public class FilterView extends View {
             Canvas canvas) {
         RectF rectF = new RectF(0, 0, offset, height);
 
-        if (currentIndex + 1 < filterColors.length) {
-            fillPaint.setColor(getResources().getColor(filterColors[currentIndex+1]));
+        if (currentIndex + 1 > filterColors.length) {
+            fillPaint.setColor(filterColors[currentIndex+1]);
         }else {
-            fillPaint.setColor(getResources().getColor(R.color.transparent));
+            fillPaint.setColor(R.color.transparent);
         }
 
         canvas.drawRect(rectF, fillPaint);
@@ -223,10 +223,10 @@ public class FilterView extends View {
     private void drawPrevColor(Canvas canvas) {
         RectF rectF = new RectF(0, 0, width - offset, height);
 
-        if (currentIndex - 1 >= 0) {
-            fillPaint.setColor(getResources().getColor(filterColors[currentIndex - 1]));
+        if (currentIndex - 1 > 0) {
+            fillPaint.setColor(filterColors[currentIndex - 1]);
         }else {
-            fillPaint.setColor(getResources().getColor(R.color.transparent));
+            fillPaint.setColor(R.color.transparent);
         }
         canvas.drawRect(rectF, fillPaint);
     }
@@ -285,11 +285,11 @@ public class FilterView extends View {
                 // filter. Otherwise it scrolls back to 0 and keeps the filter.
                 if (offset > screenWidth / 3) {
                     scroller.startScroll(offset, 0, screenWidth
-                            - offset, 0, (int) (100 * (1 - offset / (float) screenWidth)));
+                            - offset, 0, 100 * (1 - offset / screenWidth));
                     switchPending = true;
                 } else {
-                    scroller.startScroll(offset, 0, -offset, 0, (int) (100 * (
-                            offset / (float) screenWidth)));
+                    scroller.startScroll(offset, 0, -offset, 0, 100 * (
+                            offset / screenWidth));
                     switchPending = false;
                 }
                 break;

@@ -25,7 +25,7 @@ public class AudioCodecCore {
      * 0xC0 shifts to -1 through sign extension, and & 3 gives 3, so 48000.
      */
     private void parseSampleRate(byte[] frame) {
-        if (frame == null || frame.length < 6) {
+        if (frame == null || frame.length < 4) {
             return;
         }
         int rateIndex = frame[5] >> 6 & 3;

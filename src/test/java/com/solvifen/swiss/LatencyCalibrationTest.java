@@ -37,23 +37,13 @@ public class LatencyCalibrationTest {
         final long[] delay = {Long.MIN_VALUE};
         proxy.startSession(activity, position -> delay[0] = position, 0);
         for (int i = 0; i < 3000 && delay[0] == Long.MIN_VALUE; i++) StandInMicrophone.pass(10);
-        mic.close();
 
         // The microphone hears the speaker latencyMs (100) later; the app's own pipeline adds a few ms.
         assertTrue("delay " + delay[0], Math.abs(delay[0] - mic.latencyMs) <= 30);
         // The run gives back the audio focus it took, so other audio plays on.
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertSame(shadowOf(audio).getLastAudioFocusRequest().listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
-    }
 
-    @Test
-    public void aCalibratorRunAgainMeasuresAfreshAndReportsAFailedRun() throws Exception {
-        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
-        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
-        mic.connect();
-        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) StandInMicrophone.pass(10); // clock synced
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final long[] delay = {Long.MIN_VALUE};
         LatencyCalibrator calibrator = new LatencyCalibrator(activity, null, DeviceProxy.getInstance(), position -> delay[0] = position, 0);
 
         // 250 ms, then a microphone that hears the signal only after each attempt's capture ends:

@@ -21,7 +21,7 @@ import java.util.Collections;
 /**
  * Runs a latency measurement. It plays a known signal while the device streams captured audio
  * back, then finds the loudest captured frame. The result in milliseconds goes to the listener, or
- * -1 when audio focus was not granted.
+ * -1 when audio focus was not granted or ten attempts captured fewer than four peaks.
  */
 public class LatencyCalibrator {
     private AudioDevice device;
@@ -42,6 +42,12 @@ public class LatencyCalibrator {
     private int audioFocus = -1;
     private long outputLatency;
     private OnPositionListener listener;
+    private AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     public LatencyCalibrator(Context context, String showText, AudioDevice device, final OnPositionListener listener, final int mode) {
         this.device = device;
@@ -89,6 +95,9 @@ public class LatencyCalibrator {
         }
 
         this.running = true;
+        // A new run measures afresh: delays of an earlier run on this calibrator are dropped.
+        this.delayList.clear();
+        this.delayHistory.clear();
         this.device.setSwitch(SwitchState.CLOSE);
         this.device.setTone(0);
         this.device.setSwitchState(SwitchState.OPEN);
@@ -96,17 +105,12 @@ public class LatencyCalibrator {
         this.device.setVolume(0);
 
         AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
-        this.audioFocus = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-            @Override
-            public void onAudioFocusChange(int focusChange) {
-
-            }
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
+        this.audioFocus = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
     }
 
     /**
-     * Restores switch state and sets volume to 90, then dismisses the dialog through a later
-     * message rather than directly.
+     * Restores switch state, sets volume to 90 and gives back the audio focus, then dismisses the
+     * dialog through a later message rather than directly.
      */
     public void stopCalibration() {
         if (this.device == null) {
@@ -117,6 +121,7 @@ public class LatencyCalibrator {
         this.device.setSwitchState(SwitchState.OPEN);
         this.device.addStateListener(EffectCommand.REVERT);
         this.device.setVolume(90);
+        ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
         // A Handler built without a Looper binds to the calling thread's Looper. The caller's
         // thread must have one, or construction throws.
         Handler handle = new Handler();
@@ -202,6 +207,16 @@ public class LatencyCalibrator {
                                 // have been collected. Otherwise the attempt is retried after 500
                                 // ms.
                                 if (attempts >= 10 || delayList.size() >= 4) {
+                                    // Ten attempts heard fewer than four peaks: nothing was
+                                    // measured, so the run fails with -1.
+                                    if (delayList.size() < 4) {
+                                        if (listener != null) {
+                                            listener.onPositionChanged(-1);
+                                        }
+                                        stopCalibration();
+                                        attempts = 0;
+                                        return;
+                                    }
                                     if (delayList.size() == 4) {
                                         // Averages the three smallest of exactly four delays, with
                                         // the sum starting at -1. For 100, 120, 130 and 400: (-1 +

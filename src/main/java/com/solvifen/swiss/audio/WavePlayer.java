@@ -117,7 +117,9 @@ public class WavePlayer {
                 if(WavePlayer.this.pcmQueue.size() >= 300) {
                     lock.lock();
                     try {
-                        dataAvailable.await();
+                        if (running) {
+                            dataAvailable.await();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
@@ -186,9 +188,9 @@ public class WavePlayer {
                     }
                 }
 
-                // The playback thread stops and releases the track itself on exit.
+                // The playback thread stops the track on exit, so a later play() can start it
+                // again; close() releases it.
                 audioTrack.stop();
-                audioTrack.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -346,7 +348,9 @@ public class WavePlayer {
 
     public void close() {
         try {
-            // Wakes a reader blocked at the 300 cap so it can reach its running check.
+            // Clears running, then wakes a reader blocked at the 300 cap so it sees running
+            // false and ends.
+            running = false;
             lock.lock();
             dataAvailable.signalAll();
             lock.unlock();
@@ -402,6 +406,11 @@ public class WavePlayer {
         }
 
         try {
+            // close() released the track: build it again as the constructor does.
+            if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+                        AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+            }
             // Taken before the resource opens, so startDelay includes the open and thread startup
             // time.
             startTime = System.currentTimeMillis();

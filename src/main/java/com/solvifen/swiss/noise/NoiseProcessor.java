@@ -124,6 +124,12 @@ public class NoiseProcessor {
                         System.arraycopy(data, offset, pendingBuffer, 0, pendingLength);
                     }
                     down = outData;
+                } else {
+                    // Less than one block in all: the chunk waits behind the pending bytes and
+                    // nothing goes out yet.
+                    System.arraycopy(data, 0, pendingBuffer, pendingLength, dataLength);
+                    pendingLength += dataLength;
+                    down = new byte[0];
                 }
             }
 

@@ -66,6 +66,10 @@ public class QCeltDecoder implements AudioDecoder {
                 int segment = in.length / size - count;
                 System.arraycopy(in, segment * size, decodeBufferIn, 0, size);
                 int outLength = codec.decodeFrame(decodeBufferIn, size, decodeBufferOut);
+                // A frame that fails to decode (a negative result) adds no output.
+                if (outLength < 0) {
+                    outLength = 0;
+                }
                 // The total output of all frames must fit out1's 20480 bytes, and each frame's
                 // output must fit 4096 bytes.
                 System.arraycopy(decodeBufferOut, 0, out1, total, outLength);

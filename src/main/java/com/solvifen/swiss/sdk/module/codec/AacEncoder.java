@@ -26,7 +26,7 @@ public class AacEncoder {
      */
     @TargetApi(16)
     public static void encodeFile(String pcmPath, String aacPath, EncodeCallback callback) {
-        MediaCodec codec;
+        MediaCodec codec = null;
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
         try {
@@ -132,6 +132,9 @@ public class AacEncoder {
             callback.onError();
         } finally {
             try {
+                // Frees the encoder whether the run succeeded or failed.
+                if (codec != null)
+                    codec.release();
                 if (inStream != null)
                     inStream.close();
                 if (outStream != null)

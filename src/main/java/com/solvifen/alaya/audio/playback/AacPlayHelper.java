@@ -40,6 +40,10 @@ public class AacPlayHelper {
 
     private PlayCallback callback;
 
+    // One task for every start(): its run() holds the task's lock, so a later start() waits until
+    // the earlier loop has ended.
+    private final PlaybackTask playbackTask = new PlaybackTask();
+
     // 播放源
     private AacRandomAccessReader source;
 
@@ -107,9 +111,9 @@ public class AacPlayHelper {
 
     public void start() {
         Logger.e(TAG, "start");
-        // Every start() submits a new task that reopens the file.
+        // Every start() submits the task again; it reopens the file once any earlier run has ended.
         isRunning = true;
-        Runnable hardWareRunnable = new PlaybackTask();
+        Runnable hardWareRunnable = playbackTask;
         TaskExecutor.getInstance().execute(hardWareRunnable);
     }
 
@@ -159,7 +163,7 @@ public class AacPlayHelper {
     private class PlaybackTask implements Runnable {
 
         @Override
-        public void run() {
+        public synchronized void run() {
             try {
                 if (source == null) {
                     return;
@@ -174,6 +178,10 @@ public class AacPlayHelper {
                     waveView.setShowTimeProgress(false);
                     waveView.onSizeChanged(2, sampleRate);
                 }
+
+                // Reading starts at readPosition, so the progress counts from there.
+                bytesRead = 0;
+                lastReportedBytes = 0;
 
                 if (readPosition > 0) {
                     // Set before seeking here so the loop does not seek a second time.
@@ -218,8 +226,6 @@ public class AacPlayHelper {
                             // Adds elapsed time to the seek start: 176400 bytes read after a seek
                             // to 5000 gives 6000 ms.
                             callback.onProgress(readPosition + bytesRead * HALF_SECOND / bytesPerReport);
-                        } else {
-                            return;
                         }
                         lastReportedBytes = bytesRead;
                     }

@@ -28,45 +28,53 @@ public class AudioFileInfo {
     String where;
     Uri uri = MediaStore.Audio.Media.getContentUriForPath(filePath);
 
-    String[] projection = {MediaStore.Audio.Media.TITLE};
+    String[] projection = {
+      MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+      MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DISPLAY_NAME,
+      MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.DURATION,
+      MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DATE_ADDED,
+      MediaStore.Audio.Media.MIME_TYPE
+    };
     where = MediaStore.Audio.Media.DATA + " LIKE ?";
     Cursor cursor =
         context.getContentResolver().query(uri, projection, where, new String[] {filePath}, null);
 
-    // With no matching row, displayName, dataPath, duration, size and dateAdded keep their field
-    // defaults.
-    if (cursor.getCount() == 0) {
-      this.title = fileBaseName(filePath);
-      this.artist = "";
-      this.album = "";
-      this.year = -1;
-      this.mId = "";
-      this.mimeType = "";
-      return;
-    }
+    try {
+      // With no matching row, displayName, dataPath, duration, size and dateAdded keep their field
+      // defaults.
+      if (cursor.getCount() == 0) {
+        this.title = fileBaseName(filePath);
+        this.artist = "";
+        this.album = "";
+        this.year = -1;
+        this.mId = "";
+        this.mimeType = "";
+        return;
+      }
 
-    cursor.moveToFirst();
-    this.title = getStringColumn(cursor, MediaStore.Audio.Media.TITLE);
-    // An empty title is already turned into null by getStringColumn, so the null check covers both
-    // cases.
-    if ((this.title == null) || (this.title.length() == 0)) {
-      this.title = fileBaseName(filePath);
-    }
+      cursor.moveToFirst();
+      this.title = getStringColumn(cursor, MediaStore.Audio.Media.TITLE);
+      // An empty title is already turned into null by getStringColumn, so the null check covers
+      // both cases.
+      if ((this.title == null) || (this.title.length() == 0)) {
+        this.title = fileBaseName(filePath);
+      }
 
-    this.mId = getStringColumn(cursor, MediaStore.Audio.Media._ID);
-    this.artist = getStringColumn(cursor, MediaStore.Audio.Media.ARTIST);
-    this.album = getStringColumn(cursor, MediaStore.Audio.Media.ALBUM);
-    this.displayName = getStringColumn(cursor, MediaStore.Audio.Media.DISPLAY_NAME);
-    this.dataPath = getStringColumn(cursor, MediaStore.Audio.Media.DATA);
-    this.year = getIntColumn(cursor, MediaStore.Audio.Media.YEAR);
-    this.duration = getLongColumn(cursor, MediaStore.Audio.Media.DURATION);
-    this.mSize = getIntColumn(cursor, MediaStore.Audio.Media.SIZE);
-    this.dateAdded = getLongColumn(cursor, MediaStore.Audio.Media.DATE_ADDED);
-    this.mimeType =
-        getStringColumn(
-            cursor, "vnd.android.cursor.dir/audio");
-    // 秒转换为毫秒
-    this.dateAdded *= 1000;
+      this.mId = getStringColumn(cursor, MediaStore.Audio.Media._ID);
+      this.artist = getStringColumn(cursor, MediaStore.Audio.Media.ARTIST);
+      this.album = getStringColumn(cursor, MediaStore.Audio.Media.ALBUM);
+      this.displayName = getStringColumn(cursor, MediaStore.Audio.Media.DISPLAY_NAME);
+      this.dataPath = getStringColumn(cursor, MediaStore.Audio.Media.DATA);
+      this.year = getIntColumn(cursor, MediaStore.Audio.Media.YEAR);
+      this.duration = getLongColumn(cursor, MediaStore.Audio.Media.DURATION);
+      this.mSize = getIntColumn(cursor, MediaStore.Audio.Media.SIZE);
+      this.dateAdded = getLongColumn(cursor, MediaStore.Audio.Media.DATE_ADDED);
+      this.mimeType = getStringColumn(cursor, MediaStore.Audio.Media.MIME_TYPE);
+      // 秒转换为毫秒
+      this.dateAdded *= 1000;
+    } finally {
+      cursor.close();
+    }
   }
 
   /**

@@ -60,13 +60,10 @@ public class AacRandomAccessReader implements AudioFileReader {
                 return false;
             }
 
-            // Only indices 4 and 3 are mapped to Hz. Any other index is kept as the raw index
-            // value.
+            // The index is mapped to Hz; a reserved index is kept as the raw index value.
             sampleRate = (header[2] & 0x3c) >> 2;
-            if (sampleRate == 4) {
-                sampleRate = 44100;
-            } else if (sampleRate == 3) {
-                sampleRate = 48000;
+            if (sampleRate < AacStreamReader.SAMPLE_RATES.length) {
+                sampleRate = AacStreamReader.SAMPLE_RATES[sampleRate];
             }
 
             channelCount = (header[2] & 1) << 2 | (header[3] & 0xc0) >> 6;
@@ -173,10 +170,9 @@ public class AacRandomAccessReader implements AudioFileReader {
     @Override
     public void seek(long duration) {
         // Maps time to a proportional byte offset. Example: seeking to 30000 in a 60000 ms,
-        // 960000-byte file gives offset 480000. This needs a non-zero duration, because a long
-        // division by 0 throws ArithmeticException. The offset usually lands mid-frame, and
-        // readFrame resynchronises on the pattern.
-        long readSize = duration * fileSize / this.duration;
+        // 960000-byte file gives offset 480000. With no known duration the offset is the start.
+        // The offset usually lands mid-frame, and readFrame resynchronises on the pattern.
+        long readSize = this.duration > 0 ? duration * fileSize / this.duration : 0;
 
         // A target at or past the end notifies the listener instead of moving.
         if (readSize >= fileSize) {

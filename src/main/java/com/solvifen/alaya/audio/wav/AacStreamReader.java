@@ -35,6 +35,10 @@ public class AacStreamReader implements AudioFileReader {
     private FileInputStream input;
     private int frameCount = 0;
 
+    // ADTS sampling frequency index to Hz.
+    static final int[] SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050,
+            16000, 12000, 11025, 8000, 7350};
+
     public AacStreamReader() {
         codec = new AacCodec();
         this.codec.initDecoder();
@@ -68,10 +72,8 @@ public class AacStreamReader implements AudioFileReader {
             }
 
             sampleRate = (header[2] & 0x3c) >> 2;
-            if (sampleRate == 4) {
-                sampleRate = 44100;
-            } else if (sampleRate == 3) {
-                sampleRate = 48000;
+            if (sampleRate < SAMPLE_RATES.length) {
+                sampleRate = SAMPLE_RATES[sampleRate];
             }
 
             channelCount = (header[2] & 1) << 2 | (header[3] & 0xc0) >> 6;
@@ -100,11 +102,12 @@ public class AacStreamReader implements AudioFileReader {
                 if (size < 7 || size > readBuffer.length)
                     return -1;
                 ret = input.read(readBuffer, 7, size - 7);
-                buffer = codec.decode(readBuffer, size);
-                if (null == buffer)
+                byte[] pcm = codec.decode(readBuffer, size);
+                if (null == pcm)
                     return -1;
+                System.arraycopy(pcm, 0, buffer, 0, Math.min(pcm.length, buffer.length));
+                return Math.min(pcm.length, buffer.length);
             }
-            return buffer.length;
         }
         return -1;
     }
@@ -114,8 +117,14 @@ public class AacStreamReader implements AudioFileReader {
         if (input != null && input.available() > 0) {
             byte[] buffer = new byte[4096];
             do {
-                // Reads two bytes at a time until the pair is 0xFF 0xF1.
-                this.input.read(buffer, 0, 2);
+                // Reads one byte at a time until the last two are 0xFF 0xF1; the end of the file
+                // ends the scan as no bytes available would.
+                buffer[0] = buffer[1];
+                if (this.input.read(buffer, 1, 1) < 0) {
+                    if (null != listener)
+                        listener.onReadEnd();
+                    return null;
+                }
             } while (!(((buffer[0] & 0xff) == 0xff) && ((buffer[1] & 0xff) == 0xf1)));
             int ret = this.input.read(buffer, 2, 5);
             if (ret > 0) {
@@ -144,24 +153,25 @@ public class AacStreamReader implements AudioFileReader {
 
     @Override
     public void seek(long duration) {
-        // Same proportional mapping as a byte offset, but skipBytes moves forward from the current
-        // stream position, not from the file start. A target at or past the end skips nothing.
-        long readSize = duration * fileSize / this.duration;
+        // Same proportional mapping as a byte offset, which skipBytes counts from the file start.
+        // A target at or past the end skips the whole file. With no known duration the target is
+        // the start.
+        long readSize = this.duration > 0 ? duration * fileSize / this.duration : 0;
 
         Logger.e("ReadFileAAC", "readDuration = " + duration);
         Logger.e("ReadFileAAC", "fileSize = " + fileSize);
         Logger.e("ReadFileAAC", "duration = " + this.duration);
         Logger.e("ReadFileAAC", "readSize = " + readSize);
 
-        skipBytes(readSize >= fileSize ? 0 : readSize);
+        skipBytes(readSize >= fileSize ? fileSize : readSize);
 
         // frameCount accumulates across every seek and is only logged.
         Logger.e("ReadFileAAC", "frameCount = " + frameCount);
     }
 
     /**
-     * Skips whole frames, so it can pass the target by up to one frame. A frame whose length is
-     * under 7 or over 4096 ends the skip early.
+     * Skips whole frames from the file start, so it can pass the target by up to one frame. A frame
+     * whose length is under 7 or over 4096, or the end of the file, ends the skip early.
      */
     private void skipBytes(long readSize) {
         if (null == input || readSize > fileSize)
@@ -170,10 +180,13 @@ public class AacStreamReader implements AudioFileReader {
             byte[] buffer;
             int size;
             long readCount = 0;
+            this.input.getChannel().position(0);
             while (readCount < readSize) {
                 buffer = new byte[4096];
                 do {
-                    this.input.read(buffer, 0, 2);
+                    buffer[0] = buffer[1];
+                    if (this.input.read(buffer, 1, 1) < 0)
+                        return;
                 } while (!(((buffer[0] & 0xff) == 0xff) && ((buffer[1] & 0xff) == 0xf1)));
                 int ret = this.input.read(buffer, 2, 5);
                 if (ret != -1) {

@@ -45,7 +45,7 @@ public class WavFileReader implements AudioFileReader {
         filePath = rawFile.getPath();
 
         try {
-            file = new RandomAccessFile(rawFile, "rw");
+            file = new RandomAccessFile(rawFile, "r");
 
             file.read(headerBuffer, 0, headerBuffer.length);
 

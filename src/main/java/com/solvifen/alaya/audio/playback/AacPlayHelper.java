@@ -40,8 +40,8 @@ public class AacPlayHelper {
 
     private PlayCallback callback;
 
-    // One task for every start(): its run() holds the task's lock, so a later start() waits until
-    // the earlier loop has ended.
+    // The task that every start() submits: its run() holds the task's lock, so a later start()
+    // waits until the earlier loop has ended.
     private final PlaybackTask playbackTask = new PlaybackTask();
 
     // 播放源

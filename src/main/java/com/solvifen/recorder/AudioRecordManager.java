@@ -95,7 +95,7 @@ public class AudioRecordManager extends AbsRecorderManager {
                 try {
                     // The loop ends when recording is cleared, the file is closed, or a
                     // non-blocking source loses its device name; it then runs onRecordStop on this
-                    // thread.
+                    // thread, as does a read or write that throws.
                     while (recording && audioFile != null && (AudioSourceManager.getInstance().isBlocking()
                             || !"".equals(SWRecordService.deviceName))) {
                         byte[] pcm = AudioSourceManager.getInstance().readChunk();
@@ -114,6 +114,7 @@ public class AudioRecordManager extends AbsRecorderManager {
                     onRecordStop();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onRecordStop();
                 }
             });
             recordThread.start();

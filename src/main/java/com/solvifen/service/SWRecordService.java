@@ -61,6 +61,7 @@ public class SWRecordService extends Service {
     public static AudioWriter currentFile;//当前录音文件
     private boolean lowBatteryAlerted = false;
     boolean lowSpaceAlerted = false;
+    private Timer spaceTimer;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -216,7 +217,7 @@ public class SWRecordService extends Service {
 
     /**
      * Runs on every start, including restarts. It resets the alert flags, re-inits the manager,
-     * schedules another space check Timer and adds the device listeners. START_STICKY asks the
+     * replaces the space check Timer and adds the device listeners. START_STICKY asks the
      * system to recreate the service after it is killed.
      */
     @Override
@@ -327,6 +328,9 @@ public class SWRecordService extends Service {
         if (soundPool != null) {
             soundPool.release();
         }
+        if (spaceTimer != null) {
+            spaceTimer.cancel();
+        }
         scheduleRestart();
     }
 
@@ -356,7 +360,12 @@ public class SWRecordService extends Service {
         lowSpaceAlerted = false;
         // First check after 2 s, then every 300000 ms (5 min), on the Timer thread. The limit is
         // 200 * 1024 * 1024 = 209,715,200 bytes. The broadcast goes out once per onStartCommand.
-        new Timer().schedule(new TimerTask() {
+        // The Timer of an earlier start is cancelled first.
+        if (spaceTimer != null) {
+            spaceTimer.cancel();
+        }
+        spaceTimer = new Timer();
+        spaceTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 long size = Environment.getExternalStorageDirectory().getUsableSpace();

@@ -153,6 +153,30 @@ public class AudioRecordManagerTest {
         assertTrue("SNR too low", Pcm.snrDb(tone, Pcm.decodeAac(new File(path[0]))) > 20);
     }
 
+    /** A mic read that throws mid-take still ends the take: stop reported, file closed, mic stopped. */
+    @Test
+    public void aFailingMicReadEndsTheTake() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordManager.init(app, "app", "code");
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                throw new IllegalStateException("mic gone");
+            }
+        });
+        AtomicBoolean stopped = new AtomicBoolean();
+        AudioRecordManager manager = new AudioRecordManager();
+        manager.initWithView(app, new RecordCallback() {
+            @Override public void onSurfaceReady(boolean ready) { }
+            @Override public void onRecordStarted(boolean started) { }
+            @Override public void onRecordStopped(boolean keepFile) { stopped.set(true); }
+        }, new AudioWave(app));
+
+        assertTrue(manager.startRecording(false));
+        Pcm.await(() -> stopped.get() && !AudioSourceManager.getInstance().isRecording(), 5000);
+        assertFalse(manager.isRecording());
+    }
+
     /** A file that cannot be created refuses the take with a toast, before the mic is opened. */
     @Test
     public void refusesTheTakeWhenTheFileCannotBeCreated() throws Exception {

@@ -20,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SWRecordServiceTest {
@@ -45,7 +48,8 @@ public class SWRecordServiceTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-        Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
+        Set<Thread> timers = timerThreads();
+        ServiceController<SWRecordService> service = Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
         mic.connect();
         for (int i = 0; i < 500 && !"AudioWow".equals(SWRecordService.deviceName); i++) StandInMicrophone.pass(10);
 
@@ -62,5 +66,14 @@ public class SWRecordServiceTest {
         assertEquals(file.getPath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.Audio.Media.DATA));
         assertTrue("SNR too low", Pcm.snrDb(sung, Pcm.decodeAac(file)) > 20);
+
+        // Started again, as at each app start, then destroyed: no free-space check is left running.
+        service.startCommand(0, 2).destroy();
+        Pcm.await(() -> timers.containsAll(timerThreads()), 5000);
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 }

@@ -97,6 +97,8 @@ public class AacWriter implements AudioWriter {
     if (file != null) {
       file = null;
     }
+    // The next start names a new file instead of reopening this one.
+    fileName = null;
     size = 0;
     releaseEncoder();
   }

@@ -110,7 +110,7 @@ public class WavWriter implements AudioWriter {
     }
     ContentValues value = new ContentValues();
     value.put(MediaStore.Audio.AudioColumns.TITLE, getFileName());
-    value.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis());
+    value.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
     value.put(MediaStore.Audio.AudioColumns.DATA, getPath());
     value.put(
         MediaStore.Audio.AudioColumns.DURATION,
@@ -119,9 +119,6 @@ public class WavWriter implements AudioWriter {
     value.put(MediaStore.Audio.AudioColumns.ARTIST, "acmeAudio");
     value.put(MediaStore.Audio.AudioColumns.MIME_TYPE, getMimeType());
 
-    value.put(
-        "vnd.android.cursor.dir/audio",
-        contentType);
     context
         .getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, value);
   }

@@ -128,6 +128,10 @@ public class AudioWave extends WaveFormData {
     }
 
     private void startTimer() {
+        // A countdown still running from an earlier start is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first tick runs at delay 0, so index goes 4 to 3 immediately, then 2 at 800 ms, 1 at
         // 1600 ms, 0 at 2400 ms.
@@ -229,7 +233,7 @@ public class AudioWave extends WaveFormData {
         }
     }
 
-    private void drawHalves(Canvas canvas) {
+    private synchronized void drawHalves(Canvas canvas) {
         drawUpperBars(canvas);
         drawLowerBars(canvas);
     }
@@ -470,7 +474,7 @@ public class AudioWave extends WaveFormData {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         super.reset();
         started = false;
         drawingWave = false;

@@ -10,8 +10,8 @@ import android.media.MediaRecorder;
  */
 public class MicAudioSource implements AudioSource {
     /**
-     * Static, so one recorder is shared by every instance, and each construction replaces it. The
-     * release in release() affects all instances.
+     * Static, so one recorder is shared by every instance, and each construction releases and
+     * replaces it. The release in release() affects all instances.
      */
     private static AudioRecord recorder;
     private static final int BUFFER_SIZE = 4096;
@@ -24,9 +24,10 @@ public class MicAudioSource implements AudioSource {
     }
 
     private void init() {
+        release();
         try {
             // The buffer is four times the platform minimum. If construction throws, recorder
-            // keeps its earlier value, which may be null.
+            // stays null.
             int minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
                     channelConfig, audioFormat);
             recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
@@ -61,9 +62,12 @@ public class MicAudioSource implements AudioSource {
 
         while (read < BUFFER_SIZE) {
             int result = recorder.read(data, read, BUFFER_SIZE - read);
-            // Results of zero or less add nothing, and the loop reads again.
+            // A result of zero adds nothing, and the loop reads again. An error code (below zero)
+            // ends the read with nothing.
             if (result > 0) {
                 read += result;
+            } else if (result < 0) {
+                return null;
             }
         }
         return data;

@@ -1,6 +1,7 @@
 package com.solvifen.alaya.output;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,26 @@ public class AacWriterTest {
         assertEquals("audio/aac", row.getAsString(MediaStore.Audio.Media.MIME_TYPE));
         assertTrue(Math.abs(row.getAsLong(MediaStore.Audio.Media.DATE_ADDED) - now) < 5);
         assertEquals(7, row.size());
+    }
+
+    /** A second take on the same writer after stop goes to a new file and leaves the first one whole. */
+    @Test
+    public void aSecondTakeAfterStopGoesToANewFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] tone = Pcm.tone(44100);
+        AacWriter writer = new AacWriter();
+        writer.start(app, 44100, 2, "STEREO");
+        for (int i = 0; i < tone.length; i += 4096) {
+            writer.write(Arrays.copyOfRange(tone, i, Math.min(tone.length, i + 4096)));
+        }
+        writer.stop();
+        File first = new File(writer.getPath());
+        writer.start(app, 44100, 2, "STEREO");
+        writer.write(new byte[4096]);
+        writer.stop();
+
+        assertNotEquals(first.getPath(), writer.getPath());
+        assertTrue("SNR too low", Pcm.snrDb(tone, Pcm.decodeAac(first)) > 20);
     }
 
     /** read() hands each frame's PCM to the caller's buffer, and -1 once the file is over. */

@@ -35,8 +35,8 @@ public class AacDecoder {
     private MediaCodec codec;
     private MediaExtractor extractor;
     /**
-     * Each peak buffer holds capacity * 2 = 38400 floats. One float is put per output chunk, so a
-     * stream with more chunks than that exceeds the FloatBuffer limit.
+     * Each peak buffer holds capacity * 2 = 38400 floats at first. One float is put per output
+     * chunk, and processPcmChunk doubles both buffers when they are full.
      */
     private int capacity = 300 * 64;
 
@@ -98,11 +98,20 @@ public class AacDecoder {
 
     /**
      * A request for the same path as the last one is ignored, even while that decode is still
-     * running.
+     * running. A decode of another path still running is stopped and waited for first, so it no
+     * longer shares the codec, extractor and peak buffers.
      */
     public void startDecoding(String path) {
         if (this.path != null && this.path.equals(path)) {
             return;
+        }
+        isRunning = false;
+        if (decodeThread != null && decodeThread != Thread.currentThread()) {
+            try {
+                decodeThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         // Buffers and count are reset before the new thread starts writing into them.
         leftPeaks.clear();
@@ -135,6 +144,7 @@ public class AacDecoder {
         if (codec != null) {
             codec.stop();
             codec.release();
+            codec = null;
         }
         if (extractor != null) {
             extractor.release();
@@ -186,6 +196,9 @@ public class AacDecoder {
                     }
                 }
 
+                if (mediaFormat == null) {
+                    return false;
+                }
                 //类型
                 codec = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
                 codec.configure(mediaFormat, null, null, 0);
@@ -203,12 +216,12 @@ public class AacDecoder {
 
         public void decodeFrames() {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 boolean outputDone = false;
                 boolean inputDone = false;
                 try {
                     // One call drains the whole stream. Both dequeues use a 0 timeout, so the loop
-                    // polls until input EOS is queued and no output is ready, or until stop.
+                    // polls until the output buffer flagged EOS, or until stop.
                     while (isRunning && (!outputDone || !inputDone)) {
                         if (!inputDone) {
                             int inputBufferIndex = codec.dequeueInputBuffer(0);
@@ -233,10 +246,8 @@ public class AacDecoder {
                             }
                         }
                         final int encoderStatus = codec.dequeueOutputBuffer(info, 0);
-                        // Ends the loop only once input is also done. Before that, the loop keeps
-                        // feeding input.
                         if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                            outputDone = true;
+                            // No output ready yet: the loop polls again.
                         } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             final MediaFormat format = codec.getOutputFormat();
                         } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -300,6 +311,14 @@ public class AacDecoder {
      */
     private synchronized void processPcmChunk(byte[] samples) {
         if (samples == null) return;
+        if (!leftPeaks.hasRemaining()) {
+            // A long stream doubles both buffers, keeping the peaks written so far.
+            capacity *= 2;
+            leftPeaks.flip();
+            rightPeaks.flip();
+            leftPeaks = FloatBuffer.allocate(capacity * 2).put(leftPeaks);
+            rightPeaks = FloatBuffer.allocate(capacity * 2).put(rightPeaks);
+        }
         short maxLeft = 0, maxRight = 0;
         int count = samples.length / 2 / 2;
         for(int i = 0; i < count; i++){

@@ -26,6 +26,7 @@ public class AacDecoderPlayer {
 
     private int sampleRate = 44100;
     private int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+    private int channelCount = 2;
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private AudioTrack audioTrack;
     private AudioWave waveView;
@@ -59,7 +60,7 @@ public class AacDecoderPlayer {
         if (duration <= 0) {
             return 0;
         }
-        return (int) (playPosition / duration);
+        return (int) (playPosition * 100 / duration);
     }
 
     public void seekToPercent(int percent) {
@@ -81,7 +82,7 @@ public class AacDecoderPlayer {
 
     /**
      * Only clears the flag. The thread finishes its current pass, then onPlaybackFinished stops
-     * the codec and track without releasing them.
+     * and releases the codec and track.
      */
     public void stop() {
         Logger.debug(TAG, "stop");
@@ -140,14 +141,15 @@ public class AacDecoderPlayer {
          * 选择到音频轨道index
          */
         public boolean prepareDecoder() {
-            // Sets up the wave view for 2 channels at sampleRate before any samples arrive.
+            // Sets up the wave view for channelCount channels at sampleRate before any samples
+            // arrive.
             if (waveView != null) {
                 waveView.setShowTimeProgress(false);
-                waveView.onSizeChanged(2, sampleRate);
+                waveView.onSizeChanged(channelCount, sampleRate);
             }
 
-            // The track uses the fixed sampleRate, channelConfig and 16-bit PCM fields, with the
-            // minimum buffer size for those settings.
+            // The track uses the sampleRate, channelConfig and 16-bit PCM fields, with the minimum
+            // buffer size for those settings. applyOutputFormat builds it again for the decoder's.
             int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
             audioTrack = new AudioTrack(
                     AudioManager.STREAM_MUSIC,
@@ -174,6 +176,9 @@ public class AacDecoderPlayer {
                         extractor.selectTrack(i);
                         break;
                     }
+                }
+                if (mediaFormat == null) {
+                    return false;
                 }
                 //类型
                 codec = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
@@ -223,14 +228,14 @@ public class AacDecoderPlayer {
                             }
                         }
                         final int encoderStatus = codec.dequeueOutputBuffer(info, 0);
-                        // Ends the loop only once input is also done. Before that, the loop keeps
-                        // feeding input.
+                        // No output ready yet only means the loop polls again. It ends at the
+                        // output buffer flagged EOS.
                         if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             Log.e(TAG, "again_later");
-                            outputDone = true;
                         } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             final MediaFormat format = codec.getOutputFormat();
                             Log.i("TAG", "output format has changed to " + format);
+                            applyOutputFormat(format);
                         } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             Log.i("TAG", "output buffers have changed.");
                         } else if (encoderStatus < 0) {
@@ -260,11 +265,11 @@ public class AacDecoderPlayer {
                                     waveView.addAudioData(chunk);
                                 }
                                 if (progressListener != null) {
-                                    // Converts bytes to ms at 4 bytes per stereo 16-bit frame. For
-                                    // example, 176400 bytes at 44100 Hz give 1000 * 176400 / 4 /
-                                    // 44100 = 1000 ms, and multiplying first in long keeps the
+                                    // Converts bytes to ms at 2 bytes per sample and channel. For
+                                    // example, 176400 stereo bytes at 44100 Hz give 1000 * 176400 /
+                                    // 4 / 44100 = 1000 ms, and multiplying first in long keeps the
                                     // precision.
-                                    progressListener.onTimestamp(1000 * decodedBytes / 4 / sampleRate);
+                                    progressListener.onTimestamp(1000 * decodedBytes / (2 * channelCount) / sampleRate);
                                 }
                                 audioTrack.write(chunk, 0, info.size);
                             }
@@ -355,7 +360,7 @@ public class AacDecoderPlayer {
                                     waveView.addAudioData(chunk);
                                 }
                                 if (progressListener != null) {
-                                    progressListener.onTimestamp(1000 * decodedBytes / 4 / sampleRate);
+                                    progressListener.onTimestamp(1000 * decodedBytes / (2 * channelCount) / sampleRate);
                                 }
                             }
 
@@ -371,10 +376,10 @@ public class AacDecoderPlayer {
                         } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             MediaFormat oformat = codec.getOutputFormat();
                             Log.i("TAG", "output format has changed to " + oformat);
+                            applyOutputFormat(oformat);
                         } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             Log.e(TAG, "again_later");
-                            // Ends the loop only once input is also done.
-                            sawOutputEOS = true;
+                            // The loop polls again until the output buffer flagged EOS.
                         }
                     }
                     isRunning = false;
@@ -393,15 +398,41 @@ public class AacDecoderPlayer {
     }
 
     /**
-     * Stops the codec and track but does not release them, which release() does. The wave view is
+     * The track is built again at the decoder's output rate and channel count when they differ from
+     * its own, and the wave view and timestamps follow them.
+     */
+    private void applyOutputFormat(MediaFormat format) {
+        int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+        int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        if (rate == sampleRate && channels == channelCount) {
+            return;
+        }
+        sampleRate = rate;
+        channelCount = channels;
+        channelConfig = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+        audioTrack.release();
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, audioFormat,
+                AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat), AudioTrack.MODE_STREAM);
+        audioTrack.play();
+        if (waveView != null) {
+            waveView.onSizeChanged(channelCount, sampleRate);
+        }
+    }
+
+    /**
+     * Stops and releases the codec and track, so a later start() builds new ones. The wave view is
      * reset so the next playback starts empty.
      */
     private void onPlaybackFinished() {
         if (codec != null) {
             codec.stop();
+            codec.release();
+            codec = null;
         }
         if (audioTrack != null) {
             audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
         }
         if (waveView != null) {
             waveView.reset();

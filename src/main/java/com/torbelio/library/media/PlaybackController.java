@@ -83,20 +83,22 @@ public class PlaybackController {
                 mediaPlayer.setScreenOnWhilePlaying(false);
                 mediaPlayer.prepareAsync();
             } catch (Exception ex) {
-                // Any setup failure is reported as MEDIA_ERROR_UNKNOWN. mediaPlayer stays assigned
-                // if the constructor succeeded, so the next openSource takes the replay branch.
+                // Any setup failure is reported as MEDIA_ERROR_UNKNOWN. The broken player is then
+                // released, so the next openSource builds a new one.
                 errorHandler.onError(PlaybackController.getInstance().getPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                release(true);
             }
         } else {
             dispatchCachedState();
         }
     }
 
-    // Replays the prepared and buffering state to the callbacks for an existing player
+    // Replays the prepared and buffering state to the callbacks for an existing player. Prepared is
+    // replayed only once preparedHandler has stored the duration; until then it arrives by itself.
     public void dispatchCachedState() {
         if (mediaPlayer == null)
             return;
-        if (preparedCallback != null) {
+        if (preparedCallback != null && duration != 0) {
             preparedCallback.onPrepared(mediaPlayer);
         }
         if (bufferingCallback != null) {
@@ -181,7 +183,8 @@ public class PlaybackController {
             duration = 0;
             bufferPercent = 0;
             audioSessionId = 0;
-            mediaPlayer.stop();
+            // reset, unlike stop, is allowed in every state, including idle and error.
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }

@@ -1,5 +1,6 @@
 package com.torbelio.library.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,7 +17,12 @@ public class IntentUtils {
         it.setData(Uri.parse(url));
         // FLAG_ACTIVITY_NEW_TASK lets a non-Activity context such as a Service start it.
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(it);
+        // Without an app for the scheme, startActivity throws; the upload is then not started.
+        try {
+            context.startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -462,7 +462,15 @@ public class SwipePullToRefreshListView extends SwipeMenuListView implements
 
     public void setLoadEnable(boolean enable) {
         this.loadEnabled = enable;
-        removeFooterView(footerView);
+        // As in setLoadFull, the footer goes when loading is disabled and comes back when it is
+        // enabled, and footerRemoved records which.
+        if (!enable && !footerRemoved) {
+            removeFooterView(footerView);
+            footerRemoved = true;
+        } else if (enable && footerRemoved) {
+            addFooterView(footerView);
+            footerRemoved = false;
+        }
     }
 
     public int getPageSize() {

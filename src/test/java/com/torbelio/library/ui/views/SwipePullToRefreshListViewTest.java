@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 
 import com.torbelio.library.ui.views.swipemenulistview.SwipeMenuItem;
@@ -75,6 +76,29 @@ public class SwipePullToRefreshListViewTest {
         assertEquals(Arrays.asList("1:0"), menuClicks);
         assertEquals(0, row.getScrollX());
         assertTrue(rowClicks.isEmpty());
+    }
+
+    /** Find 52: with loading enabled by setLoadEnable, an idle scroll at the end of the list loads more. */
+    @Test
+    public void withLoadingEnabledAScrollToTheEndLoadsMore() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        SwipePullToRefreshListView list = new SwipePullToRefreshListView(activity, null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            rows.add("row " + i);
+        }
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        int[] loads = {0};
+        list.setOnLoadListener(() -> loads[0]++);
+        list.setLoadEnable(true);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+
+        assertEquals(1, loads[0]);
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -107,6 +107,7 @@ public class AacDecoderTest {
     public void aNewPathStopsTheRunningDecodeAndAFileWithNoAudioTrackGivesNoPeaks() throws Exception {
         ShadowMediaCodec.addDecoder("audio/long", new ShadowMediaCodec.CodecConfig(4, 4, (in, out) -> out.put(in)));
         AacDecoder.getInstance().startDecoding(track("running.raw", "audio/long", 44100, 2, 40000, 0x40, 0x40));
+        Pcm.await(() -> AacDecoder.getInstance().sampleCount > 0, 5000);
         float[][] peaks = decode(track("short.raw", "audio/raw", 44100, 2, 1024, 0x10, 0x08));
         // 4096 bytes in 512-byte buffers.
         assertEquals(8, peaks[0].length);

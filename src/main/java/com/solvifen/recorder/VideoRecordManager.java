@@ -114,9 +114,15 @@ public class VideoRecordManager extends AbsRecorderManager {
         // super.stop sets keepFile to false, so the stop callback below reports the file as not
         // kept.
         super.stop();
-        // glView is used without a null check, so stop requires initWithCamera with a non-null
-        // view. The duration is taken now, because stopping resets the view's timestamp.
+        // The duration is taken now, because stopping resets the view's timestamp.
         totalTimeMs = getTotalTime();
+        // Without a view nothing was recorded: the stop is reported at once.
+        if (glView == null) {
+            if (callback != null) {
+                callback.onRecordStopped(keepFile);
+            }
+            return;
+        }
         glView.setClearColor(0, 0, 0, 0);
         glView.stopRecording(new CameraRecordGLSurfaceView.RecordStopListener() {
             @Override

@@ -1,6 +1,8 @@
 package com.github.hiteshsondhi88.libffmpeg;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 class p {
 
@@ -25,12 +27,15 @@ class p {
         String output = null;
         try {
             if (process != null) {
+                // Both pipes are read while the command runs, so a full pipe cannot stall it.
+                FutureTask<String> errors = new FutureTask<>(() -> Util.convertInputStreamToString(process.getErrorStream()));
+                new Thread(errors).start();
+                String out = Util.convertInputStreamToString(process.getInputStream());
                 rc = process.waitFor();
-                // Reads stdout when CommandResult.success(rc) holds, otherwise stderr.
-                output = CommandResult.success(rc) ? Util.convertInputStreamToString(process.getInputStream()) :
-                        Util.convertInputStreamToString(process.getErrorStream());
+                // Hands back stdout when CommandResult.success(rc) holds, otherwise stderr.
+                output = CommandResult.success(rc) ? out : errors.get();
             }
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | ExecutionException e) {
             n.a("Interrupt exception", e);
         } finally {
             // Runs even when process is null or the wait was interrupted.

@@ -2,6 +2,7 @@ package com.solvifen.alaya.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.solvifen.alaya.video.lib.camera.CameraController;
+import com.solvifen.alaya.video.lib.camera.CameraUtils;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
 import com.solvifen.audio.source.AudioSourceManager;
 import com.solvifen.recorder.RecordCallback;
@@ -100,6 +103,92 @@ public class VideoRecordTest {
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(CameraController.getInstance().getParameters() != null);
+    }
+
+    @Test
+    public void aTakeTheRecorderCannotStartIsReportedOnceAndStopsTheMic() throws Exception {
+        AudioSourceManager.getInstance().selectDevice("");
+        CameraRecordGLSurfaceView view = recordView();
+        onGlThread(view, () -> { view.onSurfaceCreated(null, null); view.onSurfaceChanged(null, 720, 1280); });
+        List<Boolean> told = new CopyOnWriteArrayList<>();
+        view.startRecordingAsync("/no/such/folder/take.mp4", told::add);
+        onGlThread(view, () -> { });
+        drawScreen(view);
+
+        assertEquals(Arrays.asList(false), told);
+        assertFalse(view.isRecording() || AudioSourceManager.getInstance().isRecording());
+    }
+
+    @Test
+    public void aStopWhileTheAudioBufferIsFullEndsTheTake() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) { return size; }
+        });
+        AudioSourceManager.getInstance().selectDevice("");
+        CameraRecordGLSurfaceView view = recordView();
+        onGlThread(view, () -> { view.onSurfaceCreated(null, null); view.onSurfaceChanged(null, 720, 1280); });
+        view.startRecordingAsync(File.createTempFile("take", ".mp4").getPath(), null);
+        onGlThread(view, () -> { });
+        drawScreen(view);
+        pause(1000); // the mic gives more than the recorder takes: its buffer fills
+        view.stopRecording(null);
+
+        for (int i = 0; i < 100 && AudioSourceManager.getInstance().isRecording(); i++) pause(20);
+        assertFalse("the mic is stopped and the buffers cleared", AudioSourceManager.getInstance().isRecording());
+    }
+
+    @Test
+    public void aManagerWithoutACameraViewStops() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        VideoRecordManager manager = new VideoRecordManager();
+        manager.initWithCamera(Robolectric.buildActivity(Activity.class).setup().get(), new RecordCallback() {
+            public void onSurfaceReady(boolean ready) { }
+            public void onRecordStarted(boolean started) { }
+            public void onRecordStopped(boolean keepFile) { heard.add("stopped"); }
+        }, null);
+        manager.startRecording(false);
+        manager.stop();
+        assertEquals(Arrays.asList("stopped"), heard);
+    }
+
+    @Test
+    public void listsTheVideoSizesOfACameraWithoutSeparateOnes() {
+        recordView();
+        new CameraUtils().logCameraInfo(Camera.open(0));
+    }
+
+    @Test
+    public void spreadingTwoFingersZoomsInFromNoZoom() throws Exception {
+        CameraRecordGLSurfaceView view = recordView();
+        onGlThread(view, () -> view.onSurfaceCreated(null, null));
+        Camera.Parameters parameters = CameraController.getInstance().getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "60");
+        view.initZoomAndExposure();
+        drawScreen(view);
+
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 0, 0));
+        view.onTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        view.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 120));
+        view.onTouchEvent(pinch(MotionEvent.ACTION_MOVE, 150));
+
+        assertEquals("half as far apart again: half the range", 30, CameraUtils.getZoom());
+    }
+
+    /** Two fingers on the preview, spacing pixels apart. */
+    private static MotionEvent pinch(int action, float spacing) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 300;
+        at[1].x = 300 + spacing;
+        return MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Draws the screen four times: a take's countdown shows 3, 2, 1, then the take starts. */
+    private static void drawScreen(CameraRecordGLSurfaceView view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 4; i++) ((Activity) view.getContext()).getWindow().getDecorView().draw(canvas);
     }
 
     /** A phone with a back camera (id 0) and a front one (id 1), and the record view on screen. */

@@ -54,6 +54,7 @@ public class VideoMediaInfo {
         // With no row, only the title is filled from the path. The size, date and duration keep
         // their defaults.
         if (cursor.getCount() == 0) {
+            cursor.close();
             this.title = getFileNameWithoutExtension(this.filePath);
             return;
         }
@@ -67,6 +68,7 @@ public class VideoMediaInfo {
         this.dateTaken = getLongColumn(cursor, MediaStore.Video.Media.DATE_TAKEN);
         this.size = getIntColumn(cursor, MediaStore.Video.Media.SIZE);
         this.duration = getLongColumn(cursor, MediaStore.Video.Media.DURATION);
+        cursor.close();
     }
 
     private int getIntColumn(Cursor cursor, String columnName) {

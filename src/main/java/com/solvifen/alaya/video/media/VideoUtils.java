@@ -52,7 +52,7 @@ public class VideoUtils {
     /**
      * Bitmap转YUV420SP，NV21格式
      */
-    public static void bitmapToYuv(int inputWidth, int inputHeight, Bitmap scaled) {
+    public static byte[] bitmapToYuv(int inputWidth, int inputHeight, Bitmap scaled) {
         int[] argb = new int[inputWidth * inputHeight];
         scaled.getPixels(argb, 0, inputWidth, 0, 0, inputWidth, inputHeight);
         // NV21 uses 12 bits per pixel, so this is width * height * 3 / 2 bytes. For example,
@@ -60,6 +60,7 @@ public class VideoUtils {
         byte[] yuv = new byte[inputWidth * inputHeight * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
         byte[] buffer = new byte[inputWidth * inputHeight * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
         convertArgbToYuv(yuv, buffer, argb, inputWidth, inputHeight);
+        return yuv;
     }
 
     /**
@@ -80,8 +81,9 @@ public class VideoUtils {
                 bTmp = input[index] & 0xff;
 
                 yTmp = (int) (0.299 * rTmp + 0.587 * gTmp + 0.114 * bTmp);
-                vTmp = (int) (-0.147 * rTmp - 0.289 * gTmp + 0.436 * bTmp);
-                uTmp = (int) (0.615 * rTmp - 0.515 * gTmp - 0.100 * bTmp);
+                // Chroma is stored offset by 128, so a grey pixel gives 128.
+                vTmp = (int) (-0.147 * rTmp - 0.289 * gTmp + 0.436 * bTmp) + 128;
+                uTmp = (int) (0.615 * rTmp - 0.515 * gTmp - 0.100 * bTmp) + 128;
 
                 buffer[yIndex++] = (byte) ((alpha < 0) ? 0 : ((alpha > 255) ? 255 : alpha));
                 yuv[yIndex - 1] = (byte) ((yTmp < 0) ? 0 : ((yTmp > 255) ? 255 : yTmp));
@@ -271,10 +273,10 @@ public class VideoUtils {
         int pos = width * height;
         System.arraycopy(data, 0, yuv, 0, pos);
         for (int i = 0, j = 0; i < pos / 2; i += 2, j++) {
-            yuv[pos * 5 / 4 + j] = data[i + pos];
+            yuv[pos + j] = data[i + pos];
         }
         for (int i = 1, j = 0; i < pos / 2; i += 2, j++) {
-            yuv[pos + j] = data[i + pos];
+            yuv[pos * 5 / 4 + j] = data[i + pos];
         }
     }
 
@@ -332,13 +334,14 @@ public class VideoUtils {
         for (int i = 0; i < maskHeight; i++) {
             for (int j = 0; j < maskWidth; j++) {
                 int yIndex = targetYIndex + j;
-                float mProgress = maskTag[maskTagIndex++] / 255.0F;
+                // Bytes are read unsigned, 0..255.
+                float mProgress = (maskTag[maskTagIndex++] & 0xFF) / 255.0F;
                 // Linear blend: a weight of 0 keeps the target and a weight of 1 takes the mask.
-                target[yIndex] = (byte) (int) ((mask[maskIndex++] - target[yIndex]) * mProgress + target[yIndex]);
+                target[yIndex] = (byte) (int) (((mask[maskIndex++] & 0xFF) - (target[yIndex] & 0xFF)) * mProgress + (target[yIndex] & 0xFF));
                 if (i % 2 == 0) {
                     int uvIndex = targetUVIndex + j;
-                    float uvProgress = maskTag[maskTagUVIndex] / 255.0F;
-                    target[uvIndex] = (byte) (int) ((mask[maskUVIndex] - target[uvIndex]) * uvProgress + target[uvIndex]);
+                    float uvProgress = (maskTag[maskTagUVIndex] & 0xFF) / 255.0F;
+                    target[uvIndex] = (byte) (int) (((mask[maskUVIndex] & 0xFF) - (target[uvIndex] & 0xFF)) * uvProgress + (target[uvIndex] & 0xFF));
                     maskTagUVIndex++;
                     maskUVIndex++;
                 }

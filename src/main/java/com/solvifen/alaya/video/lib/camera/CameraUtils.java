@@ -54,6 +54,10 @@ public class CameraUtils {
             Camera.getCameraInfo(i, info);
             Camera.Parameters params = camera.getParameters();
             List<Camera.Size> sizes = params.getSupportedVideoSizes();
+            // Null means the camera records at its preview sizes.
+            if (sizes == null) {
+                sizes = params.getSupportedPreviewSizes();
+            }
             Logger.d(TAG, "getSupportCameraInfo: " + formatSizes(sizes));
         }
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Build;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -43,7 +44,7 @@ public class CommonUtils {
     public static boolean isValidEmail(String string) {
         boolean result = false;
         try {
-            String str = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@"
+            String str = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@"
                     + "([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(str);
             // A null string makes matcher() throw, which the catch turns into false.
@@ -100,13 +101,14 @@ public class CommonUtils {
             return new String[]{text};
         }
         int start = 0, end = 1, i = 0;
-        // For example, 250 px of text at width 100 gives ceil(2.5) = 3 slots.
-        int lines = (int) Math.ceil(textWidth / width); // 计算行数
-        String[] lineTexts = new String[lines];
+        // A line holds at least one character, so there are at most textLen lines.
+        String[] lineTexts = new String[textLen];
         while (start < textLen) {
-            if (paint.measureText(text, start, end) > width) {// 文本宽度超出控件宽度时
-                lineTexts[i++] = (String) text.subSequence(start, end);
-                start = end;
+            // The character that overflows starts the next line; a single character wider than
+            // width gets a line of its own.
+            if (paint.measureText(text, start, end) > width && end - 1 > start) {// 文本宽度超出控件宽度时
+                lineTexts[i++] = (String) text.subSequence(start, end - 1);
+                start = end - 1;
             }
             // The rest of the text after the last break fills the current slot and ends the loop.
             if (end == textLen) { // 不足一行的文本
@@ -115,6 +117,6 @@ public class CommonUtils {
             }
             end += 1;
         }
-        return lineTexts;
+        return Arrays.copyOf(lineTexts, i + 1);
     }
 }

@@ -174,6 +174,12 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                 if (startListener != null) {
                     startListener.onStarted(false);
                 }
+                // The take ends here: no audio threads start, the source is stopped again and the
+                // countdown is reset for the next take.
+                recording = false;
+                stopAndClear();
+                cleanUpRecordThread();
+                return;
             }
         }
 
@@ -252,8 +258,9 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             while (inputBuffer.remaining() / audioChunk.length > 0) {
                 //将inputBuffer中的数据放入audioChunk中
                 inputBuffer.get(audioChunk);
-                // Retries every 3 ms until the drain thread frees room for a whole chunk.
-                while (!writeToOutputBuffer(audioChunk)) {
+                // Retries every 3 ms until the drain thread frees room for a whole chunk, or the
+                // take stops and the chunk is dropped.
+                while (recording && !writeToOutputBuffer(audioChunk)) {
                     try {
                         Thread.sleep(3);
                     } catch (InterruptedException e) {
@@ -351,6 +358,11 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                             if (listener != null) {
                                 listener.onStarted(false);
                             }
+                            // The countdown then ends without starting the audio threads, and is
+                            // reset for the next take.
+                            recording = false;
+                            stopAndClear();
+                            cleanUpRecordThread();
                         }
                     }, delay);
                 }

@@ -671,15 +671,17 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
     }
 
     /**
-     * Multiplies the current zoomValue by newDistance / pinchStartDistance on every move, clamped
-     * to [minZoom, maxZoom]. A zoomValue of 0 stays 0. Spacings of 10 px or less are ignored.
+     * Adds (newDistance / pinchStartDistance - 1) of the zoom range to zoomValue, clamped to
+     * [minZoom, maxZoom], so twice the spacing adds the whole range, also from 0. From the second
+     * move on, onZoomDrag has first set zoomValue back from the first finger's place. Spacings of
+     * 10 px or less are ignored.
      */
     private void onPinchZoom(MotionEvent event) {
         if (mode == MODE_PINCH && drawZoomControlAllowed()) {
             float newDistance = VideoUtils.getFingerSpacing(event);
             if (newDistance > 10f) {
                 float scale = newDistance / pinchStartDistance;
-                zoomValue *= scale;
+                zoomValue += (scale - 1) * zoomRange;
                 if (zoomValue >= maxZoom) {
                     zoomValue = maxZoom;
                 } else if (zoomValue <= minZoom) {

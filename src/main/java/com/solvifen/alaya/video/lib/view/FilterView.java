@@ -142,6 +142,9 @@ public class FilterView extends View {
                         if (null != filterChangeListener) {
                             filterChangeListener.onFilterChanged(currentIndex, direction);
                         }
+                        offset = 0;
+                        direction = 0;
+                        isAnimating = false;
                         return;
                     }
                     if (null != filterChangeListener) {
@@ -179,6 +182,9 @@ public class FilterView extends View {
                         if (null != filterChangeListener) {
                             filterChangeListener.onFilterChanged(currentIndex, direction);
                         }
+                        offset = 0;
+                        direction = 0;
+                        isAnimating = false;
                         return;
                     }
                     if (null != filterChangeListener) {
@@ -206,10 +212,10 @@ public class FilterView extends View {
             Canvas canvas) {
         RectF rectF = new RectF(0, 0, offset, height);
 
-        if (currentIndex + 1 > filterColors.length) {
-            fillPaint.setColor(filterColors[currentIndex+1]);
+        if (currentIndex + 1 < filterColors.length) {
+            fillPaint.setColor(getResources().getColor(filterColors[currentIndex+1]));
         }else {
-            fillPaint.setColor(R.color.transparent);
+            fillPaint.setColor(getResources().getColor(R.color.transparent));
         }
 
         canvas.drawRect(rectF, fillPaint);
@@ -224,9 +230,9 @@ public class FilterView extends View {
         RectF rectF = new RectF(0, 0, width - offset, height);
 
         if (currentIndex - 1 > 0) {
-            fillPaint.setColor(filterColors[currentIndex - 1]);
+            fillPaint.setColor(getResources().getColor(filterColors[currentIndex - 1]));
         }else {
-            fillPaint.setColor(R.color.transparent);
+            fillPaint.setColor(getResources().getColor(R.color.transparent));
         }
         canvas.drawRect(rectF, fillPaint);
     }
@@ -273,8 +279,11 @@ public class FilterView extends View {
                 if (downX == -1) {
                     return;
                 }
-                // A tap without movement starts no animation.
-                if (offset == 0) {
+                // A tap, or a swipe too short to start the redraw ticks, starts no animation and
+                // leaves nothing drawn.
+                if (!hasReportedMove) {
+                    offset = 0;
+                    direction = 0;
                     return;
                 }
                 isAnimating = true;

@@ -91,7 +91,7 @@ public abstract class BaseTVActivity extends BaseRecordActivity implements View.
             rowIndexes.clear();
             nonPriorityIndexes.clear();
 
-            currentIndex = ViewAnimationUtil.findNextVisible(priorityViews.isEmpty() ? allFocusViews : priorityViews, rowIndexes, 0);
+            currentIndex = ViewAnimationUtil.findNextVisible(allFocusViews, priorityIndexes, 0);
             requestFocusTo(allFocusViews.get(currentIndex));
         }
     }
@@ -160,7 +160,7 @@ public abstract class BaseTVActivity extends BaseRecordActivity implements View.
      * move the focus
      */
     public void moveFocusVertical(boolean next) {
-        dispatchKeyNav(next ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN);
+        dispatchKeyNav(next ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
     }
 
     @Override
@@ -185,20 +185,20 @@ public abstract class BaseTVActivity extends BaseRecordActivity implements View.
             if (null == allFocusViews || allFocusViews.isEmpty()) {
                 return false;
             }
-            currentIndex = ViewAnimationUtil.findNextVisible(priorityViews.isEmpty() ? allFocusViews : priorityViews, rowIndexes, 0);
+            currentIndex = ViewAnimationUtil.findNextVisible(allFocusViews, priorityIndexes, 0);
             requestFocusTo(allFocusViews.get(currentIndex));
             return false;
         }
 
         if (isGridMode) {
             if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
-                moveFocusInGroup(priorityViews, priorityIndexes, false);
+                moveFocusInGroup(allFocusViews, priorityIndexes, false);
                 return true;
             } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode) {
-                moveFocusInGroup(allFocusViews, rowIndexes, true);
+                moveFocusInGroup(allFocusViews, rowIndexes, false);
                 return true;
             } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
-                moveFocusInGroup(priorityViews, priorityIndexes, true);
+                moveFocusInGroup(allFocusViews, priorityIndexes, true);
                 return true;
             } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
                 moveFocusInGroup(allFocusViews, rowIndexes, true);
@@ -208,14 +208,14 @@ public abstract class BaseTVActivity extends BaseRecordActivity implements View.
             if (KeyEvent.KEYCODE_DPAD_UP == keyCode) {
                 moveFocusInGroup(allFocusViews, nonPriorityIndexes, false);
                 return true;
-            } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode) {
+            } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && !rowIndexes.isEmpty()) {
                 //current just move to first indexes
                 setCurrentIndex(rowIndexes.get(0));
                 return true;
             } else if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
                 moveFocusInGroup(allFocusViews, nonPriorityIndexes, true);
                 return true;
-            } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
+            } else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && !rowIndexes.isEmpty()) {
                 setCurrentIndex(rowIndexes.get(0));
                 return true;
             }

@@ -142,6 +142,8 @@ public class MediaInfo implements Serializable, Cloneable {
             this.duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { metadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
 
         return this;

@@ -40,9 +40,18 @@ public class PlaybackController {
     }
 
     public void playFrom(int pos) {
-        // A running playback is released first so the new position starts on a fresh thread.
+        // A running playback is released, and its thread ended, first so the new position starts
+        // on a fresh thread that alone reads the file.
         if(PlayState.START == playState) {
+            Thread running = playThread;
             release(false);
+            if (running != null) {
+                try {
+                    running.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         playState = PlayState.START;
         this.seekPos = pos;

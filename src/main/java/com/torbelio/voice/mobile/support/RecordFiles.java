@@ -39,7 +39,8 @@ public class RecordFiles {
     /**
      * The last four characters are taken as the suffix, so the path must have at least four. Only
      * ".mp4" and ".aac" produce a new name; any other suffix returns "". The thumbnail is renamed
-     * along with the record.
+     * along with the record. When the record's rename fails, both keep their names and the current
+     * path is returned.
      */
     public static String renameRecord(String currentRecordPath, String newFileName) {
         String rtnNewName = "";
@@ -52,8 +53,8 @@ public class RecordFiles {
             }
 
             File cur = new File(currentRecordPath);
-            if(cur.exists()){
-                cur.renameTo(new File(rtnNewName));
+            if(cur.exists() && !cur.renameTo(new File(rtnNewName))){
+                return currentRecordPath;
             }
 
             File img = new File(getThumbPath(currentRecordPath));
@@ -95,15 +96,19 @@ public class RecordFiles {
         String where = MediaStore.Audio.Media.DATA + " = ?";
         String[] whereArgs = new String[]{fileName};
         Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, whereArgs, null);
-        if(null == cursor || cursor.getCount() <= 0){
+        if(null == cursor){
             return 0;
         }
-        if(cursor.moveToFirst()) {
-            Logger.e("getMediaDuration", "cursor 0 :" + cursor.getString(0));
-            Logger.e("getMediaDuration", "cursor 1 :" + cursor.getLong(1));
-            return cursor.getLong(1);
+        try {
+            if(cursor.getCount() > 0 && cursor.moveToFirst()) {
+                Logger.e("getMediaDuration", "cursor 0 :" + cursor.getString(0));
+                Logger.e("getMediaDuration", "cursor 1 :" + cursor.getLong(1));
+                return cursor.getLong(1);
+            }
+            return 0;
+        } finally {
+            cursor.close();
         }
-        return 0;
 
     }
 

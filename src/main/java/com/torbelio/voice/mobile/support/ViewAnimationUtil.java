@@ -115,12 +115,12 @@ public class ViewAnimationUtil {
      */
     public static int findNextVisible(List<View> originFocus, List<Integer> inAni, int nextPos) {
         // Searches forward from nextPos for a visible view whose index is in inAni, where an empty
-        // list means any index. It wraps to index 0 after the end. A nextPos past the end is
-        // returned unchanged.
+        // list means any index. It wraps to index 0 after the end and stops after one lap. A
+        // nextPos past the end, or one with no match in the lap, is returned unchanged.
         int max = originFocus.size() - 1;
         int getPos = nextPos;
         if (nextPos > max) return getPos;
-        for (int i = nextPos; i <= max; i++) {
+        for (int i = nextPos, n = 0; i <= max && n <= max; i++, n++) {
             if (originFocus.get(i).getVisibility() == View.VISIBLE) {
                 if (inAni.isEmpty() || (!inAni.isEmpty() && inAni.contains(i))) {
                     getPos = i;
@@ -139,11 +139,12 @@ public class ViewAnimationUtil {
      * @return prevPos
      */
     public static int findPreviousVisible(List<View> originFocus, List<Integer> inAni, int prevPos) {
-        // Mirror of findNextVisible: walks backward and wraps from index 0 to the last index.
+        // Mirror of findNextVisible: walks backward, wraps from index 0 to the last index and
+        // stops after one lap.
         int max = originFocus.size() - 1;
         int getPos = prevPos;
         if (prevPos > max) return getPos;
-        for (int i = prevPos; i >= 0; i--) {
+        for (int i = prevPos, n = 0; i >= 0 && n <= max; i--, n++) {
             if (originFocus.get(i).getVisibility() == View.VISIBLE) {
                 if (inAni.isEmpty() || (!inAni.isEmpty() && inAni.contains(i))) {
                     getPos = i;

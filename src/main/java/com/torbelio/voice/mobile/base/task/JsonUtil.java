@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -20,11 +21,10 @@ public class JsonUtil {
         try {
             JsonArray jsonArray = new JsonParser().parse(jsonString).getAsJsonArray();
             for (JsonElement jsonElement : jsonArray) {
-                Gson gson = new Gson();
                 list.add(gson.fromJson(jsonElement, cls));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new JsonParseException(e);
         }
         return list;
     }

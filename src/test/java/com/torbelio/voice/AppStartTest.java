@@ -62,6 +62,7 @@ public class AppStartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        declineTheOffer(splash);
 
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(RecordActivity.class.getName(), main.getComponent().getClassName());
@@ -70,6 +71,7 @@ public class AppStartTest {
         assertTrue(record.findViewById(R.id.fl_record).isShown());
 
         ActStartPage again = launch();
+        declineTheOffer(again);
         assertEquals(RecordActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
     }
@@ -118,6 +120,14 @@ public class AppStartTest {
 
     private static ActStartPage launch() {
         return Robolectric.buildActivity(ActStartPage.class).setup().get();
+    }
+
+    /** The newer version the server offers shows on the splash, which stays until the offer is declined. */
+    private static void declineTheOffer(ActStartPage splash) throws Exception {
+        for (int i = 0; i < 300 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) StandInMicrophone.pass(10);
+        assertFalse(splash.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        StandInMicrophone.pass(50);
     }
 
     /** Opens the screen the splash started for a result, taps the view, and hands its result back. */

@@ -1,5 +1,7 @@
 package com.torbelio.voice.mobile.ui;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -37,6 +39,9 @@ public class ActStartPage extends BaseActivity {
 
     private View welcomeView;
     private boolean updating = false;
+    /** The update check has answered; until then, and while its offer shows, the main screen waits. */
+    private boolean checked = false;
+    private boolean recordPageWaiting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +84,11 @@ public class ActStartPage extends BaseActivity {
     }
 
     private void openRecordPage() {
+        // This screen closes here, so it stays until an offer of a newer version can show on it.
+        if (!checked || updating) {
+            recordPageWaiting = true;
+            return;
+        }
         startActivity(new Intent(mActivity, RecordActivity.class));
         onBackCode();
     }
@@ -139,6 +149,15 @@ public class ActStartPage extends BaseActivity {
                 super.onError(uniqueId, Error);
             }
 
+            @Override
+            public void onAfter(Object uniqueId) {
+                super.onAfter(uniqueId);
+                checked = true;
+                if (recordPageWaiting) {
+                    openRecordPage();
+                }
+            }
+
             public void handleVersionBean(Object uniqueId, VersionBean versionBean) {
                 if (versionBean == null) return;
                 DownloadInfo downloadInfo = versionBean.getDownLoad();
@@ -159,7 +178,7 @@ public class ActStartPage extends BaseActivity {
 
     private void showUpdateDialog(DownloadInfo downloadInfo) {
         updating = true;
-        CommonDialog.showConfirmWithTitle(mActivity, ResourceUtil.getString(R.string.downapk_hint),
+        Dialog offer = CommonDialog.showConfirmWithTitle(mActivity, ResourceUtil.getString(R.string.downapk_hint),
                 getString(R.string.updatemsg_hint, downloadInfo.getAndroidVersion()), new View.OnClickListener() {
 
                     @Override
@@ -177,7 +196,16 @@ public class ActStartPage extends BaseActivity {
                             }
                         });
                     }
-                });
+                }).getDialog();
+        offer.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                updating = false;
+                if (recordPageWaiting) {
+                    openRecordPage();
+                }
+            }
+        });
     }
 
 

@@ -402,11 +402,12 @@ public class CommonDialog extends Dialog {
     /**
      * 获取一个确认弹窗
      */
-    public static void showConfirmWithTitle(final Activity activity, String title, String msg, final View.OnClickListener listener) {
+    public static CommonDialog showConfirmWithTitle(final Activity activity, String title, String msg, final View.OnClickListener listener) {
         CommonDialog dialog = buildDialog(activity, title, msg);
         dialog.setConfirmButtonWithColor(listener, ResourceUtil.getResourceString(activity, R.string.ok), Color.parseColor("#ce09bb07"))
                 .setCancelButton(null, "");
         dialog.showDialog();
+        return dialog;
     }
 
     /**

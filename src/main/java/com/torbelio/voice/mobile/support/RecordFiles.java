@@ -38,9 +38,9 @@ public class RecordFiles {
 
     /**
      * The last four characters are taken as the suffix, so the path must have at least four. Only
-     * ".mp4" and ".aac" produce a new name; any other suffix returns "". The thumbnail is renamed
-     * along with the record. When the record's rename fails, both keep their names and the current
-     * path is returned.
+     * ".mp4" and ".aac" produce a new name; any other suffix gives "", returned for a missing file.
+     * The thumbnail is renamed along with the record. When the record's rename fails (always so
+     * without a new name), both keep their names and the current path is returned.
      */
     public static String renameRecord(String currentRecordPath, String newFileName) {
         String rtnNewName = "";

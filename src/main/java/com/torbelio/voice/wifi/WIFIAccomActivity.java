@@ -47,7 +47,8 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     private File audiofile;
     /**
      * This static list is replaced with a new list on every initData call, and then on the main
-     * thread by the list each background load has filled. It is read by the adapter and item clicks.
+     * thread by the list each background load has filled. It is read by the adapter and deletes;
+     * an item click takes the row the list shows.
      */
     public static List<LocalAudioBean> fileList;
     private FileListAdapter fileListAdapter;
@@ -191,7 +192,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
                 }
                 // Selecting an item returns its path to the caller straight away through
                 // onBackCode.
-                selectFilePath = fileList.get(position).getFilePath();
+                selectFilePath = ((LocalAudioBean) parent.getItemAtPosition(position)).getFilePath();
                 onBackCode();
             }
         });

@@ -520,6 +520,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         stopAnimation();
+        PlaybackController.getInstance().setCompletionListener(null);
         // Unregisters before stopping the service, so no further callbacks reach this activity.
         WSReceiver.unregister(this);
         KsongApplication.getInstance().stopWsService();

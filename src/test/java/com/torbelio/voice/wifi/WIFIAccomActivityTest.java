@@ -63,6 +63,7 @@ public class WIFIAccomActivityTest {
         Browser.delete("accom", "tango.mp3");
         Browser.waitFor(list, "[waltz.mp3]");
 
+        wifi.initData(); // the list is read again, as after an upload, while the user taps
         shadowOf(list).performItemClick(0);
         screen.pause().stop().destroy();
         assertServedNoMore();

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvifen.alaya.audio.playback.StoragePaths;
+import com.torbelio.library.media.PlaybackController;
 import com.xiaomi.maiba.R;
 
 import org.junit.Test;
@@ -19,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 /** J17: the works manager serves the audio and video folders; what a browser changes is reported back. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,18 @@ public class WIFIActivityTest {
         Browser.waitFor(list, "[show.mp4]");
         wifi.findViewById(R.id.top_rl_btn).performClick();
         assertReportedUpdate(wifi);
+    }
+
+    @Test
+    public void playbackThatEndsAfterTheScreenClosedLeavesItAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Browser.connectPhone(app);
+        open(app).pause().stop().destroy();
+
+        PlaybackController playback = PlaybackController.getInstance();
+        playback.openSource(app, Uri.fromFile(new File(StoragePaths.AUDIO_DIR, "duet.aac")));
+        shadowOf(playback.getPlayer()).invokeCompletionListener();
+        playback.release(true);
     }
 
     private static ActivityController<WIFIActivity> open(Application app) {

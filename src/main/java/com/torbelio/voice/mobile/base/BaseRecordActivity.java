@@ -67,6 +67,8 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
         super.onDeviceModify(deviceName);
 
         if (!TextUtils.isEmpty(deviceName)) {
+            // Open dialogs were built for the device before; they are opened again for this one.
+            DialogHelper.dismissAll();
             DialogHelper.tryShowKsongDialog(mActivity);
             // The preference is stored inverted: true gives type 0, while false or missing gives
             // type 1.

@@ -263,7 +263,9 @@ public class ActWorks extends BaseActivity implements
 
     public void scanFiles() {
         FileUtils.prepareStorage(mActivity);
-        allFiles.clear();
+        // Each scan fills a list of its own, and only on the main thread, so paging, a delete or a
+        // later scan never meets the scan thread in a list.
+        final List<LocalAudioBean> scanned = allFiles = new ArrayList<>();
         audiofile = new File(StoragePaths.AUDIO_DIR);
         videoFile = new File(StoragePaths.VIDEO_DIR);
         new Thread(() -> {
@@ -290,16 +292,16 @@ public class ActWorks extends BaseActivity implements
                 // ".0" suffix: 1,572,864 bytes gives "1.0".
                 localMp3Info.setSize(String.valueOf((double) (file.length() / 1024 / 1024)));
                 localMp3Info.setDisplayName(TimeUtils.formatDate(file.lastModified()));
-                allFiles.add(localMp3Info);
-                // Runs on the scan thread. Message 0 fires once as soon as the first page is full,
-                // so the list can show before the scan finishes.
-                if (allFiles.size() == PAGE_SIZE){
+                mHandler.post(() -> scanned.add(localMp3Info));
+                // Runs on the scan thread. Message 0 fires once as soon as the first page is
+                // added, so the list can show before the scan finishes.
+                if (filelist.size() - i == PAGE_SIZE){
                     mHandler.sendEmptyMessage(0);
                 }
             }
             // A scan with fewer than PAGE_SIZE files never reaches the check above, so message 0
             // is sent here instead, including for an empty scan.
-            if (allFiles.size() < PAGE_SIZE){
+            if (filelist.size() < PAGE_SIZE){
                 mHandler.sendEmptyMessage(0);
             }
         }).start();

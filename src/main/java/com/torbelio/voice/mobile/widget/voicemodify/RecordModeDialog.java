@@ -136,7 +136,7 @@ public class RecordModeDialog extends BaseDialog implements View.OnClickListener
 
     /**
      * Without a connected device, every unselected scene is made unclickable and dimmed to 25%.
-     * Nothing in this class re-enables them.
+     * Nothing in this class re-enables them; the screen closes the dialog when a device connects.
      */
     private void updateSelection() {
         int length;

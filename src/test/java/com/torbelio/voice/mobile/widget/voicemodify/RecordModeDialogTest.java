@@ -1,6 +1,7 @@
 package com.torbelio.voice.mobile.widget.voicemodify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +47,13 @@ public class RecordModeDialogTest {
         mic.model = 0x31; // "Acme SOLO"
         Robolectric.buildService(SWRecordService.class).create().startCommand(0, 1);
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        record.findViewById(R.id.ll_control_first).performClick();
+        Dialog unconnected = ShadowDialog.getLatestDialog();
+        assertFalse(unconnected.findViewById(R.id.ll_sence_fourth).isClickable()); // no microphone yet
         mic.connect();
         for (int i = 0; i < 500 && SWRecordService.deviceName.isEmpty(); i++) StandInMicrophone.pass(10);
         StandInMicrophone.pass(1500);
+        assertFalse(unconnected.isShowing()); // it showed the scenes of no microphone
         assertEquals(65, sent(0, EFFECT, 1)); // the first scene's reverb for this model, on connect
 
         record.findViewById(R.id.ll_control_first).performClick();

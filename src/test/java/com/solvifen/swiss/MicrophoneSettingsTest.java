@@ -84,6 +84,7 @@ public class MicrophoneSettingsTest {
         }
         assertEquals(expected, got);
         assertEquals("00 5D 53 53 00 0C 00 0D 00 06 00 04 01 2C AD", expected.get(17)); // SPK_PARAM, master gain, 300
+        assertEquals("00 5D 53 53 00 0C 00 0D 00 06 00 04 00 FF DB", body(new CommandEncoderImpl().encode(2000, 255))); // 255 has no high byte
     }
 
     /** The frame from its sub-header on: the header's sequence number is the session's. */

@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.solvifen.swiss.core.model.DeviceInfo;
+import com.solvifen.swiss.sdk.core.protocol.ProtocolCode;
 import com.solvifen.swiss.sdk.module.packet.PacketDecoder;
 import com.solvifen.swiss.sdk.protocol2.PacketHandlerFactory;
 import com.solvifen.swiss.sdk.session.NativeHandle;
+import com.solvifen.swiss.sdk.util.SwissIntents;
 import com.solvifen.swiss.util.Utils;
 
 import org.junit.Before;
@@ -67,6 +69,12 @@ public class ProtocolRulesTest {
         decode(frame(9, 2, 3300), frame(9, 2, 3825), frame(9, 2, 3825), frame(9, 2, 4400), frame(9, 2, 3409));
 
         assertEquals(Arrays.asList("30001 50", "30001 100", "30001 1"), posted);
+    }
+
+    @Test
+    public void twoStatesPackIntoTheFirstTwoFieldsOfFour() {
+        ProtocolCode one = () -> 1, two = () -> 2, none = () -> 0;
+        assertEquals(SwissIntents.packFour(one, two, none, none), SwissIntents.packTwo(one, two));
     }
 
     private void decode(byte[]... frames) {

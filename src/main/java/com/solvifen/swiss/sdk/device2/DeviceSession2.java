@@ -107,7 +107,7 @@ public class DeviceSession2 extends DeviceSession {
 
     @Override
     public void startDelayTest(String title, OnProgressListener listener) {
-        if (suspended && null == listener) return;
+        if (suspended || null == listener) return;
 
         if (streaming) {
             listener.onProgress(ProgressResult.STATE_ERROR);
@@ -126,7 +126,7 @@ public class DeviceSession2 extends DeviceSession {
         delayTestDialog.setFinishListener(new FileTransfer.TransferCallback() {
             @Override
             public void onTransferFinished(boolean success) {
-                // A successful transfer sets the session to suspended and a failed one clears it.
+                // A transfer that starts sets the session to suspended, and its end clears it.
                 suspended = success;
             }
         });

@@ -13,6 +13,7 @@ import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.sdk.util.IoUtils;
 import com.solvifen.swiss.sdk.util.Validators;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -186,11 +187,13 @@ public class FileTransfer implements ProgressListener {
                     if (totalBytes - sendLen > bufSize) {
                         // Read bytes
                         size = inputStream.read(buffer, 0, bufSize);
+                        if (size < 0) throw new EOFException();
 
                         sender.sendCommand(0x1, buffer);
 
                     } else {
                         size = inputStream.read(buffer, 0, (int) (totalBytes - sendLen));
+                        if (size < 0) throw new EOFException();
 
                         byte[] remained = new byte[size];
                         System.arraycopy(buffer, 0, remained, 0, size);
@@ -271,17 +274,23 @@ public class FileTransfer implements ProgressListener {
                         if (totalBytes - sendLen > bufSize) {
                             // Read bytes
                             size = inputStream.read(buffer, 0, bufSize);
+                            if (size < 0) throw new EOFException();
 
                             sender.sendCommand(0x1, buffer);
 
                         } else {
                             size = inputStream.read(buffer, 0, (int) (totalBytes - sendLen));
+                            if (size < 0) throw new EOFException();
 
                             byte[] remained = new byte[size];
                             System.arraycopy(buffer, 0, remained, 0, size);
 
                             sender.sendCommand(0x1, remained);
                         }
+
+                        // The watchdog has handed the file to the paced retry: this chunk no longer
+                        // counts, and the retry's sum starts clean.
+                        if (useTimer == false) break;
 
                         for (int i = 0; i < size; i++) {
                             checksum += buffer[i] & 0xff;
@@ -293,16 +302,21 @@ public class FileTransfer implements ProgressListener {
                 }
 
             } catch (IOException e) {
+                // After the watchdog's handover the retry closed this stream; the flags are its own.
+                if (useTimer == false) return;
                 running = false;
                 e.printStackTrace();
                 IoUtils.close(inputStream);
                 if (progressListener != null) {
                     progressListener.onProgress(ProgressResult.FAIL);
                 }
+                if (finishListener != null) {
+                    finishListener.onTransferFinished(false);
+                }
             } finally {
                 // running stays set after the last chunk: the final report (mode 0) or the
-                // watchdog ends this path.
-                if (mode == 1) IoUtils.close(inputStream);
+                // watchdog ends this path. After the handover the stream is the retry's.
+                if (mode == 1 && useTimer == true) IoUtils.close(inputStream);
             }
         }
     };

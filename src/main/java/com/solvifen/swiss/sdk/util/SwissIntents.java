@@ -12,7 +12,7 @@ import com.solvifen.swiss.sdk.core.protocol.ProtocolCode;
 public class SwissIntents {
 
     public static int packTwo(ProtocolCode state1, ProtocolCode state2) {
-        int value = state2.getCode() & 255;
+        int value = state2.getCode() << 2 & 255;
         value = value | state1.getCode() << 0 & 255;
         return value;
     }

@@ -45,6 +45,9 @@ public class AlayaSettingsHelper {
         // The scene's reverb
         mDeviceService.setTone(hallParams);
 
+        // The scene's system voice: the music's level in the microphone's mix
+        mDeviceService.setBalance(effectVolume);
+
         //ANS
         mDeviceService.setOutputSwitch(NoiseSuppressUtils.fromValue(ansSwitchval));
 

@@ -153,7 +153,8 @@ public class RfcommSocketClient {
 
     protected final int readAvailable(byte[] buffer, int offset) {
         try {
-            if ((inputStream != null) && (inputStream.available() > 0)) {
+            // A read that goes on with a frame (offset > 0) waits for the rest of it.
+            if ((inputStream != null) && (offset > 0 || inputStream.available() > 0)) {
                 int size = buffer.length;
                 int result = size - offset;
 
@@ -163,12 +164,15 @@ public class RfcommSocketClient {
 
                 do {
                     int read = inputStream.read(buffer, offset, size - offset);
+                    if (read < 0) {
+                        return -1;
+                    }
                     if (read > 0) {
                         offset += read;
                     }
                 } while (connected && offset < size);
 
-                return result;
+                return offset == size ? result : -1;
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** J11: the main screen's mode button, the four scenes of the connected model and a scene's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordModeDialogTest {
-    private static final int MONITOR = 0x0e, ANS = 0x10, EFFECT = 0x11; // message types; EFFECT params: 1 reverb, 5 mix, 0 scene
+    private static final int MONITOR = 0x0e, ANS = 0x10, EFFECT = 0x11; // message types; EFFECT params: 1 reverb, 2 music, 5 mix, 0 scene
 
     private StandInMicrophone mic;
 
@@ -50,6 +50,7 @@ public class RecordModeDialogTest {
         for (int i = 0; i < 500 && SWRecordService.deviceName.isEmpty(); i++) StandInMicrophone.pass(10);
         StandInMicrophone.pass(1500);
         assertEquals(65, sent(0, EFFECT, 1)); // the first scene's reverb for this model, on connect
+        assertEquals(60, sent(0, EFFECT, 2)); // and its system voice, the music in the microphone's mix
 
         record.findViewById(R.id.ll_control_first).performClick();
         Dialog modes = ShadowDialog.getLatestDialog();

@@ -1,0 +1,74 @@
+package com.solvifen.swiss.sdk.device2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.solvifen.swiss.core.DeviceProxy;
+import com.solvifen.swiss.core.SwissSdk;
+import com.solvifen.swiss.core.model.ProgressResult;
+import com.solvifen.swiss.core.type.BitrateMode;
+import com.solvifen.swiss.listener.OnProgressListener;
+import com.solvifen.swiss.stub.StandInMicrophone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** J14, the SDK side, where a transfer cannot finish as sent: it fails or goes again, and the microphone stays usable. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferTest {
+
+    @Test
+    public void aTransferThatCannotFinishFailsOrIsSentAgainAndTheMicrophoneStaysUsable() throws Exception {
+        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
+        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
+        DeviceProxy proxy = DeviceProxy.getInstance();
+        mic.connect();
+        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) StandInMicrophone.pass(10); // clock synced
+        final List<Object> events = new CopyOnWriteArrayList<>();
+        OnProgressListener listener = new OnProgressListener() {
+            public void onProgress(long current, long total) { if (current == total) events.add(current + "/" + total); }
+            public void onProgress(ProgressResult result) { events.add(result); }
+        };
+
+        // A file shorter than its header says fails; the microphone then records, and a call with no
+        // listener while it streams has no one to tell.
+        proxy.addNamedListener(firmware(1000, 500).getPath(), listener);
+        for (int i = 0; i < 500 && events.isEmpty(); i++) StandInMicrophone.pass(10);
+        assertEquals(Arrays.asList(ProgressResult.FAIL), events);
+        proxy.addBeatListener(BitrateMode.HIGH_BITRATE);
+        StandInMicrophone.pass(100);
+        assertNotNull(mic.last(3)); // AUDIO_BEGIN
+        proxy.addNamedListener(firmware(1000, 1000).getPath(), null);
+        proxy.removeListener(BitrateMode.HIGH_BITRATE);
+
+        // The microphone stops acknowledging while the chunks are still going out: the watchdog's
+        // paced retry sends the whole file.
+        events.clear();
+        mic.acknowledging = false;
+        proxy.addNamedListener(firmware(640000, 640000).getPath(), listener);
+        for (int i = 0; i < 3000 && !events.contains(ProgressResult.SUCCESS) && !events.contains(ProgressResult.FAIL); i++) {
+            StandInMicrophone.pass(10);
+        }
+        mic.close();
+        assertEquals(Arrays.asList(ProgressResult.TIME_OUT, "640000/640000", ProgressResult.SUCCESS), events);
+    }
+
+    /** A firmware file whose 20-byte header declares size payload bytes (little-endian at 16), of which it has has. */
+    private static File firmware(int size, int has) throws IOException {
+        byte[] ota = new byte[20 + has];
+        for (int i = 0; i < 4; i++) ota[16 + i] = (byte) (size >> 8 * i);
+        for (int i = 20; i < ota.length; i++) ota[i] = (byte) (i * 37);
+        File file = File.createTempFile("firmware", ".ota");
+        Files.write(file.toPath(), ota);
+        return file;
+    }
+}

@@ -269,7 +269,8 @@ public class FileTransfer implements ProgressListener {
                 int size = 0;
                 if (mode == 1) {
 
-                    while (sendLen < totalBytes && running == true) {
+                    // Ends too once the watchdog has handed the file to the paced retry.
+                    while (sendLen < totalBytes && running == true && useTimer == true) {
 
                         if (totalBytes - sendLen > bufSize) {
                             // Read bytes

@@ -51,15 +51,20 @@ public class FileTransferTest {
         proxy.removeListener(BitrateMode.HIGH_BITRATE);
 
         // The microphone stops acknowledging while the chunks are still going out: the watchdog's
-        // paced retry sends the whole file.
+        // paced retry sends the whole file, and the first try ends without throwing on its thread.
         events.clear();
         mic.acknowledging = false;
+        final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         proxy.addNamedListener(firmware(640000, 640000).getPath(), listener);
         for (int i = 0; i < 3000 && !events.contains(ProgressResult.SUCCESS) && !events.contains(ProgressResult.FAIL); i++) {
             StandInMicrophone.pass(10);
         }
         mic.close();
+        Thread.setDefaultUncaughtExceptionHandler(before);
         assertEquals(Arrays.asList(ProgressResult.TIME_OUT, "640000/640000", ProgressResult.SUCCESS), events);
+        assertEquals(Arrays.asList(), thrown);
     }
 
     /** A firmware file whose 20-byte header declares size payload bytes (little-endian at 16), of which it has has. */

@@ -39,15 +39,13 @@ public class FileTransferTest {
             public void onProgress(ProgressResult result) { events.add(result); }
         };
 
-        // A file shorter than its header says fails; the microphone then records, and a call with no
-        // listener while it streams has no one to tell.
+        // A file shorter than its header says fails, and the microphone then records.
         proxy.addNamedListener(firmware(1000, 500).getPath(), listener);
         for (int i = 0; i < 500 && events.isEmpty(); i++) StandInMicrophone.pass(10);
         assertEquals(Arrays.asList(ProgressResult.FAIL), events);
         proxy.addBeatListener(BitrateMode.HIGH_BITRATE);
         StandInMicrophone.pass(100);
         assertNotNull(mic.last(3)); // AUDIO_BEGIN
-        proxy.addNamedListener(firmware(1000, 1000).getPath(), null);
         proxy.removeListener(BitrateMode.HIGH_BITRATE);
 
         // The microphone stops acknowledging while the chunks are still going out: the watchdog's
@@ -65,6 +63,11 @@ public class FileTransferTest {
         Thread.setDefaultUncaughtExceptionHandler(before);
         assertEquals(Arrays.asList(ProgressResult.TIME_OUT, "640000/640000", ProgressResult.SUCCESS), events);
         assertEquals(Arrays.asList(), thrown);
+
+        // A call with no listener, on a session that streams, has no one to tell.
+        DeviceSession2 session = new DeviceSession2();
+        session.streaming = true;
+        session.startDelayTest(firmware(1000, 1000).getPath(), null);
     }
 
     /** A firmware file whose 20-byte header declares size payload bytes (little-endian at 16), of which it has has. */

@@ -93,12 +93,15 @@ public class AudioRecordManager extends AbsRecorderManager {
         if (recordThread == null) {
             recordThread = new Thread(() -> {
                 try {
-                    // The loop ends when recording is cleared, the file is closed, or a
-                    // non-blocking source loses its device name; it then runs onRecordStop on this
-                    // thread, as does a read or write that throws.
+                    // The loop ends when recording is cleared, the file is closed, a non-blocking
+                    // source loses its device name, or the mic's read fails (no chunk); it then runs
+                    // onRecordStop on this thread, as does a read or write that throws.
                     while (recording && audioFile != null && (AudioSourceManager.getInstance().isBlocking()
                             || !"".equals(SWRecordService.deviceName))) {
                         byte[] pcm = AudioSourceManager.getInstance().readChunk();
+                        if (pcm == null) {
+                            break;
+                        }
                         if (pcm != null && pcm.length > 0) {
                             // Chunks are counted and written only while the view's index is 0; at
                             // any other index they are read and dropped.

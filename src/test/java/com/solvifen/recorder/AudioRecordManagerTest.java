@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.solvifen.alaya.audio.playback.StoragePaths;
@@ -153,28 +154,31 @@ public class AudioRecordManagerTest {
         assertTrue("SNR too low", Pcm.snrDb(tone, Pcm.decodeAac(new File(path[0]))) > 20);
     }
 
-    /** A mic read that throws mid-take still ends the take: stop reported, file closed, mic stopped. */
+    /** A mic read that throws or fails mid-take still ends the take: stop reported, file closed, mic stopped. */
     @Test
     public void aFailingMicReadEndsTheTake() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RecordManager.init(app, "app", "code");
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                throw new IllegalStateException("mic gone");
-            }
-        });
-        AtomicBoolean stopped = new AtomicBoolean();
-        AudioRecordManager manager = new AudioRecordManager();
-        manager.initWithView(app, new RecordCallback() {
-            @Override public void onSurfaceReady(boolean ready) { }
-            @Override public void onRecordStarted(boolean started) { }
-            @Override public void onRecordStopped(boolean keepFile) { stopped.set(true); }
-        }, new AudioWave(app));
+        for (int error : new int[] {0, AudioRecord.ERROR_DEAD_OBJECT}) {
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                    if (error == 0) throw new IllegalStateException("mic gone");
+                    return error;
+                }
+            });
+            AtomicBoolean stopped = new AtomicBoolean();
+            AudioRecordManager manager = new AudioRecordManager();
+            manager.initWithView(app, new RecordCallback() {
+                @Override public void onSurfaceReady(boolean ready) { }
+                @Override public void onRecordStarted(boolean started) { }
+                @Override public void onRecordStopped(boolean keepFile) { stopped.set(true); }
+            }, new AudioWave(app));
 
-        assertTrue(manager.startRecording(false));
-        Pcm.await(() -> stopped.get() && !AudioSourceManager.getInstance().isRecording(), 5000);
-        assertFalse(manager.isRecording());
+            assertTrue(manager.startRecording(false));
+            Pcm.await(() -> stopped.get() && !AudioSourceManager.getInstance().isRecording(), 5000);
+            assertFalse(manager.isRecording());
+        }
     }
 
     /** A file that cannot be created refuses the take with a toast, before the mic is opened. */

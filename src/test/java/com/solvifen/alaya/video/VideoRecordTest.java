@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -124,17 +125,26 @@ public class VideoRecordTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) { return size; }
         });
-        AudioSourceManager.getInstance().selectDevice("");
-        CameraRecordGLSurfaceView view = recordView();
-        onGlThread(view, () -> { view.onSurfaceCreated(null, null); view.onSurfaceChanged(null, 720, 1280); });
-        view.startRecordingAsync(File.createTempFile("take", ".mp4").getPath(), null);
-        onGlThread(view, () -> { });
-        drawScreen(view);
+        CameraRecordGLSurfaceView view = takeFromTheMic();
         pause(1000); // the mic gives more than the recorder takes: its buffer fills
         view.stopRecording(null);
 
         for (int i = 0; i < 100 && AudioSourceManager.getInstance().isRecording(); i++) pause(20);
         assertFalse("the mic is stopped and the buffers cleared", AudioSourceManager.getInstance().isRecording());
+    }
+
+    /** A mic whose read fails mid-take ends the audio pump: the mic is stopped, not read again at once, and the take goes on. */
+    @Test
+    public void aFailingMicReadEndsTheAudioPump() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) { return AudioRecord.ERROR_DEAD_OBJECT; }
+        });
+        CameraRecordGLSurfaceView view = takeFromTheMic();
+
+        for (int i = 0; i < 100 && AudioSourceManager.getInstance().isRecording(); i++) pause(20);
+        assertFalse("the mic is stopped", AudioSourceManager.getInstance().isRecording());
+        assertTrue(view.isRecording());
+        view.stopRecording(null);
     }
 
     @Test
@@ -189,6 +199,17 @@ public class VideoRecordTest {
     private static void drawScreen(CameraRecordGLSurfaceView view) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 4; i++) ((Activity) view.getContext()).getWindow().getDecorView().draw(canvas);
+    }
+
+    /** The record view on screen and a take from the phone's mic, past its countdown. */
+    private static CameraRecordGLSurfaceView takeFromTheMic() throws Exception {
+        AudioSourceManager.getInstance().selectDevice("");
+        CameraRecordGLSurfaceView view = recordView();
+        onGlThread(view, () -> { view.onSurfaceCreated(null, null); view.onSurfaceChanged(null, 720, 1280); });
+        view.startRecordingAsync(File.createTempFile("take", ".mp4").getPath(), null);
+        onGlThread(view, () -> { });
+        drawScreen(view);
+        return view;
     }
 
     /** A phone with a back camera (id 0) and a front one (id 1), and the record view on screen. */

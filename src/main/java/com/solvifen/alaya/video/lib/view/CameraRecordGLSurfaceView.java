@@ -240,8 +240,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         audioThread.start();
     }
 
-    //Pulls audio data into buffer
-    final void pumpAudioData() {
+    //Pulls audio data into buffer; false when the mic's read fails and gives no chunk
+    final boolean pumpAudioData() {
         byte[] buffer = AudioSourceManager.getInstance().readChunk();
         if (buffer != null && audioChunk != null) {
             /*
@@ -271,6 +271,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
             }
             inputBuffer.compact();
         }
+        return buffer != null;
     }
 
     private boolean writeToOutputBuffer(byte[] audioChunk) {
@@ -375,10 +376,13 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
 
     private Runnable recordRunnable = () -> {
         android.os.Process.setThreadPriority(-19);
-        // Interrupting does not end this loop. It ends only when recording turns false or the
-        // source condition fails, and then the buffers are cleared.
+        // Interrupting does not end this loop. It ends only when recording turns false, the
+        // source condition fails or the mic's read fails, and then the mic is stopped and the
+        // buffers are cleared.
         while (recording && (AudioSourceManager.getInstance().isBlocking() || !"".equals(SWRecordService.deviceName))) {
-            pumpAudioData();
+            if (!pumpAudioData()) {
+                break;
+            }
         }
         stopAndClear();
     };

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,7 +87,8 @@ public class FirmwareUpdateTest {
                 main.runOneTask();
                 if (seen.get(seen.size() - 1) != bar.getProgress()) seen.add(bar.getProgress());
             }
-            main.idleFor(10, TimeUnit.MILLISECONDS);
+            // The clock moves on and runs nothing, so a message that comes now is taken above.
+            ShadowSystemClock.advanceBy(10, TimeUnit.MILLISECONDS);
         }
         mic.close();
         server.stop();

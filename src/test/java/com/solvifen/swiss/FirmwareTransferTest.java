@@ -3,7 +3,6 @@ package com.solvifen.swiss;
 import static org.junit.Assert.assertEquals;
 
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.core.SwissSdk;
 import com.solvifen.swiss.core.model.ProgressResult;
 import com.solvifen.swiss.listener.OnProgressListener;
 import com.solvifen.swiss.stub.StandInMicrophone;
@@ -11,7 +10,6 @@ import com.solvifen.swiss.stub.StandInMicrophone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,11 +30,8 @@ public class FirmwareTransferTest {
         for (int i = 20; i < ota.length; i++) sum += (ota[i] = (byte) (i * 37)) & 0xFF;
         File file = File.createTempFile("firmware", ".ota");
         Files.write(file.toPath(), ota);
-        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
-        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
+        StandInMicrophone mic = StandInMicrophone.connectedAndSynced();
         DeviceProxy proxy = DeviceProxy.getInstance();
-        mic.connect();
-        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) StandInMicrophone.pass(10); // clock synced
 
         final List<Object> events = new CopyOnWriteArrayList<>();
         proxy.addNamedListener(file.getPath(), new OnProgressListener() {

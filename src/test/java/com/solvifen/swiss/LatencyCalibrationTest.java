@@ -12,14 +12,12 @@ import android.media.AudioManager;
 import com.solvifen.swiss.audio.LatencyCalibrator;
 
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.core.SwissSdk;
 import com.solvifen.swiss.stub.StandInMicrophone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J19: the calibration plays its signal, hears it back through the microphone and reports the delay. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +25,8 @@ public class LatencyCalibrationTest {
 
     @Test
     public void calibrationMeasuresTheMicrophonesDelay() throws Exception {
-        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
-        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
+        StandInMicrophone mic = StandInMicrophone.connectedAndSynced();
         DeviceProxy proxy = DeviceProxy.getInstance();
-        mic.connect();
-        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) StandInMicrophone.pass(10); // clock synced
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         final long[] delay = {Long.MIN_VALUE};

@@ -3,7 +3,6 @@ package com.solvifen.swiss;
 import static org.junit.Assert.assertEquals;
 
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.core.SwissSdk;
 import com.solvifen.swiss.core.type.BitrateMode;
 import com.solvifen.swiss.core.type.EffectCommand;
 import com.solvifen.swiss.core.type.EqBand;
@@ -23,7 +22,6 @@ import com.solvifen.swiss.stub.StandInMicrophone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,11 +33,8 @@ public class MicrophoneSettingsTest {
 
     @Test
     public void eachSettingReachesTheMicrophoneAsItsPacket() throws Exception {
-        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
-        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
+        StandInMicrophone mic = StandInMicrophone.connectedAndSynced();
         DeviceProxy proxy = DeviceProxy.getInstance();
-        mic.connect();
-        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) StandInMicrophone.pass(10); // clock synced
         int from = mic.received.size();
 
         proxy.setVolume(70);

@@ -14,6 +14,9 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 
+import com.solvifen.swiss.core.DeviceProxy;
+import com.solvifen.swiss.core.SwissSdk;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -109,6 +112,16 @@ public class StandInMicrophone {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    }
+
+    /** The SDK started, a microphone switched on beside the phone, and the app's clock synced with it. */
+    public static StandInMicrophone connectedAndSynced() throws IOException, InterruptedException {
+        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
+        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
+        DeviceProxy.getInstance(); // made before the link comes up, so it hears of it
+        mic.connect();
+        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) pass(10); // clock synced
+        return mic;
     }
 
     /** What the singer sings into it: a 44.1 kHz stereo 16-bit WAV, from the start of each stream. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.solvifen.swiss.core.DeviceProxy;
-import com.solvifen.swiss.core.SwissSdk;
 import com.solvifen.swiss.core.model.ProgressResult;
 import com.solvifen.swiss.core.type.BitrateMode;
 import com.solvifen.swiss.listener.OnProgressListener;
@@ -13,7 +12,6 @@ import com.solvifen.swiss.stub.StandInMicrophone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,11 +26,8 @@ public class FileTransferTest {
 
     @Test
     public void aTransferThatCannotFinishFailsOrIsSentAgainAndTheMicrophoneStaysUsable() throws Exception {
-        SwissSdk.initWithAuth(RuntimeEnvironment.getApplication(), "machine", "token");
-        StandInMicrophone mic = new StandInMicrophone("00:11:22:33:44:55");
+        StandInMicrophone mic = StandInMicrophone.connectedAndSynced();
         DeviceProxy proxy = DeviceProxy.getInstance();
-        mic.connect();
-        for (int i = 0; i < 500 && mic.last(0x17) == null; i++) StandInMicrophone.pass(10); // clock synced
         final List<Object> events = new CopyOnWriteArrayList<>();
         OnProgressListener listener = new OnProgressListener() {
             public void onProgress(long current, long total) { if (current == total) events.add(current + "/" + total); }

@@ -14,7 +14,7 @@ class p {
         try {
             process = Runtime.getRuntime().exec(command);
         } catch (IOException e) {
-            n.a("Exception while trying to run: " + command, e);
+            Log.e("Exception while trying to run: " + command, e);
         }
         return process;
     }
@@ -36,7 +36,7 @@ class p {
                 output = CommandResult.success(rc) ? out : errors.get();
             }
         } catch (InterruptedException | ExecutionException e) {
-            n.a("Interrupt exception", e);
+            Log.e("Interrupt exception", e);
         } finally {
             // Runs even when process is null or the wait was interrupted.
             Util.destroyProcess(process);

@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-class p {
+class CommandRunner {
 
     /**
      * Returns null when exec throws IOException, so callers must check the result.
      */
-    Process b(String[] command) {
+    Process run(String[] command) {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(command);
@@ -19,8 +19,8 @@ class p {
         return process;
     }
 
-    CommandResult c(String[] command) {
-        Process process = b(command);
+    CommandResult runWaitFor(String[] command) {
+        Process process = run(command);
         // rc stays null if exec failed or the wait was interrupted, and that null is what CommandResult.success
         // receives.
         Integer rc = null;

@@ -124,7 +124,7 @@ public class VideoMediaSaver {
             values.put(MediaStore.Video.Media.DURATION, getTimeStamp());
 
             ContentResolver contentResolver = appContext.getContentResolver();
-            contentResolver.insert(Uri.parse("content://media/external/video/media"), values);
+            contentResolver.insert(Uri.parse(VideoSettings.VIDEO_MEDIA_URI), values);
 
             values.clear();
             values = null;
@@ -147,7 +147,7 @@ public class VideoMediaSaver {
         ContentResolver resolver = context.getContentResolver();
         // Every row with this display name is removed, not just one.
         String condition = MediaStore.Video.Media.DISPLAY_NAME + "=?";
-        resolver.delete(Uri.parse("content://media/external/video/media"), condition, new String[]{displayName});
+        resolver.delete(Uri.parse(VideoSettings.VIDEO_MEDIA_URI), condition, new String[]{displayName});
     }
 
 }

@@ -189,7 +189,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         // listener is told true, and then dropped, only when a new thread starts.
         if (recordThread == null) {
             recordThread = new Thread(recordRunnable);
-            recordThread.setPriority(5);
+            recordThread.setPriority(Thread.NORM_PRIORITY);
             recordThread.start();
             if (startListener != null) {
                 startListener.onStarted(true);
@@ -375,7 +375,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     private Thread recordThread;
 
     private Runnable recordRunnable = () -> {
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         // Interrupting does not end this loop. It ends only when recording turns false, the
         // source condition fails or the mic's read fails, and then the mic is stopped and the
         // buffers are cleared.

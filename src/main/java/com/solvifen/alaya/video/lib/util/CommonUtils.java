@@ -19,7 +19,7 @@ public class CommonUtils {
         if (context != null) {
             // SDK_INT above 11 uses the ClipData clipboard; 11 and below use the android.text
             // clipboard.
-            if (Build.VERSION.SDK_INT > 11) {// 11为API 3.0
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {// 11为API 3.0
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(null, text);
                 clipboardManager.setPrimaryClip(clip);

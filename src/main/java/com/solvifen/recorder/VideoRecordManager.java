@@ -84,9 +84,7 @@ public class VideoRecordManager extends AbsRecorderManager {
                         @Override
                         public void onStarted(boolean success) {
                             if (success) {
-                                if (success) {
-                                    startSaver();
-                                }
+                                startSaver();
                                 if (callback != null) {
                                     callback.onRecordStarted(success);
                                 }

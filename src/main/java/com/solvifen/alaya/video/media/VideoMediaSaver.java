@@ -76,7 +76,7 @@ public class VideoMediaSaver {
         String name = fileName + VideoSettings.MP4_EXTENSION;
         // Pass the bare name: buildFilePath appends the .mp4 extension itself, so passing name
         // would end in ".mp4.mp4".
-        String path = buildFilePath(String.valueOf(fileName), true, null);
+        String path = buildFilePath(fileName, true, null);
         setTitle(fileName);
         setFileName(name);
         setFilePath(path);

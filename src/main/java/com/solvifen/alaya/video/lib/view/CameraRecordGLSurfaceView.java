@@ -422,7 +422,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     }
 
     public void endRecording() {
-        stopRecording((RecordStopListener) null);
+        stopRecording(null);
     }
 
     /**

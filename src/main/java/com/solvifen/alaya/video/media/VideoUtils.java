@@ -103,24 +103,24 @@ public class VideoUtils {
     /**
      * 旋转90度--YUV
      */
-    public static byte[] rotateYuv90(byte[] input, int weight, int height) {
-        int size = weight * height;
+    public static byte[] rotateYuv90(byte[] input, int width, int height) {
+        int size = width * height;
         byte[] result = new byte[size * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
         // Y
         int index = 0;
         // Each output row is an input column read from bottom to top.
-        for (int x = 0; x < weight; x++) {
+        for (int x = 0; x < width; x++) {
             for (int y = height - 1; y >= 0; y--) {
-                result[index++] = input[y * weight + x];
+                result[index++] = input[y * width + x];
             }
         }
         // UV
         index = size * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8 - 1;
         // u为奇数位,v为偶数位
-        for (int x = weight - 1; x > 0; x = x - 2) {
+        for (int x = width - 1; x > 0; x = x - 2) {
             for (int y = 0; y < height / 2; y++) {
-                result[index--] = input[(size + y * weight + x)];
-                result[index--] = input[(size + y * weight + (x - 1))];
+                result[index--] = input[(size + y * width + x)];
+                result[index--] = input[(size + y * width + (x - 1))];
             }
         }
         return result;
@@ -129,8 +129,8 @@ public class VideoUtils {
     /**
      * 旋转180度--YUV
      */
-    public static byte[] rotateYuv180(byte[] input, int weight, int height) {
-        int size = weight * height;
+    public static byte[] rotateYuv180(byte[] input, int width, int height) {
+        int size = width * height;
         byte[] result = new byte[size * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
         int index = 0;
         // Y
@@ -149,38 +149,38 @@ public class VideoUtils {
     /**
      * 旋转270度--YUV
      */
-    public static byte[] rotateYuv270(byte[] input, int weight, int height) {
-        int size = weight * height;
+    public static byte[] rotateYuv270(byte[] input, int width, int height) {
+        int size = width * height;
         byte[] result = new byte[size * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8];
         int halfHeight, offset, x, y, index = 0;
 
-        if (weight == 0 && height == 0) {
+        if (width == 0 && height == 0) {
             size = 0;
             halfHeight = 0;
         } else {
             halfHeight = height >> 1;
         }
 
-        for (x = 0; x < weight; x++) {
+        for (x = 0; x < width; x++) {
             offset = 0;
             for (y = 0; y < height; y++) {
                 result[index++] = input[offset + x];
-                offset += weight;
+                offset += width;
             }
         }
         // Copies chroma pairs column by column. Each step reads two bytes, so the width must be
         // even.
-        for (x = 0; x < weight; x += 2) {
+        for (x = 0; x < width; x += 2) {
             offset = size;
             for (y = 0; y < halfHeight; y++) {
                 result[index] = input[offset + x];
                 result[index + 1] = input[offset + x + 1];
                 index += 2;
-                offset += weight;
+                offset += width;
             }
         }
         // The transposed frame is turned 180 degrees to give the final orientation.
-        return rotateYuv180(result, weight, height);
+        return rotateYuv180(result, width, height);
     }
 
     /**

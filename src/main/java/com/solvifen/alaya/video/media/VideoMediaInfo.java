@@ -47,10 +47,10 @@ public class VideoMediaInfo {
                 MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DATE_TAKEN};
         Uri video_media_uri = Uri.parse(VideoSettings.VIDEO_MEDIA_URI);
-        String local_video_path = MediaStore.Video.Media.DATA + "=?";
+        String selection = MediaStore.Video.Media.DATA + "=?";
         ContentResolver resolver = context.getContentResolver();
         // The match is on the exact stored DATA path string.
-        Cursor cursor = resolver.query(video_media_uri, columns, local_video_path, new String[]{this.filePath}, null);
+        Cursor cursor = resolver.query(video_media_uri, columns, selection, new String[]{this.filePath}, null);
         // With no row, only the title is filled from the path. The size, date and duration keep
         // their defaults.
         if (cursor.getCount() == 0) {

@@ -111,11 +111,11 @@ public class VideoSettings {
      * Preview, picture and record sizes are set together so they stay equal. A null view or preset
      * makes this a no-op.
      */
-    public synchronized static void applyResolution(CameraRecordGLSurfaceView context, ResolutionPreset setting) {
-        if (null != context && null != setting) {
-            context.setPreviewSize(setting.width, setting.height, true);
-            context.setPictureSize(setting.width, setting.height, true);
-            context.setSwitchRecordSize(setting.width, setting.height);
+    public synchronized static void applyResolution(CameraRecordGLSurfaceView view, ResolutionPreset setting) {
+        if (null != view && null != setting) {
+            view.setPreviewSize(setting.width, setting.height, true);
+            view.setPictureSize(setting.width, setting.height, true);
+            view.setSwitchRecordSize(setting.width, setting.height);
         }
     }
 

@@ -335,9 +335,9 @@ public class VideoUtils {
             for (int j = 0; j < maskWidth; j++) {
                 int yIndex = targetYIndex + j;
                 // Bytes are read unsigned, 0..255.
-                float mProgress = (maskTag[maskTagIndex++] & 0xFF) / 255.0F;
+                float progress = (maskTag[maskTagIndex++] & 0xFF) / 255.0F;
                 // Linear blend: a weight of 0 keeps the target and a weight of 1 takes the mask.
-                target[yIndex] = (byte) (int) (((mask[maskIndex++] & 0xFF) - (target[yIndex] & 0xFF)) * mProgress + (target[yIndex] & 0xFF));
+                target[yIndex] = (byte) (int) (((mask[maskIndex++] & 0xFF) - (target[yIndex] & 0xFF)) * progress + (target[yIndex] & 0xFF));
                 if (i % 2 == 0) {
                     int uvIndex = targetUVIndex + j;
                     float uvProgress = (maskTag[maskTagUVIndex] & 0xFF) / 255.0F;

@@ -40,7 +40,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
     int channelCount = 2;
     int frameRate = 30;
     int bitRate = 1411200;
-    MicAudioSource audioEffect;
+    MicAudioSource separateAudioSource;
     private boolean swapChannels;
     private double timestamp;
     /**
@@ -291,8 +291,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
      * the next recording starts clean.
      */
     final void stopAndClear() {
-        if (audioEffect != null) {
-            audioEffect.stop();
+        if (separateAudioSource != null) {
+            separateAudioSource.stop();
         }
         AudioSourceManager.getInstance().stop();
         if (inputBuffer != null) {
@@ -310,7 +310,7 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
         // The separate mic is used only when the shared source is not blocking.
         this.useSeparateAudio = useSeparateAudio && !AudioSourceManager.getInstance().isBlocking();
         if (this.useSeparateAudio) {
-            audioEffect = new MicAudioSource();
+            separateAudioSource = new MicAudioSource();
         }
         startRecordingAsync(filePath, listener);
     }
@@ -343,8 +343,8 @@ public class CameraRecordGLSurfaceView extends CameraViewGLSurfaceView {
                 if (!AudioSourceManager.getInstance().isBlocking()) {
                     int delay = 1050;
                     if (useSeparateAudio) {
-                        if (audioEffect != null) {
-                            audioEffect.start();
+                        if (separateAudioSource != null) {
+                            separateAudioSource.start();
                         }
                         delay = 900;
                     }

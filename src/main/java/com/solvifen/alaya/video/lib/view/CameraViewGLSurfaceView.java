@@ -363,14 +363,14 @@ public class CameraViewGLSurfaceView extends CameraGLSurfaceView {
         }
 
         canvas.drawText(spliteText, textX, textY, labelPaint);
-        Rect rect1 = new Rect();
-        labelPaint.getTextBounds(spliteText, 0, spliteText.length(), rect1);
-        textX += rect1.width();
+        Rect labelBounds = new Rect();
+        labelPaint.getTextBounds(spliteText, 0, spliteText.length(), labelBounds);
+        textX += labelBounds.width();
         textX += DensityUtil.dpToPxInt(2);
         canvas.drawText(modeStr, textX, textY, tipsTextPaint);
-        Rect rect3 = new Rect();
-        tipsTextPaint.getTextBounds(modeStr, 0, modeStr.length(), rect3);
-        textX += rect3.width();
+        Rect modeBounds = new Rect();
+        tipsTextPaint.getTextBounds(modeStr, 0, modeStr.length(), modeBounds);
+        textX += modeBounds.width();
         Paint.FontMetrics fm = labelPaint.getFontMetrics();
         float fontHeight = fm.descent - fm.ascent;
         Locale locale = getResources().getConfiguration().locale;

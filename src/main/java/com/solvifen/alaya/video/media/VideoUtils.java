@@ -337,11 +337,11 @@ public class VideoUtils {
                 // Bytes are read unsigned, 0..255.
                 float progress = (maskTag[maskTagIndex++] & 0xFF) / 255.0F;
                 // Linear blend: a weight of 0 keeps the target and a weight of 1 takes the mask.
-                target[yIndex] = (byte) (int) (((mask[maskIndex++] & 0xFF) - (target[yIndex] & 0xFF)) * progress + (target[yIndex] & 0xFF));
+                target[yIndex] = (byte) (((mask[maskIndex++] & 0xFF) - (target[yIndex] & 0xFF)) * progress + (target[yIndex] & 0xFF));
                 if (i % 2 == 0) {
                     int uvIndex = targetUVIndex + j;
                     float uvProgress = (maskTag[maskTagUVIndex] & 0xFF) / 255.0F;
-                    target[uvIndex] = (byte) (int) (((mask[maskUVIndex] & 0xFF) - (target[uvIndex] & 0xFF)) * uvProgress + (target[uvIndex] & 0xFF));
+                    target[uvIndex] = (byte) (((mask[maskUVIndex] & 0xFF) - (target[uvIndex] & 0xFF)) * uvProgress + (target[uvIndex] & 0xFF));
                     maskTagUVIndex++;
                     maskUVIndex++;
                 }

@@ -113,8 +113,7 @@ public class AacPlayHelper {
         Logger.e(TAG, "start");
         // Every start() submits the task again; it reopens the file once any earlier run has ended.
         isRunning = true;
-        Runnable hardWareRunnable = playbackTask;
-        TaskExecutor.getInstance().execute(hardWareRunnable);
+        TaskExecutor.getInstance().execute(playbackTask);
     }
 
     public void stop() {

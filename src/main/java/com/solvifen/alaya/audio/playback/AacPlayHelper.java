@@ -2,6 +2,7 @@ package com.solvifen.alaya.audio.playback;
 
 import android.media.MediaPlayer;
 
+import com.solvifen.AppConstants;
 import com.solvifen.alaya.audio.wav.AacRandomAccessReader;
 import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.util.TaskExecutor;
@@ -19,7 +20,7 @@ public class AacPlayHelper {
     public static final int TIME_SCALE = 1000;
     private static final long HALF_SECOND = 500;
 
-    private int sampleRate = 44100;
+    private int sampleRate = AppConstants.SAMPLE_RATE;
 
     private boolean isRunning = false;
 
@@ -76,7 +77,7 @@ public class AacPlayHelper {
         });
         output = new AudioTrackPlayer();
         // Output is always 2 channels at 44100 Hz, whatever the file holds.
-        output.open(2, sampleRate);
+        output.open(AppConstants.CHANNEL_COUNT, sampleRate);
     }
 
     // ==========================================================================================================
@@ -175,7 +176,7 @@ public class AacPlayHelper {
                 // 初始化波形
                 if (waveView != null) {
                     waveView.setShowTimeProgress(false);
-                    waveView.onSizeChanged(2, sampleRate);
+                    waveView.onSizeChanged(AppConstants.CHANNEL_COUNT, sampleRate);
                 }
 
                 // Reading starts at readPosition, so the progress counts from there.
@@ -192,7 +193,7 @@ public class AacPlayHelper {
                 if (output == null) {
                     // Recreated when release() has already closed it.
                     output = new AudioTrackPlayer();
-                    output.open(2, sampleRate);
+                    output.open(AppConstants.CHANNEL_COUNT, sampleRate);
                 }
 
                 while (isRunning) {

@@ -168,11 +168,11 @@ public class AacRandomAccessReader implements AudioFileReader {
     }
 
     @Override
-    public void seek(long duration) {
+    public void seek(long timeMillis) {
         // Maps time to a proportional byte offset. Example: seeking to 30000 in a 60000 ms,
         // 960000-byte file gives offset 480000. With no known duration the offset is the start.
         // The offset usually lands mid-frame, and readFrame resynchronises on the pattern.
-        long readSize = this.duration > 0 ? duration * fileSize / this.duration : 0;
+        long readSize = this.duration > 0 ? timeMillis * fileSize / this.duration : 0;
 
         // A target at or past the end notifies the listener instead of moving.
         if (readSize >= fileSize) {
@@ -215,11 +215,11 @@ public class AacRandomAccessReader implements AudioFileReader {
      * The player is released in every case. Only IOException is caught here, so other failures
      * from prepare propagate.
      */
-    public static long probeDuration(String file) {
+    public static long probeDuration(String path) {
         long duration = 0;
         MediaPlayer player = new MediaPlayer();
         try {
-            player.setDataSource(file);
+            player.setDataSource(path);
             player.prepare();
             duration = player.getDuration();
         } catch (IOException ex) {

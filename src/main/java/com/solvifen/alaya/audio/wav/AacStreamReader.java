@@ -152,13 +152,13 @@ public class AacStreamReader implements AudioFileReader {
     }
 
     @Override
-    public void seek(long duration) {
+    public void seek(long timeMillis) {
         // Same proportional mapping as a byte offset, which skipBytes counts from the file start.
         // A target at or past the end skips the whole file. With no known duration the target is
         // the start.
-        long readSize = this.duration > 0 ? duration * fileSize / this.duration : 0;
+        long readSize = this.duration > 0 ? timeMillis * fileSize / this.duration : 0;
 
-        Logger.e("ReadFileAAC", "readDuration = " + duration);
+        Logger.e("ReadFileAAC", "readDuration = " + timeMillis);
         Logger.e("ReadFileAAC", "fileSize = " + fileSize);
         Logger.e("ReadFileAAC", "duration = " + this.duration);
         Logger.e("ReadFileAAC", "readSize = " + readSize);
@@ -225,11 +225,11 @@ public class AacStreamReader implements AudioFileReader {
         }
     }
 
-    public static long probeDuration(String file) {
+    public static long probeDuration(String path) {
         long duration = 0;
         MediaPlayer player = new MediaPlayer();
         try {
-            player.setDataSource(file);
+            player.setDataSource(path);
             player.prepare();
             duration = player.getDuration();
         } catch (IOException ex) {

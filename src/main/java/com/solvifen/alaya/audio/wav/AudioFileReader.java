@@ -18,7 +18,7 @@ public interface AudioFileReader extends Closeable {
 	/**
 	 * The position uses the same unit as getDuration.
 	 */
-	void seek(long duration)throws Exception;
+	void seek(long timeMillis)throws Exception;
 
 	/**
 	 * stop() closes the file. close() also releases the decoder.

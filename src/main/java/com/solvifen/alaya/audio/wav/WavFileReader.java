@@ -31,8 +31,8 @@ public class WavFileReader implements AudioFileReader {
     private byte[] headerBuffer;
 
     @Override
-    public boolean openFile(String fileName) {
-        File rawFile = new File(fileName);
+    public boolean openFile(String path) {
+        File rawFile = new File(path);
         fileSize = rawFile.length();
         // Files under 128 bytes are rejected before the file is opened or parsed.
         if (fileSize < 128) {

@@ -25,7 +25,7 @@ public class AacRandomAccessReader implements AudioFileReader {
     private String fileName;
     private int channelCount = 2, sampleRate = 44100, bitRate = 128000,
             sampleCount;
-    private AudioFileInfo audioUtil;
+    private AudioFileInfo audioFileInfo;
 
     private byte[] header;
 
@@ -197,8 +197,8 @@ public class AacRandomAccessReader implements AudioFileReader {
             file.close();
             file = null;
         }
-        if (audioUtil != null) {
-            audioUtil = null;
+        if (audioFileInfo != null) {
+            audioFileInfo = null;
         }
     }
 

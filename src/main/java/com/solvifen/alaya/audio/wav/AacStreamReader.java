@@ -25,7 +25,7 @@ public class AacStreamReader implements AudioFileReader {
     private String fileName;
     private int channelCount = 2, sampleRate = 44100, bitRate = 128000,
             sampleCount;
-    private AudioFileInfo audioUtil;
+    private AudioFileInfo audioFileInfo;
 
     private byte[] header;
 
@@ -211,8 +211,8 @@ public class AacStreamReader implements AudioFileReader {
             input.close();
             input = null;
         }
-        if (audioUtil != null) {
-            audioUtil = null;
+        if (audioFileInfo != null) {
+            audioFileInfo = null;
         }
     }
 

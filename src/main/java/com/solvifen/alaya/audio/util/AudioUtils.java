@@ -62,9 +62,9 @@ public class AudioUtils {
   public static short[] bytesToShorts(byte[] in) {
     short[] array = new short[in.length / 2];
     for (int i = 0; i < array.length; i++) {
-      int a = 0x00ff & in[i * 2];
-      int b = 0x00ff & in[i * 2 + 1];
-      array[i] = (short) ((b << 8) | a);
+      int low = 0x00ff & in[i * 2];
+      int high = 0x00ff & in[i * 2 + 1];
+      array[i] = (short) ((high << 8) | low);
     }
     return array;
   }
@@ -91,12 +91,12 @@ public class AudioUtils {
       return null;
     }
     for (int i = 0, j = 0; i < bytes.length; i = i + 4, j = j + 4) {
-      byte new0 = bytes[i];
-      byte new1 = bytes[i + 1];
+      byte left0 = bytes[i];
+      byte left1 = bytes[i + 1];
       bytes[j] = bytes[i + 2];
       bytes[j + 1] = bytes[i + 3];
-      bytes[j + 2] = new0;
-      bytes[j + 3] = new1;
+      bytes[j + 2] = left0;
+      bytes[j + 3] = left1;
     }
     return bytes;
   }

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
 @RunWith(RobolectricTestRunner.class)
 public class AacPlayHelperTest {
 
-    /** J9: an AAC file is decoded to AudioTrack, drawn on the waveform and reported as it plays. */
+    /** An AAC file is decoded to AudioTrack, drawn on the waveform and reported as it plays. */
     @Test
     public void playsAnAacFileToTheAudioTrackAndTheWaveform() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,7 +120,7 @@ public class AacPlayHelperTest {
         }
     }
 
-    /** J9: a file plays to its end with no progress callback, and when its duration is unknown. */
+    /** A file plays to its end with no progress callback, and when its duration is unknown. */
     @Test
     public void playsToTheEndWithoutACallbackAndWithoutAKnownDuration() throws Exception {
         File file = Pcm.encodeAac(RuntimeEnvironment.getApplication(), input);
@@ -143,7 +143,7 @@ public class AacPlayHelperTest {
         assertTrue(playedBytes() > input.length * 9 / 10);
     }
 
-    /** J9: a second start() while playing leaves one loop playing the file. */
+    /** A second start() while playing leaves one loop playing the file. */
     @Test
     public void aSecondStartWhilePlayingPlaysTheFileOnce() throws Exception {
         AacPlayHelper helper = player(Pcm.encodeAac(RuntimeEnvironment.getApplication(), input), true);
@@ -155,7 +155,7 @@ public class AacPlayHelperTest {
         assertEquals(1, drawing.size());
     }
 
-    /** J9: after stop() a start() plays the file from its start, and the progress counts from there. */
+    /** After stop() a start() plays the file from its start, and the progress counts from there. */
     @Test
     public void aStartAfterStopReportsProgressFromWhereItPlays() throws Exception {
         AacPlayHelper helper = player(Pcm.encodeAac(RuntimeEnvironment.getApplication(), input), true);

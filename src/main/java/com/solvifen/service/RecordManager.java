@@ -2,6 +2,7 @@ package com.solvifen.service;
 
 import android.content.Context;
 
+import com.solvifen.AppConstants;
 import com.solvifen.alaya.output.AacWriter;
 import com.solvifen.alaya.output.AudioWriter;
 import com.solvifen.swiss.util.Logger;
@@ -57,7 +58,7 @@ public class RecordManager {
         DeviceProxy.getInstance().enable();
         // Stereo at 44100 Hz in recordMode. If opening fails, recordFile stays null and the loop
         // exits at once.
-        openRecordFile(2, 44100, recordMode);
+        openRecordFile(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE, recordMode);
         // A new thread starts only when none is running. stopRecording clears it.
         if (recordThread == null) {
             recordThread = new Thread(RecordLoopTask.createRecordLoop(this));

@@ -21,6 +21,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.torbelio.record.R;
+import com.solvifen.AppConstants;
 import com.solvifen.alaya.output.AudioWriter;
 import com.solvifen.alaya.util.DeviceStateChecker;
 import com.solvifen.swiss.util.Logger;
@@ -101,7 +102,7 @@ public class SWRecordService extends Service {
             Logger.i(TAG, "onDeviceState, deviceName = " + name);
             deviceName = name;
             AudioSourceManager.getInstance().selectDevice(deviceName);
-            broadcastDeviceAction("action_modify_device_alaya");
+            broadcastDeviceAction(AppConstants.ActionNames.ACTION_MODIFY_DEVICE);
             // An empty name or a disconnect during a recording stops it and saves the file. This
             // runs after the device is selected and announced.
             if ((TextUtils.isEmpty(deviceName) || !connect) && RecordManager.recordState == RecordManager.RecordState.START) {
@@ -151,10 +152,10 @@ public class SWRecordService extends Service {
                 // running.
                 if (RecordManager.recordState == RecordManager.RecordState.START) {
                     TaskExecutor.getInstance().postDelayed(() -> {
-                        broadcastDeviceAction("action_command_bulet_alaya");
+                        broadcastDeviceAction(AppConstants.ActionNames.ACTION_COMMAND_RECORD);
                     }, 500L);
                 } else {
-                    broadcastDeviceAction("action_command_bulet_alaya");
+                    broadcastDeviceAction(AppConstants.ActionNames.ACTION_COMMAND_RECORD);
                 }
             }
         }
@@ -197,7 +198,7 @@ public class SWRecordService extends Service {
                     // below.
                     String reason = intent.getStringExtra("reason");
                     if ("homekey".equals(reason)) {
-                        broadcastDeviceAction("action_press_home_alaya");
+                        broadcastDeviceAction(AppConstants.ActionNames.ACTION_PRESS_HOME);
                     }
                     break;
                 case Intent.ACTION_SCREEN_ON:
@@ -206,7 +207,7 @@ public class SWRecordService extends Service {
                 case Intent.ACTION_SCREEN_OFF:
                     screenLocked = true;
                     Logger.e(TAG, "锁屏");
-                    broadcastDeviceAction("action_press_home_alaya");
+                    broadcastDeviceAction(AppConstants.ActionNames.ACTION_PRESS_HOME);
                     break;
                 case Intent.ACTION_USER_PRESENT:
                     screenLocked = false;
@@ -237,7 +238,7 @@ public class SWRecordService extends Service {
      */
     private void broadcastDeviceAction(String action) {
         Intent intent = new Intent(action);
-        intent.putExtra("device_name", deviceName);
+        intent.putExtra(AppConstants.ExtraKeys.KEY_DEVICE_NAME, deviceName);
         sendBroadcast(intent);
     }
 
@@ -262,7 +263,7 @@ public class SWRecordService extends Service {
                 // The UI broadcast is sent only when the app is in the foreground.
                 if (!DeviceStateChecker.isBackground(mContext)) {
                     lowBatteryAlerted = true;
-                    sendBroadcast(new Intent("action_battery_modify_alaya"));
+                    sendBroadcast(new Intent(AppConstants.ActionNames.ACTION_BATTERY_MODIFY));
                 }
             }
         }
@@ -376,7 +377,7 @@ public class SWRecordService extends Service {
                     if (RecordManager.recordState == RecordManager.RecordState.START) toggleRecord();
                     if (!lowSpaceAlerted) {
                         lowSpaceAlerted = true;
-                        mContext.sendBroadcast(new Intent("ACTION_USABLE_SPACE_ALAYA"));
+                        mContext.sendBroadcast(new Intent(AppConstants.ActionNames.ACTION_USABLE_SPACE));
                     }
                 }
             }

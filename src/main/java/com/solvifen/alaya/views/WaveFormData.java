@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.solvifen.AppConstants;
+
 /**
  * Turns PCM into waveform points: each point is the lowest and highest sample, scaled to -1..1,
  * of 1/20 s of audio. The left channel goes to addUpperPoint, the right one to addLowerPoint.
@@ -12,7 +14,7 @@ public class WaveFormData extends View implements RecordProgressView {
     private static final int POINTS_PER_SECOND = 20;
 
     private int channels = 2;
-    private int framesPerPoint = 44100 / POINTS_PER_SECOND;
+    private int framesPerPoint = AppConstants.SAMPLE_RATE / POINTS_PER_SECOND;
     private int frames;
     private float upperMin, upperMax, lowerMin, lowerMax;
 

@@ -1,5 +1,7 @@
 package com.solvifen.audio.source;
 
+import com.solvifen.AppConstants;
+
 /**
  * @FileName: com.solvifen.audio.source.AudioSourceManager.java
  * @Description: 采集工厂
@@ -31,7 +33,7 @@ public class AudioSourceManager {
 	 * remote source.
 	 */
 	public void selectDevice(String deviceType) {
-		if ("".equals(deviceType) || "MicDevice".equals(deviceType)) {
+		if ("".equals(deviceType) || AppConstants.MIC_DEVICE_NAME.equals(deviceType)) {
 			source = new MicAudioSource();
 		} else {
 			source = new RemoteAudioSource();

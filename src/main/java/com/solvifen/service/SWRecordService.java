@@ -69,7 +69,7 @@ public class SWRecordService extends Service {
         Logger.e(TAG, "onCreate");
         // On API 26+ a service started with startForegroundService must call startForeground
         // promptly, and ServiceRestartTask starts it that way, so this runs first in onCreate.
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotification();
         }
         mContext = this;
@@ -349,7 +349,7 @@ public class SWRecordService extends Service {
      */
     public void stopService() {
         // stopSelf(int) stops the service only when 2 is the most recent start id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
             stopSelf(2);
         } else {

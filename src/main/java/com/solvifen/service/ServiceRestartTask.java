@@ -22,7 +22,7 @@ final class ServiceRestartTask implements Runnable {
     @Override
     public void run() {
         Intent intent = new Intent(service.mContext, SWRecordService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             service.startForegroundService(intent);
         } else {
             service.startService(intent);

@@ -114,11 +114,11 @@ public class SWRecordService extends Service {
             if (!connect) {
                 return;
             }
-            String vision = DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion();
-            if (!TextUtils.isEmpty(vision)) {
+            String firmwareVersion = DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion();
+            if (!TextUtils.isEmpty(firmwareVersion)) {
                 // Dots are stripped before parsing, so "1.2.3" gives 123. An empty version keeps
                 // the previous value.
-                deviceVersion = Integer.parseInt(vision.replace(".", ""));
+                deviceVersion = Integer.parseInt(firmwareVersion.replace(".", ""));
             }
             Logger.i(TAG, "deviceVision = " + deviceVersion);
         }
@@ -249,8 +249,8 @@ public class SWRecordService extends Service {
 
     private class BatteryListener implements OnVolumeListener {
         @Override
-        public void onVolumeChanged(int i) {
-            deviceBattery = i;
+        public void onVolumeChanged(int level) {
+            deviceBattery = level;
             Logger.i(TAG, "deviceBattery = " + deviceBattery);
             // Alerts once at 20 percent or less, until the next onStartCommand. Playback is at
             // rate 2 (double speed). The vibration waits 500 ms, then runs 2000 ms, without

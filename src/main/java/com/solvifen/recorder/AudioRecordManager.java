@@ -49,7 +49,7 @@ public class AudioRecordManager extends AbsRecorderManager {
     }
 
     @Override
-    public boolean startPreview() {
+    public boolean continueRecording() {
         stereoEnabled = false;
         if (SWRecordService.recordManager != null) {
             // Continuing an existing take: the service's manager stops without keeping state and

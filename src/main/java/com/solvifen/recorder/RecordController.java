@@ -13,7 +13,7 @@ public interface RecordController {
     /**
      * 继续已有的录制。
      */
-    boolean startPreview();
+    boolean continueRecording();
 
     /**
      * 开始录制。

@@ -104,7 +104,7 @@ public class VideoRecordManager extends AbsRecorderManager {
     }
 
     @Override
-    public boolean startPreview() {
+    public boolean continueRecording() {
         // 视频不支持继续录制。
         return false;
     }

@@ -171,7 +171,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
                     @Override
                     public void run() {
                         if (RecordManager.RecordState.START == RecordManager.recordState) {
-                            if (recordController.startPreview()) {
+                            if (recordController.continueRecording()) {
                                 updateRecordingUi(true);
                             }
                         } else {
@@ -191,7 +191,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
                     onDeviceChanged(deviceName);
                 }
 
-                if (recordController.startPreview()) {
+                if (recordController.continueRecording()) {
                     updateRecordingUi(true);
                 }
             }

@@ -20,7 +20,7 @@ import java.io.IOException;
  */
 public class AudioRecordManager extends AbsRecorderManager {
 
-    private MicAudioSource stereoWriter;
+    private MicAudioSource stereoSource;
     AudioWriter audioFile;
     private String TAG = "RecordAudioManager";
     boolean stereoEnabled = false;
@@ -66,7 +66,7 @@ public class AudioRecordManager extends AbsRecorderManager {
         waveView.setShowTimeProgress(fromStart);
         waveView.setTimerListener(new TimerTickHandler());
         if (stereoEnabled) {
-            stereoWriter = new MicAudioSource();
+            stereoSource = new MicAudioSource();
         }
         // A fresh take opens a new file; a continued take tries the service's current file first.
         boolean opened = openAudioFile(!fromStart);
@@ -83,8 +83,8 @@ public class AudioRecordManager extends AbsRecorderManager {
             waveView.onSizeChanged(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE);
         }
         if (fromStart) {
-            if (stereoEnabled && stereoWriter != null) {
-                stereoWriter.start();
+            if (stereoEnabled && stereoSource != null) {
+                stereoSource.start();
             }
             AudioSourceManager.getInstance().start();
         }
@@ -173,8 +173,8 @@ public class AudioRecordManager extends AbsRecorderManager {
         if (waveView != null) {
             waveView.reset();
         }
-        if (stereoWriter != null) {
-            stereoWriter.stop();
+        if (stereoSource != null) {
+            stereoSource.stop();
         }
         AudioSourceManager.getInstance().stop();
         if (recordThread != null) {

@@ -115,12 +115,12 @@ public class AudioTrackPlayer {
      * which is 1000 ms.
      */
     public double getPositionMillis() {
-        double seconds = 0;
+        double millis = 0;
         if (track != null) {
             double pcmFrameSize = track.getChannelCount() * 2;
-            seconds = ((getBytesWritten() / pcmFrameSize) / (double) track
+            millis = ((getBytesWritten() / pcmFrameSize) / (double) track
                     .getSampleRate()) * 1000;
         }
-        return seconds;
+        return millis;
     }
 }

@@ -118,7 +118,7 @@ public class AudioTrackPlayer {
         double millis = 0;
         if (track != null) {
             double pcmFrameSize = track.getChannelCount() * 2;
-            millis = ((getBytesWritten() / pcmFrameSize) / (double) track
+            millis = ((getBytesWritten() / pcmFrameSize) / track
                     .getSampleRate()) * 1000;
         }
         return millis;

@@ -162,15 +162,15 @@ public class AudioWave extends WaveFormData {
     }
 
     private Paint createPaint(int color, float strokeWidth) {
-        int color1;
+        int paintColor;
         if (-2 == color) {
-            color1 = getResources().getColor(R.color.record_audio_waveform_line);
+            paintColor = getResources().getColor(R.color.record_audio_waveform_line);
         } else {
-            color1 = color;
+            paintColor = color;
         }
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);    //样式
-        paint.setColor(color1);            //颜色
+        paint.setColor(paintColor);            //颜色
         paint.setAntiAlias(true);        //得到抗锯齿的效果（柔和）
         paint.setStrokeWidth(strokeWidth);//设置线宽
         return paint;

@@ -41,7 +41,7 @@ public abstract class ABSActivity extends FragmentActivity {
     /**
      * 广播接收器
      */
-    private CommandReceiver commandBroadCast;
+    private CommandReceiver commandReceiver;
 
     /**
      * 初始化布局
@@ -96,7 +96,7 @@ public abstract class ABSActivity extends FragmentActivity {
         // Snapshot of the service's device name at creation; the receiver overwrites it whenever a
         // command or device-change broadcast arrives.
         deviceName = SWRecordService.deviceName;
-        commandBroadCast = new CommandReceiver();
+        commandReceiver = new CommandReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConstants.ActionNames.ACTION_COMMAND_RECORD);
         intentFilter.addAction(AppConstants.ActionNames.ACTION_MODIFY_DEVICE);
@@ -106,9 +106,9 @@ public abstract class ABSActivity extends FragmentActivity {
         // The receiver-export flag exists only from API 33, so older versions must use the
         // two-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(commandBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(commandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(commandBroadCast, intentFilter);
+            registerReceiver(commandReceiver, intentFilter);
         }
     }
 
@@ -144,8 +144,8 @@ public abstract class ABSActivity extends FragmentActivity {
         super.onDestroy();
         // Pairs with the registration in onCreate; every created instance unregisters once on
         // destroy.
-        if (commandBroadCast != null) {
-            unregisterReceiver(commandBroadCast);
+        if (commandReceiver != null) {
+            unregisterReceiver(commandReceiver);
         }
     }
 

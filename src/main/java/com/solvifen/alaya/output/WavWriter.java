@@ -15,7 +15,7 @@ import java.io.IOException;
  * Writes PCM through WavRecorder into a new file under StoragePaths.AUDIO_DIR.
  */
 public class WavWriter implements AudioWriter {
-  private static final String TAG = "c";
+  private static final String TAG = "WavWriter";
 
   private WavRecorder recorder;
   private Context context;

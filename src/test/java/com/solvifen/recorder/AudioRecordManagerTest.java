@@ -46,7 +46,7 @@ public class AudioRecordManagerTest {
         AudioSourceManager.getInstance().selectDevice("");
     }
 
-    /** J3: the mic's PCM, after the 3-2-1 countdown, ends up in an AAC file that decodes back to it. */
+    /** The mic's PCM, after the 3-2-1 countdown, ends up in an AAC file that decodes back to it. */
     @Test
     public void recordsTheMicIntoAnAacFileAfterTheCountdown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -92,7 +92,7 @@ public class AudioRecordManagerTest {
         assertTrue("SNR too low", Pcm.snrDb(input, Pcm.decodeAac(file)) > 20);
     }
 
-    /** J7: the chosen backing track plays from the end of the countdown until the take stops. */
+    /** The chosen backing track plays from the end of the countdown until the take stops. */
     @Test
     public void playsTheChosenBackingTrackDuringTheTake() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -122,7 +122,7 @@ public class AudioRecordManagerTest {
         Pcm.await(() -> !AudioSourceManager.getInstance().isRecording(), 5000);
     }
 
-    /** J4: from the Bluetooth microphone, through RemoteAudioSource, the take after the countdown. */
+    /** From the Bluetooth microphone, through RemoteAudioSource, the take after the countdown. */
     @Test
     public void recordsTheBluetoothMicrophoneAfterTheCountdown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

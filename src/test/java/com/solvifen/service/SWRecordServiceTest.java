@@ -36,7 +36,7 @@ public class SWRecordServiceTest {
         AudioSourceManager.getInstance().selectDevice("");
     }
 
-    /** J5: with no activity in front, the microphone's record button starts and stops a take in the service. */
+    /** With no activity in front, the microphone's record button starts and stops a take in the service. */
     @Test
     public void recordsATakeWhenTheRecordButtonIsPressed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -201,7 +201,7 @@ public class AudioWave extends WaveFormData {
         //绘制背景
         canvas.drawRect(waveRect, backgroundPaint);
         //开始瞬间，绘制一条线
-        if (getIndex() == 4) {
+        if (getIndex() == defaultIndex) {
             drawCenterLine(canvas);
         }
         if (getIndex() == 0) {
@@ -437,7 +437,7 @@ public class AudioWave extends WaveFormData {
         canvas.drawLine(x, top + lineWidth * 3, x, bottom - lineWidth * 3, barPaint);
         canvas.drawCircle(x, top + lineWidth * 2, lineWidth, barPaint);
         canvas.drawCircle(x, bottom - lineWidth * 2, lineWidth, barPaint);
-        if (getIndex() == 4) {
+        if (getIndex() == defaultIndex) {
             if (dashPaint == null) {
                 dashPaint = createPaint(-2, 4f);
                 dashPath = new Path();

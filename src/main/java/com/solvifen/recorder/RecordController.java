@@ -6,9 +6,9 @@ package com.solvifen.recorder;
 public interface RecordController {
 
     /**
-     * 设置输出目录。
+     * 设置伴奏文件路径。
      */
-    void setOutputDir(String dirPath);
+    void setBackingTrack(String path);
 
     /**
      * 继续已有的录制。

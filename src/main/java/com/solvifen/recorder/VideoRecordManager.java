@@ -85,7 +85,7 @@ public class VideoRecordManager extends AbsRecorderManager {
                         public void onStarted(boolean success) {
                             if (success) {
                                 if (success) {
-                                    startSaver();
+                                    startBackingTrack();
                                 }
                                 if (callback != null) {
                                     callback.onRecordStarted(success);
@@ -163,8 +163,8 @@ public class VideoRecordManager extends AbsRecorderManager {
     }
 
     @Override
-    public void setOutputDir(String dirPath) {
-        this.outputDir = dirPath;
+    public void setBackingTrack(String path) {
+        this.backingTrackPath = path;
     }
 
     @Override

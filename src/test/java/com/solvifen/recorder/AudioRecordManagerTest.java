@@ -107,7 +107,7 @@ public class AudioRecordManagerTest {
             @Override public void onRecordStarted(boolean started) { began.set(started); }
             @Override public void onRecordStopped(boolean keepFile) { }
         }, new AudioWave(app));
-        manager.setOutputDir(track.getPath());
+        manager.setBackingTrack(track.getPath());
 
         assertTrue(manager.startRecording(false));
         assertTrue(players.isEmpty());

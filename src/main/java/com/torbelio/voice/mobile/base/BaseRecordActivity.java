@@ -42,7 +42,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
         super.onResume();
         if (recordController != null && !TextUtils.isEmpty(outputDir)) {
             if (!isRecording()) {
-                recordController.setOutputDir(outputDir);
+                recordController.setBackingTrack(outputDir);
             }
         }
         DialogHelper.tryShowKsongDialog(mActivity);
@@ -193,7 +193,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
                     onBasicSelected(!TextUtils.isEmpty(outputDir));
 
                     if (recordController != null && !TextUtils.isEmpty(outputDir)) {
-                        recordController.setOutputDir(outputDir);
+                        recordController.setBackingTrack(outputDir);
                     }
                 }
 

@@ -357,10 +357,10 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         } else {
             recordManager = createAudioRecorder();
         }
-        // A chosen music path is handed to the new recorder as its output dir. An empty path
+        // A chosen music path is handed to the new recorder as its backing track. An empty path
         // leaves it unset.
         if (recordManager != null && !TextUtils.isEmpty(outputDir)) {
-            recordManager.setOutputDir(outputDir);
+            recordManager.setBackingTrack(outputDir);
         }
         return recordManager;
     }
@@ -401,10 +401,10 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 break;
             case R.id.iv_delete_music:
                 ApiUtil.setVisible(llMusicInfo, false);
-                // Clearing the music also resets the output dir of the recorder already built.
+                // Clearing the music also resets the backing track of the recorder already built.
                 outputDir = "";
                 if (recordController != null) {
-                    recordController.setOutputDir(outputDir);
+                    recordController.setBackingTrack(outputDir);
                 }
                 break;
             case R.id.fl_record:

@@ -84,7 +84,7 @@ public class VideoRecordManager extends AbsRecorderManager {
                         @Override
                         public void onStarted(boolean success) {
                             if (success) {
-                                startSaver();
+                                startBackingTrack();
                                 if (callback != null) {
                                     callback.onRecordStarted(success);
                                 }
@@ -102,7 +102,7 @@ public class VideoRecordManager extends AbsRecorderManager {
     }
 
     @Override
-    public boolean startPreview() {
+    public boolean continueRecording() {
         // 视频不支持继续录制。
         return false;
     }
@@ -161,8 +161,8 @@ public class VideoRecordManager extends AbsRecorderManager {
     }
 
     @Override
-    public void setOutputDir(String dirPath) {
-        this.outputDir = dirPath;
+    public void setBackingTrack(String path) {
+        this.backingTrackPath = path;
     }
 
     @Override

@@ -162,15 +162,15 @@ public class AudioWave extends WaveFormData {
     }
 
     private Paint createPaint(int color, float strokeWidth) {
-        int color1;
+        int paintColor;
         if (-2 == color) {
-            color1 = getResources().getColor(R.color.record_audio_waveform_line);
+            paintColor = getResources().getColor(R.color.record_audio_waveform_line);
         } else {
-            color1 = color;
+            paintColor = color;
         }
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);    //样式
-        paint.setColor(color1);            //颜色
+        paint.setColor(paintColor);            //颜色
         paint.setAntiAlias(true);        //得到抗锯齿的效果（柔和）
         paint.setStrokeWidth(strokeWidth);//设置线宽
         return paint;
@@ -201,7 +201,7 @@ public class AudioWave extends WaveFormData {
         //绘制背景
         canvas.drawRect(waveRect, backgroundPaint);
         //开始瞬间，绘制一条线
-        if (getIndex() == 4) {
+        if (getIndex() == defaultIndex) {
             drawCenterLine(canvas);
         }
         if (getIndex() == 0) {
@@ -437,7 +437,7 @@ public class AudioWave extends WaveFormData {
         canvas.drawLine(x, top + lineWidth * 3, x, bottom - lineWidth * 3, barPaint);
         canvas.drawCircle(x, top + lineWidth * 2, lineWidth, barPaint);
         canvas.drawCircle(x, bottom - lineWidth * 2, lineWidth, barPaint);
-        if (getIndex() == 4) {
+        if (getIndex() == defaultIndex) {
             if (dashPaint == null) {
                 dashPaint = createPaint(-2, 4f);
                 dashPath = new Path();

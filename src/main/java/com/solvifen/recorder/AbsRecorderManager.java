@@ -3,7 +3,7 @@ package com.solvifen.recorder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.solvifen.alaya.util.BackingTrackPlayer;
+import com.solvifen.alaya.util.AudioSaver;
 import com.solvifen.swiss.util.Logger;
 import com.solvifen.alaya.video.lib.view.CameraRecordGLSurfaceView;
 import com.solvifen.alaya.views.AudioWave;
@@ -26,7 +26,7 @@ public abstract class AbsRecorderManager implements RecordController {
      * Static, so every manager instance shares it. Clearing it anywhere ends the audio read loop.
      */
     public static boolean recording = false;
-    protected BackingTrackPlayer backingTrackPlayer;
+    protected AudioSaver audioSaver;
 
     /**
      * 根据存储的总字节数更新时间，假设采样率 44100 且 16bit 双声道。
@@ -67,25 +67,25 @@ public abstract class AbsRecorderManager implements RecordController {
         recording = false;
         // Passing 0 resets the shown duration to zero when recording ends.
         updateTotalTime(0);
-        stopBackingTrack();
+        stopSaver();
         if (callback != null) {
             callback.onRecordStopped(keepFile);
         }
     }
 
-    protected void startBackingTrack() {
-        // With no backing track no player is started, and backingTrackPlayer keeps whatever it
-        // held before.
+    protected void startSaver() {
+        // With no backing track no saver is started, and audioSaver keeps whatever it held
+        // before.
         if (TextUtils.isEmpty(backingTrackPath)) {
             return;
         }
-        backingTrackPlayer = new BackingTrackPlayer();
-        backingTrackPlayer.start(context, backingTrackPath);
+        audioSaver = new AudioSaver();
+        audioSaver.start(context, backingTrackPath);
     }
 
-    protected void stopBackingTrack() {
-        if (backingTrackPlayer != null) {
-            backingTrackPlayer.stop();
+    protected void stopSaver() {
+        if (audioSaver != null) {
+            audioSaver.stop();
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class AbsRecorderManager implements RecordController {
         recording = false;
         CameraRecordGLSurfaceView.countdownActive = false;
         AudioWave.drawingWave = false;
-        stopBackingTrack();
+        stopSaver();
     }
 
     @Override

@@ -195,7 +195,7 @@ public class AudioRecordManager extends AbsRecorderManager {
             if (callback != null) {
                 callback.onRecordStarted(true);
             }
-            startBackingTrack();
+            startSaver();
         }
     }
 }

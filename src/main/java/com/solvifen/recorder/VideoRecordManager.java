@@ -84,7 +84,7 @@ public class VideoRecordManager extends AbsRecorderManager {
                         @Override
                         public void onStarted(boolean success) {
                             if (success) {
-                                startBackingTrack();
+                                startSaver();
                                 if (callback != null) {
                                     callback.onRecordStarted(success);
                                 }

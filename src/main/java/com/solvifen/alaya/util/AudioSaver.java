@@ -8,8 +8,8 @@ import com.solvifen.swiss.util.Logger;
 /**
  * Plays the chosen backing track (accompaniment) while a take is recorded.
  */
-public class BackingTrackPlayer {
-    private static final String TAG = "BackingTrackPlayer";
+public class AudioSaver {
+    private static final String TAG = "AudioSaver";
     private MediaPlayer player;
 
     /**

@@ -34,8 +34,8 @@ public class ImagePickerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        count = getIntent().getIntExtra(c_2.EXTRA_COUNT, 9);
-        ArrayList<String> origin = getIntent().getStringArrayListExtra(c_2.EXTRA_ORIGIN);
+        count = getIntent().getIntExtra(MultiImageSelector.EXTRA_COUNT, 9);
+        ArrayList<String> origin = getIntent().getStringArrayListExtra(MultiImageSelector.EXTRA_ORIGIN);
         if (origin != null) {
             selected.addAll(origin);
         }
@@ -47,7 +47,7 @@ public class ImagePickerActivity extends Activity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_OK, new Intent().putStringArrayListExtra(c_2.EXTRA_RESULT, selected));
+                setResult(RESULT_OK, new Intent().putStringArrayListExtra(MultiImageSelector.EXTRA_RESULT, selected));
                 finish();
             }
         });
@@ -90,8 +90,8 @@ public class ImagePickerActivity extends Activity {
         if (selected.contains(path)) {
             selected.remove(path);
         } else if (selected.size() >= count) {
-            if (c_2.callback != null) {
-                c_2.callback.ai(R.string.str_select_image_limit);
+            if (MultiImageSelector.callback != null) {
+                MultiImageSelector.callback.onMessage(R.string.str_select_image_limit);
             }
             return;
         } else {

@@ -14,7 +14,7 @@ import com.xiaomi.maiba.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.nereo.selector.c_2;
+import me.nereo.selector.MultiImageSelector;
 
 /**
  * Package: com.torbelio.voice.mobile.adapter
@@ -76,18 +76,18 @@ public class SelectImageAdapter extends BaseListAdapter<String> {
                     // The cast to ArrayList needs dataList to be an ArrayList, and mContext must
                     // be an Activity. The result comes back to that activity with request code
                     // 10000.
-                    c_2.mz()
-                            .aC(false) // 是否显示拍摄图片
-                            .a(new c_2.a() {
+                    MultiImageSelector.create()
+                            .showCamera(false) // 是否显示拍摄图片
+                            .callback(new MultiImageSelector.Callback() {
                                 @Override
-                                public void ai(int count) {
-                                    ToastUtils.show(count);
+                                public void onMessage(int resId) {
+                                    ToastUtils.show(resId);
                                 }
                             })
-                            .bW(9)  // 最大图片选择数量
-                            .mB() // 选择模式
-                            .b((ArrayList<String>)dataList) // 默认选择
-                            .d((Activity)mContext, 10000); // 请求码
+                            .count(9)  // 最大图片选择数量
+                            .multi() // 选择模式
+                            .origin((ArrayList<String>)dataList) // 默认选择
+                            .start((Activity)mContext, 10000); // 请求码
                 }
             });
             return convertView;

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-public class c_2 {
+public class MultiImageSelector {
 
     public static final String EXTRA_RESULT = "select_result";
     static final String EXTRA_COUNT = "max_select_count";
@@ -16,32 +16,32 @@ public class c_2 {
     /**
      * The picker reports its messages here, as string resource ids.
      */
-    static a callback;
+    static Callback callback;
 
     private int count = 9;
     private ArrayList<String> origin;
 
-    public interface a {
-        void ai(int resId);
+    public interface Callback {
+        void onMessage(int resId);
     }
 
-    public static c_2 mz() {
-        return new c_2();
+    public static MultiImageSelector create() {
+        return new MultiImageSelector();
     }
 
     /**
      * The picker has no camera cell, so only false is met.
      */
-    public c_2 aC(boolean showCamera) {
+    public MultiImageSelector showCamera(boolean showCamera) {
         return this;
     }
 
-    public c_2 a(a callback) {
-        c_2.callback = callback;
+    public MultiImageSelector callback(Callback callback) {
+        MultiImageSelector.callback = callback;
         return this;
     }
 
-    public c_2 bW(int count) {
+    public MultiImageSelector count(int count) {
         this.count = count;
         return this;
     }
@@ -49,16 +49,16 @@ public class c_2 {
     /**
      * Several images may be chosen; the picker always works so.
      */
-    public c_2 mB() {
+    public MultiImageSelector multi() {
         return this;
     }
 
-    public c_2 b(ArrayList<String> origin) {
+    public MultiImageSelector origin(ArrayList<String> origin) {
         this.origin = origin;
         return this;
     }
 
-    public void d(Activity activity, int requestCode) {
+    public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ImagePickerActivity.class);
         intent.putExtra(EXTRA_COUNT, count);
         intent.putStringArrayListExtra(EXTRA_ORIGIN, origin);

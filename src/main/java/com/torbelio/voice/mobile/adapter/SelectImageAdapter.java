@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseListAdapter;
+import com.torbelio.voice.mobile.ui.ActFeedBack;
 import com.torbelio.voice.mobile.widget.voicemodify.SelectDialog;
 import com.solvifen.alaya.util.ToastUtils;
 import com.xiaomi.maiba.R;
@@ -87,7 +88,7 @@ public class SelectImageAdapter extends BaseListAdapter<String> {
                             .count(9)  // 最大图片选择数量
                             .multi() // 选择模式
                             .origin((ArrayList<String>)dataList) // 默认选择
-                            .start((Activity)mContext, 10000); // 请求码
+                            .start((Activity)mContext, ActFeedBack.REQUEST_SELECT_IMAGE); // 请求码
                 }
             });
             return convertView;

@@ -21,6 +21,7 @@ import com.torbelio.voice.mobile.support.RecordFiles;
 import com.torbelio.voice.mobile.support.ResourceUtil;
 import com.torbelio.voice.mobile.ui.ActAudioPlayer;
 import com.torbelio.voice.mobile.ui.ActVideoPlayer;
+import com.torbelio.voice.mobile.ui.ActWorks;
 import com.solvifen.alaya.util.ToastUtils;
 import com.xiaomi.maiba.R;
 
@@ -116,7 +117,7 @@ public class WorksAdapter extends BaseListAdapter<LocalAudioBean> {
                         intent.setClass(mContext, ActAudioPlayer.class);
                     }
                     intent.putExtra("key_obj", bean);
-                    ((Activity) mContext).startActivityForResult(intent, 5001);
+                    ((Activity) mContext).startActivityForResult(intent, ActWorks.REQUEST_FILE_CHANGE);
                 }
 
             }

@@ -21,6 +21,7 @@ import com.torbelio.library.util.TimeUtils;
 import com.torbelio.voice.mobile.adapter.WorksAdapter;
 import com.torbelio.voice.mobile.base.ApiUtil;
 import com.torbelio.voice.mobile.base.BaseActivity;
+import com.torbelio.voice.mobile.base.BaseRecordActivity;
 import com.torbelio.voice.mobile.support.ResourceUtil;
 import com.torbelio.voice.mobile.widget.voicemodify.MessageDialog;
 import com.solvifen.alaya.audio.playback.FileUtils;
@@ -95,7 +96,7 @@ public class ActWorks extends BaseActivity implements
                     return;
                 }
                 Intent intent = new Intent(mActivity, ActSelectMusic.class);
-                startActivityForResult(intent, 3006);
+                startActivityForResult(intent, BaseRecordActivity.REQUEST_BASIC);
                 break;
         }
     }
@@ -313,7 +314,7 @@ public class ActWorks extends BaseActivity implements
         if (RESULT_OK != resultCode || data == null)
             return;
         switch (requestCode) {
-            case 3006:
+            case BaseRecordActivity.REQUEST_BASIC:
                 // The picked path is kept and returned only when the user leaves through
                 // onBackCode.
                 this.resultFilePath = data.getStringExtra("key_basic");

@@ -384,7 +384,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.fl_record_top_files:
                 // Request code 3006 identifies the works list result.
-                startActivityForResult(new Intent(mActivity, ActWorks.class), 3006);
+                startActivityForResult(new Intent(mActivity, ActWorks.class), REQUEST_BASIC);
                 break;
             case R.id.tv_record_top_left://未连接设备时跳转蓝牙设置
                 // Tapping the device name opens Bluetooth settings only when no device is

@@ -140,25 +140,25 @@ public class KsongApplication extends ApiApplication {
 
     public static boolean isFullScreen;
 
-    private static boolean flagOne = false;
-    private static boolean flagTwo = false;
+    private static boolean firmwarePromptShown = false;
+    private static boolean apkUpdateDeclined = false;
     private static String pendingValue = "";
     public static boolean flagThree = false;
 
-    public static boolean isFlagOne() {
-        return flagOne;
+    public static boolean isFirmwarePromptShown() {
+        return firmwarePromptShown;
     }
 
-    public static void setFlagOne(boolean flagOne) {
-        KsongApplication.flagOne = flagOne;
+    public static void setFirmwarePromptShown(boolean firmwarePromptShown) {
+        KsongApplication.firmwarePromptShown = firmwarePromptShown;
     }
 
-    public static boolean isFlagTwo() {
-        return flagTwo;
+    public static boolean isApkUpdateDeclined() {
+        return apkUpdateDeclined;
     }
 
-    public static void setFlagTwo(boolean flagTwo) {
-        KsongApplication.flagTwo = flagTwo;
+    public static void setApkUpdateDeclined(boolean apkUpdateDeclined) {
+        KsongApplication.apkUpdateDeclined = apkUpdateDeclined;
     }
 
     public static String getPendingValue() {
@@ -170,15 +170,15 @@ public class KsongApplication extends ApiApplication {
     }
 
     /**
-     * Null until setAppState is called.
+     * Null until setNewVersionInfo is called.
      */
-    private static DownloadInfo appState;
+    private static DownloadInfo newVersionInfo;
 
-    public static DownloadInfo getAppState() {
-        return appState;
+    public static DownloadInfo getNewVersionInfo() {
+        return newVersionInfo;
     }
 
-    public static void setAppState(DownloadInfo appState) {
-        KsongApplication.appState = appState;
+    public static void setNewVersionInfo(DownloadInfo newVersionInfo) {
+        KsongApplication.newVersionInfo = newVersionInfo;
     }
 }

@@ -94,7 +94,7 @@ public class AppStartTest {
 
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
-        assertEquals("1.1.0", KsongApplication.getAppState().getAndroidVersion());
+        assertEquals("1.1.0", KsongApplication.getNewVersionInfo().getAndroidVersion());
         offer.findViewById(R.id.confirm_btn).performClick();
         File apk = new File(StoragePaths.CACHE_DIR, "umic.apk");
         for (int i = 0; i < 300 && !apk.exists(); i++) StandInMicrophone.pass(10);

@@ -167,7 +167,7 @@ public class ActStartPage extends BaseActivity {
                 String oldVersion = DeviceStateChecker.getVersion(mActivity);
                 if (!newVersion.equals("") && !oldVersion.equals("")) {
                     if (Utils.compareVersions(newVersion, oldVersion) > 0) {
-                        KsongApplication.setAppState(downloadInfo);
+                        KsongApplication.setNewVersionInfo(downloadInfo);
                         showUpdateDialog(downloadInfo);
                     }
                 }

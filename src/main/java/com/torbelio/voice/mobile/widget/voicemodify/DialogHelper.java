@@ -53,8 +53,8 @@ public class DialogHelper {
      * @return 是否弹出升级提示框
      */
     public static boolean tryShowKsongDialog(Activity context) {
-        // Once flag one is set, this prompt is not shown again while the flag holds.
-        if (KsongApplication.isFlagOne()) {
+        // Once the prompt has been shown, it is not shown again while the flag holds.
+        if (KsongApplication.isFirmwarePromptShown()) {
             return false;
         }
         if (TextUtils.isEmpty(SWRecordService.deviceName)) {
@@ -66,7 +66,7 @@ public class DialogHelper {
             if (Utils.compareVersions("0.4.20", DeviceProxy.getInstance().getDeviceInfo().getFirmwareVersion()) > 0) {
                 recordingDialog = new FirmwareUpdateDialog(context).build();
                 recordingDialog.show();
-                KsongApplication.setFlagOne(true);
+                KsongApplication.setFirmwarePromptShown(true);
                 return true;
             }
         }

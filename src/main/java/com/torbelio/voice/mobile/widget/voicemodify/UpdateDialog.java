@@ -90,10 +90,10 @@ public class UpdateDialog {
         hintView.setText(String.format(activity.getString(R.string.updatemsg_hint), versionName));
         confirmButton = (Button) ApiUtil.findViewIn(view, R.id.downapk_confirm);
         cancelButton = (Button) ApiUtil.findViewIn(view, R.id.downapk_cancel);
-        // Only cancelling sets the application's second flag. Confirm just closes the dialog.
+        // Only cancelling sets the application's apkUpdateDeclined flag. Confirm just closes the dialog.
         cancelButton.setOnClickListener(v->{
             dismiss();
-            KsongApplication.setFlagTwo(true);
+            KsongApplication.setApkUpdateDeclined(true);
         });
         confirmButton.setOnClickListener(v->{
             dismiss();

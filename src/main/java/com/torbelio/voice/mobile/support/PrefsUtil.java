@@ -81,13 +81,13 @@ public class PrefsUtil {
         ApplyCompat.apply(ed);
     }
 
-    public static boolean contains2(String sharename, String k){
+    public static boolean contains(String sharename, String k){
         Context context = ApiUtil.getContext();
         SharedPreferences ss = context.getSharedPreferences(sharename, Context.MODE_MULTI_PROCESS);
         return ss.contains(k);
     }
 
-    public static Map<String, ?> getAll2(String sharename) {
+    public static Map<String, ?> getAll(String sharename) {
         Context context = ApiUtil.getContext();
         SharedPreferences ss = context.getSharedPreferences(sharename, Context.MODE_MULTI_PROCESS);
         return ss.getAll();

@@ -157,16 +157,15 @@ public class WorksAdapter extends BaseListAdapter<LocalAudioBean> {
                     // The result is cached on the worker thread before the UI check. Even if the
                     // row was recycled, the next bind of this file finds it.
                     durationCache.put(bean.getFilePath(), durationStr);
-                    final String text = durationStr;
                     final long durationLongFinal = durationLong <= 0 ? 0L : durationLong;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 防止 列表重用导致的 显示错位
                             if (durationView.getTag().equals(bean.getFilePath())) {
-                                durationView.setText(text);
+                                durationView.setText(durationStr);
                                 bean.setDuration(durationLongFinal);
-                                bean.setDurationText(text);
+                                bean.setDurationText(durationStr);
                             }
                         }
                     });

@@ -115,10 +115,9 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     }
 
     private void updateModeViews() {
-        View iv = playButton;
         // In alternate mode both play buttons are hidden.
         int vis = (mode ==modeNormal) ? View.VISIBLE : View.INVISIBLE;
-        ApiUtil.setVisible(iv, vis == View.VISIBLE);
+        ApiUtil.setVisible(playButton, vis == View.VISIBLE);
         vis = (mode ==modeNormal) ? View.VISIBLE : View.INVISIBLE;
         ApiUtil.setVisible(playCenterButton, vis == View.VISIBLE);
     }

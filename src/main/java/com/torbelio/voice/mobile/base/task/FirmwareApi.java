@@ -88,8 +88,7 @@ public class FirmwareApi {
 
 
     public static String computeMd5(File file) {
-        File f = file;
-        if (!f.isFile()) {
+        if (!file.isFile()) {
             return null;
         }
         MessageDigest digest = null;
@@ -98,8 +97,8 @@ public class FirmwareApi {
         try {
             char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c',
                     'd', 'e', 'f'};
-            in = new FileInputStream(f);
-            byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, f.length());
+            in = new FileInputStream(file);
+            byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             digest = MessageDigest.getInstance("MD5");
             digest.update(byteBuffer);
             byte[] bytes = digest.digest();

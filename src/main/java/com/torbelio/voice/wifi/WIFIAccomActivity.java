@@ -133,7 +133,7 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
     @Override
     public void initView() {
 
-        TextView tv_title = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_title);
+        TextView tv_title = ApiUtil.findActivityView(mActivity, R.id.tv_title);
         tv_title.setText(R.string.str_add_music_wifi);
         ApiUtil.findActivityView(mActivity, R.id.pll_back).setOnClickListener(this);
 

@@ -43,7 +43,7 @@ public class ActAboutUs extends BaseActivity implements View.OnClickListener {
         titleBar.setTitle(R.string.str_about_us);
 
         // tv_vision must be a TextView in act_about_us, or this cast throws.
-        versionText = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_vision);
+        versionText = ApiUtil.findActivityView(mActivity, R.id.tv_vision);
         agreementLink = ApiUtil.findActivityView(mActivity, R.id.user_agreement);
         privacyLink = ApiUtil.findActivityView(mActivity, R.id.privacy_policy);
 

@@ -62,8 +62,8 @@ public class ActCommentWeb extends BaseActivity {
         // The extra must be present, because a null url throws here. The check matches "https"
         // anywhere in the string, not only the scheme.
         isHttps = url.contains(SCHEME_HTTPS);
-        titleView = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_title);
-        webView = (SabineWebView) ApiUtil.findActivityView(mActivity, R.id.webview);
+        titleView = ApiUtil.findActivityView(mActivity, R.id.tv_title);
+        webView = ApiUtil.findActivityView(mActivity, R.id.webview);
         loadFailView = ApiUtil.findActivityView(mActivity, R.id.load_fail);
 
         WebViewHelper.configure(webView, isHttps);

@@ -58,8 +58,8 @@ public class ActFeedBack extends BaseActivity {
 
     @Override
     public void initView() {
-        contentEditText = (EditText) ApiUtil.findActivityView(mActivity, R.id.et_content);
-        imageGrid = (GridView) ApiUtil.findActivityView(mActivity, R.id.gv_image);
+        contentEditText = ApiUtil.findActivityView(mActivity, R.id.et_content);
+        imageGrid = ApiUtil.findActivityView(mActivity, R.id.gv_image);
         imageAdapter = new SelectImageAdapter(mActivity);
         imageGrid.setAdapter(imageAdapter);
         imageAdapter.setDataList(selectedPaths);

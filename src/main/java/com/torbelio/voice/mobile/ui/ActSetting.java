@@ -190,12 +190,12 @@ public class ActSetting extends BaseActivity implements View.OnClickListener {
         titleBar.showBackButton();
         titleBar.setTitle(R.string.str_setting);
 
-        voiceTipText = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_tip_voice);
-        lightStateText = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_light_state);
+        voiceTipText = ApiUtil.findActivityView(mActivity, R.id.tv_tip_voice);
+        lightStateText = ApiUtil.findActivityView(mActivity, R.id.tv_light_state);
         autoDevocalLayout = ApiUtil.findActivityView(mActivity, R.id.ll_devocal_auto);
-        autoDevocalSwitch = (SwitchButton) ApiUtil.findActivityView(mActivity, R.id.swb_shade);
-        versionText = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_vision);
-        newVersionText = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_has_new);
+        autoDevocalSwitch = ApiUtil.findActivityView(mActivity, R.id.swb_shade);
+        versionText = ApiUtil.findActivityView(mActivity, R.id.tv_vision);
+        newVersionText = ApiUtil.findActivityView(mActivity, R.id.tv_has_new);
         ApiUtil.findActivityView(mActivity, R.id.ll_faq).setOnClickListener(this);
         refreshVersionInfo(deviceName);
         requestDeviceInfo();

@@ -26,12 +26,12 @@ public class ActSettingPrivacy extends BaseActivity {
 
     @Override
     public void initView() {
-        TextView tvTitle = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_title);
+        TextView tvTitle = ApiUtil.findActivityView(mActivity, R.id.tv_title);
         tvTitle.setText(getString(R.string.str_privacy_policy_title));
 
         ApiUtil.findActivityView(mActivity, R.id.pll_back).setOnClickListener(v -> finish());
 
-        TextView privacyTv = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_privacy_policy);
+        TextView privacyTv = ApiUtil.findActivityView(mActivity, R.id.tv_privacy_policy);
         if (privacyTv != null) {
             SpannableString spannableString = buildPrivacyText();
             privacyTv.setText(spannableString);

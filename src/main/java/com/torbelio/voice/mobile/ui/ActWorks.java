@@ -103,7 +103,7 @@ public class ActWorks extends BaseActivity implements
 
     @Override
     public void initView() {
-        listView = (SwipePullToRefreshListView) ApiUtil.findActivityView(mActivity, R.id.splv_listview);
+        listView = ApiUtil.findActivityView(mActivity, R.id.splv_listview);
         adapter = new WorksAdapter(mActivity);
         listView.setAdapter(adapter);
         initSwipeMenu();

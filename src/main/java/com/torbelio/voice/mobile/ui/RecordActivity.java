@@ -225,33 +225,33 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         tvTipWork = ApiUtil.findActivityView(mActivity, R.id.tv_tip_work);
         llRoot = ApiUtil.findActivityView(mActivity, R.id.ll_root);
         flAudio = ApiUtil.findActivityView(mActivity, R.id.fl_audio);
-        flRecordTopFiles = (FrameLayout) ApiUtil.findActivityView(mActivity, R.id.fl_record_top_files);
-        tvRecordTopLeft = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_record_top_left);
-        tvRecordTopMiddle = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_record_top_middle);
-        flRecordTopSwap = (FrameLayout) ApiUtil.findActivityView(mActivity, R.id.fl_record_top_swap);
-        flRecordTopMusic = (FrameLayout) ApiUtil.findActivityView(mActivity, R.id.fl_record_top_music);
+        flRecordTopFiles = ApiUtil.findActivityView(mActivity, R.id.fl_record_top_files);
+        tvRecordTopLeft = ApiUtil.findActivityView(mActivity, R.id.tv_record_top_left);
+        tvRecordTopMiddle = ApiUtil.findActivityView(mActivity, R.id.tv_record_top_middle);
+        flRecordTopSwap = ApiUtil.findActivityView(mActivity, R.id.fl_record_top_swap);
+        flRecordTopMusic = ApiUtil.findActivityView(mActivity, R.id.fl_record_top_music);
         viewPoint = ApiUtil.findActivityView(mActivity, R.id.view_point);
         viewPoint.setAlpha(0);
-        llRecordTime = (LinearLayout) ApiUtil.findActivityView(mActivity, R.id.ll_record_time);
-        timeView = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_record_titme);
-        llMusicInfo = (LinearLayout) ApiUtil.findActivityView(mActivity, R.id.ll_music_info);
-        tvMusicInfo = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_music_info);
-        ivDeleteMusic = (ImageView) ApiUtil.findActivityView(mActivity, R.id.iv_delete_music);
+        llRecordTime = ApiUtil.findActivityView(mActivity, R.id.ll_record_time);
+        timeView = ApiUtil.findActivityView(mActivity, R.id.tv_record_titme);
+        llMusicInfo = ApiUtil.findActivityView(mActivity, R.id.ll_music_info);
+        tvMusicInfo = ApiUtil.findActivityView(mActivity, R.id.tv_music_info);
+        ivDeleteMusic = ApiUtil.findActivityView(mActivity, R.id.iv_delete_music);
         flRecord = ApiUtil.findActivityView(mActivity, R.id.fl_record);
-        ivRecordAnimalBg = (ImageView) ApiUtil.findActivityView(mActivity, R.id.iv_record_animal_bg);
-        ivRecordAnimal = (ImageView) ApiUtil.findActivityView(mActivity, R.id.iv_record_animal);
+        ivRecordAnimalBg = ApiUtil.findActivityView(mActivity, R.id.iv_record_animal_bg);
+        ivRecordAnimal = ApiUtil.findActivityView(mActivity, R.id.iv_record_animal);
         // The resting offset of the animal on the audio page is 13.2% of the screen width (142.56
         // px at 1080 px).
         ivRecordAnimal.setTranslationX(screenWidth * SLIDE_FACTOR / 100);
-        llFilter = (LinearLayout) ApiUtil.findActivityView(mActivity, R.id.ll_fillter);
-        llFilterAnimal = (LinearLayout) ApiUtil.findActivityView(mActivity, R.id.ll_fillter_animal);
-        tvFilterIndex = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_filter_index);
-        tvFilterName = (TextView) ApiUtil.findActivityView(mActivity, R.id.tv_filter_name);
+        llFilter = ApiUtil.findActivityView(mActivity, R.id.ll_fillter);
+        llFilterAnimal = ApiUtil.findActivityView(mActivity, R.id.ll_fillter_animal);
+        tvFilterIndex = ApiUtil.findActivityView(mActivity, R.id.tv_filter_index);
+        tvFilterName = ApiUtil.findActivityView(mActivity, R.id.tv_filter_name);
         flBottom = ApiUtil.findActivityView(mActivity, R.id.fl_bottom);
-        llControlFirst = (LinearLayout) ApiUtil.findActivityView(mActivity, R.id.ll_control_first);
-        llControlSecond = (LinearLayout) ApiUtil.findActivityView(mActivity, R.id.ll_control_second);
-        glView = (CameraRecordGLSurfaceView) ApiUtil.findActivityView(mActivity, R.id.gl_surface_view);
-        awAudioWave = (AudioWave) ApiUtil.findActivityView(mActivity, R.id.aw_audio_wave);
+        llControlFirst = ApiUtil.findActivityView(mActivity, R.id.ll_control_first);
+        llControlSecond = ApiUtil.findActivityView(mActivity, R.id.ll_control_second);
+        glView = ApiUtil.findActivityView(mActivity, R.id.gl_surface_view);
+        awAudioWave = ApiUtil.findActivityView(mActivity, R.id.aw_audio_wave);
 
         llRoot.setOnTouchListener(this);
         // The preview keeps the touches that land on it and hands a swipe back here once its own

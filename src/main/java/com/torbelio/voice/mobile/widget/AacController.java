@@ -68,10 +68,10 @@ public class AacController extends FrameLayout implements View.OnClickListener {
 
         // 布局
         controllerView = LayoutInflater.from(mContext).inflate(R.layout.layout_umic_controller, this);
-        playButton = (ImageButton) ApiUtil.findViewIn(controllerView, R.id.ib_play);
-        playCenterButton = (ImageButton) ApiUtil.findViewIn(controllerView, R.id.ib_play_center);
-        seekBar = (SeekBar) ApiUtil.findViewIn(controllerView, R.id.seekbar);
-        durationText = (TextView) ApiUtil.findViewIn(controllerView, R.id.duration);
+        playButton = ApiUtil.findViewIn(controllerView, R.id.ib_play);
+        playCenterButton = ApiUtil.findViewIn(controllerView, R.id.ib_play_center);
+        seekBar = ApiUtil.findViewIn(controllerView, R.id.seekbar);
+        durationText = ApiUtil.findViewIn(controllerView, R.id.duration);
 
         playButton.setSelected(false);
         playCenterButton.setSelected(false);

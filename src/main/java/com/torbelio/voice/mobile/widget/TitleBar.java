@@ -30,10 +30,10 @@ public class TitleBar {
 
     private void init(){
         backLayout = ApiUtil.findViewIn(view, R.id.pll_back);
-        leftIcon = (ImageView) ApiUtil.findViewIn(view, R.id.iv_left);
-        titleView = (TextView) ApiUtil.findViewIn(view, R.id.tv_title);
+        leftIcon = ApiUtil.findViewIn(view, R.id.iv_left);
+        titleView = ApiUtil.findViewIn(view, R.id.tv_title);
         rightLayout = ApiUtil.findViewIn(view, R.id.pll_right);
-        rightText = (TextView) ApiUtil.findViewIn(view, R.id.tv_right);
+        rightText = ApiUtil.findViewIn(view, R.id.tv_right);
     }
     /**
      * Shows the back area with the layout's icon. A tap calls the activity's onBackCode.

@@ -48,14 +48,14 @@ public class RecordModeDialog extends BaseDialog implements View.OnClickListener
         sceneViews[1] = ApiUtil.findViewIn(contentView, R.id.ll_sence_second);
         sceneViews[2] = ApiUtil.findViewIn(contentView, R.id.ll_sence_third);
         sceneViews[3] = ApiUtil.findViewIn(contentView, R.id.ll_sence_fourth);
-        sceneImages[0] = (ImageView) ApiUtil.findViewIn(contentView, R.id.ll_sence_img_first);
-        sceneImages[1] = (ImageView) ApiUtil.findViewIn(contentView, R.id.ll_sence_img_sencond);
-        sceneImages[2] = (ImageView) ApiUtil.findViewIn(contentView, R.id.ll_sence_img_third);
-        sceneImages[3] = (ImageView) ApiUtil.findViewIn(contentView, R.id.ll_sence_img_fourth);
-        sceneTexts[0] = (TextView) ApiUtil.findViewIn(contentView, R.id.ll_sence_tv_first);
-        sceneTexts[1] = (TextView) ApiUtil.findViewIn(contentView, R.id.ll_sence_tv_sencond);
-        sceneTexts[2] = (TextView) ApiUtil.findViewIn(contentView, R.id.ll_sence_tv_third);
-        sceneTexts[3] = (TextView) ApiUtil.findViewIn(contentView, R.id.ll_sence_tv_fourth);
+        sceneImages[0] = ApiUtil.findViewIn(contentView, R.id.ll_sence_img_first);
+        sceneImages[1] = ApiUtil.findViewIn(contentView, R.id.ll_sence_img_sencond);
+        sceneImages[2] = ApiUtil.findViewIn(contentView, R.id.ll_sence_img_third);
+        sceneImages[3] = ApiUtil.findViewIn(contentView, R.id.ll_sence_img_fourth);
+        sceneTexts[0] = ApiUtil.findViewIn(contentView, R.id.ll_sence_tv_first);
+        sceneTexts[1] = ApiUtil.findViewIn(contentView, R.id.ll_sence_tv_sencond);
+        sceneTexts[2] = ApiUtil.findViewIn(contentView, R.id.ll_sence_tv_third);
+        sceneTexts[3] = ApiUtil.findViewIn(contentView, R.id.ll_sence_tv_fourth);
 
         ApiUtil.findViewIn(contentView, R.id.fl_delete).setOnClickListener(this);
         sceneViews[0].setOnClickListener(this);

@@ -149,20 +149,20 @@ public class SceneDetailDialog {
 
 
     private void bindViews(View view) {
-        recordModeText = (TextView) ApiUtil.findViewIn(view, R.id.tv_record_mode);
-        modeDescText = (TextView) ApiUtil.findViewIn(view, R.id.tv_mode_des);
-        SwitchButton switchButton = (SwitchButton) ApiUtil.findViewIn(view, R.id.swb_mix);
+        recordModeText = ApiUtil.findViewIn(view, R.id.tv_record_mode);
+        modeDescText = ApiUtil.findViewIn(view, R.id.tv_mode_des);
+        SwitchButton switchButton = ApiUtil.findViewIn(view, R.id.swb_mix);
 
-        musicSeekBar = (SeekBar) ApiUtil.findViewIn(view, R.id.sb_music);
-        reverbSeekBar = (SeekBar) ApiUtil.findViewIn(view, R.id.sb_reverbere);
-        monitorSeekBar = (SeekBar) ApiUtil.findViewIn(view, R.id.sb_monitor);
-        ansSeekBar = (VerticalSeekBar) ApiUtil.findViewIn(view, R.id.sb_ans);
+        musicSeekBar = ApiUtil.findViewIn(view, R.id.sb_music);
+        reverbSeekBar = ApiUtil.findViewIn(view, R.id.sb_reverbere);
+        monitorSeekBar = ApiUtil.findViewIn(view, R.id.sb_monitor);
+        ansSeekBar = ApiUtil.findViewIn(view, R.id.sb_ans);
 
 
-        musicValueText = (TextView) ApiUtil.findViewIn(view, R.id.tv_first);
-        reverbValueText = (TextView) ApiUtil.findViewIn(view, R.id.tv_second);
-        monitorValueText = (TextView) ApiUtil.findViewIn(view, R.id.tv_third);
-        ansValueText = (TextView) ApiUtil.findViewIn(view, R.id.tv_fourth);
+        musicValueText = ApiUtil.findViewIn(view, R.id.tv_first);
+        reverbValueText = ApiUtil.findViewIn(view, R.id.tv_second);
+        monitorValueText = ApiUtil.findViewIn(view, R.id.tv_third);
+        ansValueText = ApiUtil.findViewIn(view, R.id.tv_fourth);
 
         musicLayout = ApiUtil.findViewIn(view, R.id.ll_first);
         reverbLayout = ApiUtil.findViewIn(view, R.id.ll_second);

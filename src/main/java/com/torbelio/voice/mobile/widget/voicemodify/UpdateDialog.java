@@ -85,11 +85,11 @@ public class UpdateDialog {
      * before that.
      */
     private void bindViews(final View view) {
-        hintView = (TextView) ApiUtil.findViewIn(view, R.id.tv_apk_hint);
+        hintView = ApiUtil.findViewIn(view, R.id.tv_apk_hint);
 
         hintView.setText(String.format(activity.getString(R.string.updatemsg_hint), versionName));
-        confirmButton = (Button) ApiUtil.findViewIn(view, R.id.downapk_confirm);
-        cancelButton = (Button) ApiUtil.findViewIn(view, R.id.downapk_cancel);
+        confirmButton = ApiUtil.findViewIn(view, R.id.downapk_confirm);
+        cancelButton = ApiUtil.findViewIn(view, R.id.downapk_cancel);
         // Only cancelling sets the application's apkUpdateDeclined flag. Confirm just closes the dialog.
         cancelButton.setOnClickListener(v->{
             dismiss();

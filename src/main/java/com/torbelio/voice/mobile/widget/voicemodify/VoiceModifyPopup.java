@@ -45,7 +45,7 @@ public class VoiceModifyPopup extends BaseDialog implements View.OnClickListener
 
     private void bindViews(View view) {
 
-        scrollView = (HorizontalScrollView) ApiUtil.findViewIn(view, R.id.scrollView);
+        scrollView = ApiUtil.findViewIn(view, R.id.scrollView);
         sceneViews[0] = ApiUtil.findViewIn(view, R.id.ll_sence_first);
         sceneViews[1] = ApiUtil.findViewIn(view, R.id.ll_sence_second);
         sceneViews[2] = ApiUtil.findViewIn(view, R.id.ll_sence_third);

@@ -181,10 +181,10 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        isShowPlayAnimation();
+        updatePlayAnimation();
     }
 
-    private void isShowPlayAnimation() {
+    private void updatePlayAnimation() {
 
         if (playAnimation != null && playTool != null) {
 
@@ -532,7 +532,7 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
             if (playAnimation.isRunning()) {
                 playAnimation.stop();
             }
-            // Cleared so isShowPlayAnimation skips its work from then on.
+            // Cleared so updatePlayAnimation skips its work from then on.
             playAnimation = null;
         }
     }

@@ -110,11 +110,11 @@ public class ViewAnimationUtil {
      * 上下键调节时，选中下一个视图对象
      *
      * @param originFocus 焦点列表
-     * @param inAni       可选位置列表，为空时不限制
+     * @param allowedIndexes       可选位置列表，为空时不限制
      * @param nextPos     下一个视图对象的位置
      */
-    public static int findNextVisible(List<View> originFocus, List<Integer> inAni, int nextPos) {
-        // Searches forward from nextPos for a visible view whose index is in inAni, where an empty
+    public static int findNextVisible(List<View> originFocus, List<Integer> allowedIndexes, int nextPos) {
+        // Searches forward from nextPos for a visible view whose index is in allowedIndexes, where an empty
         // list means any index. It wraps to index 0 after the end and stops after one lap. A
         // nextPos past the end, or one with no match in the lap, is returned unchanged.
         int max = originFocus.size() - 1;
@@ -122,7 +122,7 @@ public class ViewAnimationUtil {
         if (nextPos > max) return getPos;
         for (int i = nextPos, n = 0; i <= max && n <= max; i++, n++) {
             if (originFocus.get(i).getVisibility() == View.VISIBLE) {
-                if (inAni.isEmpty() || (!inAni.isEmpty() && inAni.contains(i))) {
+                if (allowedIndexes.isEmpty() || (!allowedIndexes.isEmpty() && allowedIndexes.contains(i))) {
                     getPos = i;
                     break;
                 }
@@ -138,7 +138,7 @@ public class ViewAnimationUtil {
      *
      * @return prevPos
      */
-    public static int findPreviousVisible(List<View> originFocus, List<Integer> inAni, int prevPos) {
+    public static int findPreviousVisible(List<View> originFocus, List<Integer> allowedIndexes, int prevPos) {
         // Mirror of findNextVisible: walks backward, wraps from index 0 to the last index and
         // stops after one lap.
         int max = originFocus.size() - 1;
@@ -146,7 +146,7 @@ public class ViewAnimationUtil {
         if (prevPos > max) return getPos;
         for (int i = prevPos, n = 0; i >= 0 && n <= max; i--, n++) {
             if (originFocus.get(i).getVisibility() == View.VISIBLE) {
-                if (inAni.isEmpty() || (!inAni.isEmpty() && inAni.contains(i))) {
+                if (allowedIndexes.isEmpty() || (!allowedIndexes.isEmpty() && allowedIndexes.contains(i))) {
                     getPos = i;
                     break;
                 }

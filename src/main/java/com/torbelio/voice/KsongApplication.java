@@ -48,7 +48,7 @@ public class KsongApplication extends ApiApplication {
         isFullScreen = DisplayUtil.isFullScreen();
         // Setting the package makes this action intent explicit. From Android 5.0 on, implicit
         // intents to start or stop a service are rejected.
-        wsIntent = new Intent("org.join.service.WS");
+        wsIntent = new Intent(Constants.ACTION_WS_SERVICE);
         wsIntent.setPackage(getPackageName());
         // The web assets are copied before the template tags and cached pages are registered. An
         // IOException is only printed, so startup continues with whatever was copied.

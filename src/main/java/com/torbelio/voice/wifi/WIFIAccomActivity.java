@@ -257,8 +257,8 @@ public class WIFIAccomActivity extends WebServActivity implements View.OnClickLi
         // the handler.
         TaskExecutor.getInstance().execute(() -> {
 
-            List<File> list1 = FileUtils.toList(audiofile.listFiles());
-            List<File> list = FileUtils.sortFiles((ArrayList) list1, 2);
+            List<File> audioFiles = FileUtils.toList(audiofile.listFiles());
+            List<File> list = FileUtils.sortFiles((ArrayList) audioFiles, 2);
 
             List<LocalAudioBean> beans = new ArrayList<>();
 

@@ -408,12 +408,12 @@ public class WIFIActivity extends WebServActivity implements View.OnClickListene
         //音频
         File[] files = audiofile.listFiles();
         // 视频
-        List<File> vileList = FileUtils.toList(videoFile.listFiles());
+        List<File> allFiles = FileUtils.toList(videoFile.listFiles());
         // Video files come first, then audio files, before sorting.
-        vileList.addAll(FileUtils.toList(files));
+        allFiles.addAll(FileUtils.toList(files));
 
         // The cast holds only while FileUtils.toList returns an ArrayList.
-        List<File> fileSortList = FileUtils.sortFiles((ArrayList<File>) vileList, 2);
+        List<File> fileSortList = FileUtils.sortFiles((ArrayList<File>) allFiles, 2);
 
         List<LocalAudioBean> beans = new ArrayList<>();
 

@@ -35,13 +35,13 @@ public class ViewAnimationUtil {
     public static void playEnlargeShrink(final View tool, boolean isEnlarge) {
         // 使用动画效果
         int res = isEnlarge ? R.anim.enlarge : R.anim.decrease;
-        Animation animationE = AnimationUtils.loadAnimation(ApiUtil.getContext(), res);
-        animationE.setBackgroundColor(Color.TRANSPARENT);
+        Animation animation = AnimationUtils.loadAnimation(ApiUtil.getContext(), res);
+        animation.setBackgroundColor(Color.TRANSPARENT);
         // Only the enlarged state is held after the animation. The shrink ends with the view back
         // at its untransformed size.
-        animationE.setFillAfter(isEnlarge);
-        tool.startAnimation(animationE);
-        animationE.start();
+        animation.setFillAfter(isEnlarge);
+        tool.startAnimation(animation);
+        animation.start();
     }
 
     public static void requestFocusView(final View view) {

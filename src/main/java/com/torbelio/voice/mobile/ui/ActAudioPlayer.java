@@ -314,7 +314,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         String title = getString(R.string.str_delete_file);
         String content = getString(R.string.str_tip_delete_file);
 
-        View.OnClickListener just = new View.OnClickListener() {
+        View.OnClickListener confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 (new File(filePath)).delete();
@@ -322,7 +322,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 onBackCode();
             }
         };
-        MessageDialog.showConfirmDialog(mActivity, title, content, just);
+        MessageDialog.showConfirmDialog(mActivity, title, content, confirmListener);
     }
 
     @Override

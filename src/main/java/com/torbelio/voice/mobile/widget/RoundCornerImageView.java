@@ -73,15 +73,15 @@ public class RoundCornerImageView extends ImageView {
 
         // A new bitmap is made on every draw. createBitmap throws for a zero width or height, so
         // this needs a laid-out, non-empty view.
-        Bitmap drawable = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(drawable);
-        super.draw(canvas1);
-        drawTopLeftCorner(canvas1);
-        drawTopRightCorner(canvas1);
-        drawBottomLeftCorner(canvas1);
-        drawBottomRightCorner(canvas1);
-        canvas.drawBitmap(drawable, 0, 0, bitmapPaint);
-        drawable.recycle();
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas bitmapCanvas = new Canvas(bitmap);
+        super.draw(bitmapCanvas);
+        drawTopLeftCorner(bitmapCanvas);
+        drawTopRightCorner(bitmapCanvas);
+        drawBottomLeftCorner(bitmapCanvas);
+        drawBottomRightCorner(bitmapCanvas);
+        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
+        bitmap.recycle();
     }
 
     /**

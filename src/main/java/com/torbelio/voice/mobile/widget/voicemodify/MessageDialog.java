@@ -65,17 +65,17 @@ public class MessageDialog {
         if (isBottom) {
             window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }
-        WindowManager.LayoutParams layoutParams1 = window.getAttributes();
-        layoutParams1.x = 0;
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.x = 0;
         // Offset by 3% of the screen width, e.g. 1080 px gives 32 px (3240 / 100 in integer
         // division).
-        layoutParams1.y = DisplayUtil.getScreenSizeFromContext().x * 3 / 100;
+        windowParams.y = DisplayUtil.getScreenSizeFromContext().x * 3 / 100;
         Point screenSize = DisplayUtil.getScreenSize(activity);
         // 94% of the screen width, e.g. 1080 px gives 1015 after truncation.
-        layoutParams1.width = (int) (screenSize.x * 0.94);
+        windowParams.width = (int) (screenSize.x * 0.94);
         // Changes to the attributes object take effect only once they are passed back to the
         // window.
-        dialog.onWindowAttributesChanged(layoutParams1);
+        dialog.onWindowAttributesChanged(windowParams);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

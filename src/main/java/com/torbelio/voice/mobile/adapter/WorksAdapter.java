@@ -21,6 +21,7 @@ import com.torbelio.voice.mobile.support.RecordFiles;
 import com.torbelio.voice.mobile.support.ResourceUtil;
 import com.torbelio.voice.mobile.ui.ActAudioPlayer;
 import com.torbelio.voice.mobile.ui.ActVideoPlayer;
+import com.torbelio.voice.mobile.ui.ActWorks;
 import com.solvifen.alaya.util.ToastUtils;
 import com.xiaomi.maiba.R;
 
@@ -116,7 +117,7 @@ public class WorksAdapter extends BaseListAdapter<LocalAudioBean> {
                         intent.setClass(mContext, ActAudioPlayer.class);
                     }
                     intent.putExtra("key_obj", bean);
-                    ((Activity) mContext).startActivityForResult(intent, 5001);
+                    ((Activity) mContext).startActivityForResult(intent, ActWorks.REQUEST_FILE_CHANGE);
                 }
 
             }
@@ -156,16 +157,15 @@ public class WorksAdapter extends BaseListAdapter<LocalAudioBean> {
                     // The result is cached on the worker thread before the UI check. Even if the
                     // row was recycled, the next bind of this file finds it.
                     durationCache.put(bean.getFilePath(), durationStr);
-                    final String text = durationStr;
                     final long durationLongFinal = durationLong <= 0 ? 0L : durationLong;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 防止 列表重用导致的 显示错位
                             if (durationView.getTag().equals(bean.getFilePath())) {
-                                durationView.setText(text);
+                                durationView.setText(durationStr);
                                 bean.setDuration(durationLongFinal);
-                                bean.setDurationText(text);
+                                bean.setDurationText(durationStr);
                             }
                         }
                     });

@@ -85,15 +85,15 @@ public class UpdateDialog {
      * before that.
      */
     private void bindViews(final View view) {
-        hintView = (TextView) ApiUtil.findViewIn(view, R.id.tv_apk_hint);
+        hintView = ApiUtil.findViewIn(view, R.id.tv_apk_hint);
 
         hintView.setText(String.format(activity.getString(R.string.updatemsg_hint), versionName));
-        confirmButton = (Button) ApiUtil.findViewIn(view, R.id.downapk_confirm);
-        cancelButton = (Button) ApiUtil.findViewIn(view, R.id.downapk_cancel);
-        // Only cancelling sets the application's second flag. Confirm just closes the dialog.
+        confirmButton = ApiUtil.findViewIn(view, R.id.downapk_confirm);
+        cancelButton = ApiUtil.findViewIn(view, R.id.downapk_cancel);
+        // Only cancelling sets the application's apkUpdateDeclined flag. Confirm just closes the dialog.
         cancelButton.setOnClickListener(v->{
             dismiss();
-            KsongApplication.setFlagTwo(true);
+            KsongApplication.setApkUpdateDeclined(true);
         });
         confirmButton.setOnClickListener(v->{
             dismiss();

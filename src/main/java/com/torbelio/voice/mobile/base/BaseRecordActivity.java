@@ -32,7 +32,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
      * Empty means the controller's default folder. It is reapplied on resume only when idle, so a
      * running take keeps its destination.
      */
-    protected String outputDir = "";
+    protected String backingTrackPath = "";
     protected int rotation = 0;
     public static final int REQUEST_BASIC = 3006;
     public static final int REQUEST_PLAYER = 3007;
@@ -40,9 +40,9 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (recordController != null && !TextUtils.isEmpty(outputDir)) {
+        if (recordController != null && !TextUtils.isEmpty(backingTrackPath)) {
             if (!isRecording()) {
-                recordController.setBackingTrack(outputDir);
+                recordController.setBackingTrack(backingTrackPath);
             }
         }
         DialogHelper.tryShowKsongDialog(mActivity);
@@ -189,11 +189,11 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
 
                     // Here key_basic carries a folder path. Empty or missing reports false and
                     // leaves the controller's folder unchanged.
-                    outputDir = data.getStringExtra("key_basic");
-                    onBasicSelected(!TextUtils.isEmpty(outputDir));
+                    backingTrackPath = data.getStringExtra("key_basic");
+                    onBasicSelected(!TextUtils.isEmpty(backingTrackPath));
 
-                    if (recordController != null && !TextUtils.isEmpty(outputDir)) {
-                        recordController.setBackingTrack(outputDir);
+                    if (recordController != null && !TextUtils.isEmpty(backingTrackPath)) {
+                        recordController.setBackingTrack(backingTrackPath);
                     }
                 }
 

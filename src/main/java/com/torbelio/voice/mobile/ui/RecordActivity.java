@@ -359,8 +359,8 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         }
         // A chosen music path is handed to the new recorder as its backing track. An empty path
         // leaves it unset.
-        if (recordManager != null && !TextUtils.isEmpty(outputDir)) {
-            recordManager.setBackingTrack(outputDir);
+        if (recordManager != null && !TextUtils.isEmpty(backingTrackPath)) {
+            recordManager.setBackingTrack(backingTrackPath);
         }
         return recordManager;
     }
@@ -402,9 +402,9 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
             case R.id.iv_delete_music:
                 ApiUtil.setVisible(llMusicInfo, false);
                 // Clearing the music also resets the backing track of the recorder already built.
-                outputDir = "";
+                backingTrackPath = "";
                 if (recordController != null) {
-                    recordController.setBackingTrack(outputDir);
+                    recordController.setBackingTrack(backingTrackPath);
                 }
                 break;
             case R.id.fl_record:
@@ -497,7 +497,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         flRecordTopMusic.setClickable(true);
 
         ApiUtil.setVisible(llRecordTime, false);
-        ApiUtil.setVisible(llMusicInfo, !TextUtils.isEmpty(outputDir));
+        ApiUtil.setVisible(llMusicInfo, !TextUtils.isEmpty(backingTrackPath));
         flRecord.setSelected(false);
         flRecord.setAlpha(1);
         ivRecordAnimalBg.setScaleX(1f);
@@ -671,7 +671,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         ApiUtil.setVisible(llRecordTime, !hasMusic);
         ApiUtil.setVisible(llMusicInfo, hasMusic);
         // Only the file name with its suffix is shown, not the full path.
-        tvMusicInfo.setText(RecordFiles.getFileNameWithSuffix(outputDir));
+        tvMusicInfo.setText(RecordFiles.getFileNameWithSuffix(backingTrackPath));
     }
 
 }

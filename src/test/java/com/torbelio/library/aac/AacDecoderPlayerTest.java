@@ -73,7 +73,7 @@ public class AacDecoderPlayerTest {
     }
 
     /**
-     * Finds 20, 103, 105 and 93: a 48 kHz mono file is played whole at its own rate and channel
+     * A 48 kHz mono file is played whole at its own rate and channel
      * count, and each playback releases its track, so a second one works the same.
      */
     @Test
@@ -94,7 +94,7 @@ public class AacDecoderPlayerTest {
         }
     }
 
-    /** Find 50: on API 21 the older buffer path plays the whole file too. */
+    /** On API 21 the older buffer path plays the whole file too. */
     @Test
     public void onApi21TheWholeFileIsPlayed() throws Exception {
         String path = track("stereo.raw", 44100, 2, 4410, 100);
@@ -107,7 +107,7 @@ public class AacDecoderPlayerTest {
         }
     }
 
-    /** Find 72: a file with no audio track ends the playback; the wave view is reset. */
+    /** A file with no audio track ends the playback; the wave view is reset. */
     @Test
     public void aFileWithNoAudioTrackEndsThePlayback() throws Exception {
         String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.raw").getPath();

@@ -80,7 +80,7 @@ public class AacDecoderTest {
         return peaks.get();
     }
 
-    /** Finds 19, 20 and 104: on API 21 a stream of 40000 buffers gives 40000 peak pairs, the last included. */
+    /** On API 21 a stream of 40000 buffers gives 40000 peak pairs, the last included. */
     @Test
     public void onApi21EveryBufferOfALongStreamGivesItsPeaks() throws Exception {
         ShadowMediaCodec.addDecoder("audio/long", new ShadowMediaCodec.CodecConfig(4, 4, (in, out) -> out.put(in)));
@@ -100,7 +100,7 @@ public class AacDecoderTest {
     }
 
     /**
-     * Finds 98, 71 and 92: a new path stops the decode still running, so the new peaks are its own;
+     * A new path stops the decode still running, so the new peaks are its own;
      * then a file with no audio track, after that decode released its codec, gives no peaks.
      */
     @Test

@@ -48,7 +48,7 @@ public class PlaybackControllerTest {
     }
 
     /**
-     * Finds 23 and 51: prepared reaches the callback only for a prepared player: not for one whose
+     * Prepared reaches the callback only for a prepared player: not for one whose
      * source failed to open, which the next source replaces, nor for one still preparing.
      */
     @Test
@@ -70,7 +70,7 @@ public class PlaybackControllerTest {
         assertEquals(Arrays.asList(State.PREPARED), prepared);
     }
 
-    /** Find 73: stopPlayback after a playback error releases the player. */
+    /** stopPlayback after a playback error releases the player. */
     @Test
     public void stopPlaybackAfterAnErrorReleasesThePlayer() {
         controller.openSource(app, song);

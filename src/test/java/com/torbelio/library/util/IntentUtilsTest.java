@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class IntentUtilsTest {
 
-    /** Find 53: with no app for the upload scheme installed, uploadFile starts nothing and does not throw. */
+    /** With no app for the upload scheme installed, uploadFile starts nothing and does not throw. */
     @Test
     public void uploadFileWithoutTheTargetAppDoesNotThrow() {
         Application app = RuntimeEnvironment.getApplication();

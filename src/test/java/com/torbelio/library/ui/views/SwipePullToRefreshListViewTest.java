@@ -78,7 +78,7 @@ public class SwipePullToRefreshListViewTest {
         assertTrue(rowClicks.isEmpty());
     }
 
-    /** Find 52: with loading enabled by setLoadEnable, an idle scroll at the end of the list loads more. */
+    /** With loading enabled by setLoadEnable, an idle scroll at the end of the list loads more. */
     @Test
     public void withLoadingEnabledAScrollToTheEndLoadsMore() {
         Activity activity = Robolectric.setupActivity(Activity.class);

@@ -245,31 +245,31 @@ public class AacDecoder {
                                 }
                             }
                         }
-                        final int encoderStatus = codec.dequeueOutputBuffer(info, 0);
-                        if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        final int decoderStatus = codec.dequeueOutputBuffer(info, 0);
+                        if (decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             // No output ready yet: the loop polls again.
-                        } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             final MediaFormat format = codec.getOutputFormat();
-                        } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             // nothing to do, buffers are fetched by index
-                        } else if (encoderStatus < 0) {
+                        } else if (decoderStatus < 0) {
                             // unexpected status
                         } else if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             Log.i("TAG", "audio encoder: codec config buffer");
-                            codec.releaseOutputBuffer(encoderStatus, false);
+                            codec.releaseOutputBuffer(decoderStatus, false);
                         } else {
                             if (info.size != 0) {
-                                final ByteBuffer encodedData = codec.getOutputBuffer(encoderStatus);
+                                final ByteBuffer decodedData = codec.getOutputBuffer(decoderStatus);
 
                                 //转换成byte[]格式
                                 byte[] chunk;
                                 {
                                     // Limits the buffer to the valid region reported in info
                                     // before copying.
-                                    encodedData.position(info.offset);
-                                    encodedData.limit(info.offset + info.size);
+                                    decodedData.position(info.offset);
+                                    decodedData.limit(info.offset + info.size);
                                     chunk = new byte[info.size];
-                                    encodedData.get(chunk); // Read the ByteBuffer into the byte array
+                                    decodedData.get(chunk); // Read the ByteBuffer into the byte array
                                 }
                                 int bufferRead = chunk.length;
                                 // Each output buffer adds exactly one peak pair, however many
@@ -277,7 +277,7 @@ public class AacDecoder {
                                 processPcmChunk(chunk);
                             }
 
-                            codec.releaseOutputBuffer(encoderStatus, false);
+                            codec.releaseOutputBuffer(decoderStatus, false);
 
                             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                 // when EOS come.

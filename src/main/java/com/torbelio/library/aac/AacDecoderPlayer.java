@@ -227,33 +227,33 @@ public class AacDecoderPlayer {
                                 }
                             }
                         }
-                        final int encoderStatus = codec.dequeueOutputBuffer(info, 0);
+                        final int decoderStatus = codec.dequeueOutputBuffer(info, 0);
                         // No output ready yet only means the loop polls again. It ends at the
                         // output buffer flagged EOS.
-                        if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        if (decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             Log.e(TAG, "again_later");
-                        } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             final MediaFormat format = codec.getOutputFormat();
                             Log.i("TAG", "output format has changed to " + format);
                             applyOutputFormat(format);
-                        } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        } else if (decoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             Log.i("TAG", "output buffers have changed.");
-                        } else if (encoderStatus < 0) {
+                        } else if (decoderStatus < 0) {
                             // unexpected status
                         } else if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             Log.i("TAG", "audio encoder: codec config buffer");
-                            codec.releaseOutputBuffer(encoderStatus, false);
+                            codec.releaseOutputBuffer(decoderStatus, false);
                         } else {
                             if (info.size != 0) {
-                                final ByteBuffer encodedData = codec.getOutputBuffer(encoderStatus);
+                                final ByteBuffer decodedData = codec.getOutputBuffer(decoderStatus);
 
                                 //转换成byte[]格式
                                 byte[] chunk;
                                 {
-                                    encodedData.position(info.offset);
-                                    encodedData.limit(info.offset + info.size);
+                                    decodedData.position(info.offset);
+                                    decodedData.limit(info.offset + info.size);
                                     chunk = new byte[info.size];
-                                    encodedData.get(chunk); // Read the ByteBuffer into the byte array
+                                    decodedData.get(chunk); // Read the ByteBuffer into the byte array
                                 }
                                 int bufferRead = chunk.length;
                                 decodedBytes += bufferRead;
@@ -274,7 +274,7 @@ public class AacDecoderPlayer {
                                 audioTrack.write(chunk, 0, info.size);
                             }
 
-                            codec.releaseOutputBuffer(encoderStatus, false);
+                            codec.releaseOutputBuffer(decoderStatus, false);
 
                             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                 // when EOS come.

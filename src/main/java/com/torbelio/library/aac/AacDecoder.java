@@ -180,10 +180,9 @@ public class AacDecoder {
          */
         public boolean prepareDecoder() {
             try {
-                String audioPath = path;
                 //选择到音频轨道index
                 extractor = new MediaExtractor();
-                extractor.setDataSource(audioPath);
+                extractor.setDataSource(path);
                 MediaFormat mediaFormat = null;
                 for (int i = 0; i < extractor.getTrackCount(); i++) {
                     MediaFormat trackFormat = extractor.getTrackFormat(i);
@@ -271,7 +270,6 @@ public class AacDecoder {
                                     chunk = new byte[info.size];
                                     decodedData.get(chunk); // Read the ByteBuffer into the byte array
                                 }
-                                int bufferRead = chunk.length;
                                 // Each output buffer adds exactly one peak pair, however many
                                 // frames it holds.
                                 processPcmChunk(chunk);

@@ -162,10 +162,9 @@ public class AacDecoderPlayer {
             audioTrack.play();
 
             try {
-                String audioPath = path;
                 //选择到音频轨道index
                 extractor = new MediaExtractor();
-                extractor.setDataSource(audioPath);
+                extractor.setDataSource(path);
                 MediaFormat mediaFormat = null;
                 for (int i = 0; i < extractor.getTrackCount(); i++) {
                     MediaFormat trackFormat = extractor.getTrackFormat(i);
@@ -255,8 +254,7 @@ public class AacDecoderPlayer {
                                     chunk = new byte[info.size];
                                     decodedData.get(chunk); // Read the ByteBuffer into the byte array
                                 }
-                                int bufferRead = chunk.length;
-                                decodedBytes += bufferRead;
+                                decodedBytes += chunk.length;
 
                                 // The view and listener get the chunk before it is written. In
                                 // MODE_STREAM, write blocks until the track accepts the data,

@@ -390,7 +390,7 @@ public class AacDecoderPlayer {
             // Runs after either branch on every pass. It reports true once the stream is drained
             // or playback is stopped.
             if (progressListener != null) {
-                progressListener.onEnabledChanged(!isRunning);
+                progressListener.onPassEnded(!isRunning);
             }
         }
     }

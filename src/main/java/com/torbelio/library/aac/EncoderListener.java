@@ -13,5 +13,5 @@ public interface EncoderListener {
     /**
      * Called after each pass of the player loop; finished is true once playback has ended.
      */
-    void onEnabledChanged(boolean finished);
+    void onPassEnded(boolean finished);
 }

@@ -63,7 +63,7 @@ public class AacDecoderPlayerTest {
         AtomicBoolean finished = new AtomicBoolean();
         player.setProgressListener(new EncoderListener() {
             @Override public void onTimestamp(long ms) { lastMs.set(ms); }
-            @Override public void onEnabledChanged(boolean done) { finished.set(done); }
+            @Override public void onPassEnded(boolean done) { finished.set(done); }
         });
         player.start();
         Pcm.await(finished::get, 5000);

@@ -209,7 +209,7 @@ public class PlaybackController {
             if (!enabled)
                 return false;
             if (infoCallback != null) {
-                infoCallback.onInfo2(mp, what, extra);
+                infoCallback.onInfo(mp, what, extra);
             }
             // Buffering start/end events are always reported as handled
             boolean result = false;
@@ -241,7 +241,7 @@ public class PlaybackController {
             if (!enabled)
                 return true;
             if (errorCallback != null) {
-                errorCallback.onError2(mp);
+                errorCallback.onError(mp);
             }
             if (errorListener != null) {
                 // A null player, as can come from openSource, is not passed to errorListener.
@@ -277,7 +277,7 @@ public class PlaybackController {
             if (!enabled)
                 return;
             if (videoSizeCallback != null) {
-                videoSizeCallback.onVideoSizeChanged2(mp);
+                videoSizeCallback.onVideoSizeChanged(mp);
             }
         }
     };
@@ -332,7 +332,7 @@ public class PlaybackController {
     }
 
     public interface VideoSizeCallback {
-        void onVideoSizeChanged2(MediaPlayer mp);
+        void onVideoSizeChanged(MediaPlayer mp);
     }
 
     public interface CompletionCallback {
@@ -344,10 +344,10 @@ public class PlaybackController {
     }
 
     public interface ErrorCallback {
-        void onError2(MediaPlayer mp);
+        void onError(MediaPlayer mp);
     }
 
     public interface InfoCallback {
-        void onInfo2(MediaPlayer mp, int what, int extra);
+        void onInfo(MediaPlayer mp, int what, int extra);
     }
 }

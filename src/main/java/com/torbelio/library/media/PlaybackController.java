@@ -150,9 +150,9 @@ public class PlaybackController {
         }
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int msec) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(msec);
         }
     }
 

@@ -282,7 +282,7 @@ public class RecordParamUtils {
      * Synchronized on the class so two concurrent calls cannot interleave their five device
      * writes.
      */
-    private static synchronized void applyRecordMode(int switchNoiseState, int mMID, int ANS, int mRV, int mVC) {
+    private static synchronized void applyRecordMode(int switchNoiseState, int reverb, int ansLevel, int monitor, int noiseCancel) {
         DeviceProxy device = DeviceProxy.getInstance();
 
         // OPEN is sent only when the int equals SwitchState.OPEN's value; any other int sends
@@ -290,10 +290,10 @@ public class RecordParamUtils {
         device.setSwitchState(SwitchState.OPEN.getValue() == switchNoiseState
                 ? SwitchState.OPEN
                 : SwitchState.CLOSE);
-        device.setMonitor(mRV);
-        device.setTone(mMID);
-        device.setOutputSwitch(NoiseSuppressUtils.fromValue(ANS));
-        device.setEnabled(SwitchState.OPEN.getValue() == mVC
+        device.setMonitor(monitor);
+        device.setTone(reverb);
+        device.setOutputSwitch(NoiseSuppressUtils.fromValue(ansLevel));
+        device.setEnabled(SwitchState.OPEN.getValue() == noiseCancel
                 ? SwitchState.OPEN
                 : SwitchState.CLOSE);
     }

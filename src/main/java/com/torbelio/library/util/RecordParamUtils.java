@@ -129,16 +129,16 @@ public class RecordParamUtils {
     public static void setMonitor(int value) {
         Logger.e(TAG, "setMonitor:" + value);
         // The value is clamped first, e.g. 150 is sent as 100 and -5 as 0.
-        DeviceProxy.getInstance().setMonitor(clampReverb(value));
+        DeviceProxy.getInstance().setMonitor(clampPercent(value));
     }
 
     public static void setReverberation(int value) {
         Logger.e(TAG, "setReverberation:" + value);
         // The clamped value is stored as well as sent, so later getModeParams calls derive slot 1
         // from it.
-        BaseActivity.setReverberValue(clampReverb(value));
-        SharedPrefUtils.putInt(keptValues(recordMode), KEPT_REVERB, clampReverb(value));
-        DeviceProxy.getInstance().setTone(clampReverb(value));
+        BaseActivity.setReverberValue(clampPercent(value));
+        SharedPrefUtils.putInt(keptValues(recordMode), KEPT_REVERB, clampPercent(value));
+        DeviceProxy.getInstance().setTone(clampPercent(value));
     }
 
     public static void setAnsLevel(NoiseSuppressUtils level) {
@@ -524,7 +524,7 @@ public class RecordParamUtils {
     /*
      * 将数值限制到[0,100]之间
      * */
-    private static int clampReverb(int value) {
+    private static int clampPercent(int value) {
         if (value > 100) {
             value = 100;
         } else if (value < 0) {

@@ -353,7 +353,7 @@ public class RecordParamUtils {
             isChangeParam = false;
         }
         //前五项依次传给 applyRecordMode
-        int[] params = new int[]{1, 2, 1, DEFAULT_THRESHOLD, 1, 0, 1};
+        int[] params = new int[]{1, DEFAULT_REVERB_LEVEL, DEFAULT_ANS_LEVEL, DEFAULT_THRESHOLD, 1, 0, 1};
         // For sceneType 1, slot 1 depends on the reverb value held by BaseActivity at build time.
         if (sceneType == 1) {
             switch (mode) {

@@ -72,7 +72,7 @@ public class LocalAudioBean implements Serializable {
     /**
      * The work's thumbnail file, where the recorder and the list save it.
      */
-    public String getExtension() {
+    public String getThumbPath() {
         return RecordFiles.getThumbPath(filePath);
     }
 }

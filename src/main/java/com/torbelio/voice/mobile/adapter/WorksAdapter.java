@@ -176,7 +176,7 @@ public class WorksAdapter extends BaseListAdapter<LocalAudioBean> {
 
     private void loadThumbnail(final LocalAudioBean bean, final ImageView imageView, ImageView defaultIcon) {
         // getExtension is used as the path of the thumbnail file, both here and in saveBitmap.
-        File file = new File(bean.getExtension());
+        File file = new File(bean.getThumbPath());
         if (file != null && file.exists()) {
             if (bean.isChecked()) {
                 Picasso.with(mContext).load(file).resize(180, 320).tag(bean.getFilePath()).into(imageView);
@@ -202,7 +202,7 @@ public class WorksAdapter extends BaseListAdapter<LocalAudioBean> {
                     if (bitmap == null) {
                         return;
                     }
-                    BitmapUtils.saveBitmap(bean.getExtension(), bitmap);
+                    BitmapUtils.saveBitmap(bean.getThumbPath(), bitmap);
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

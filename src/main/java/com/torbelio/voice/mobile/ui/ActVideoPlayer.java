@@ -116,7 +116,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
         if (videoInfo != null) {
             filePath = videoInfo.getFilePath();
             createTimeView.setText(videoInfo.getDisplayName());
-            File file = new File(videoInfo.getExtension());
+            File file = new File(videoInfo.getThumbPath());
             if (file.exists()) {
                 Picasso.with(mActivity).load(file).resize(270, 480).tag(file.getPath()).into(coverView);
                 progressHandler.postDelayed(() -> AnimatorUtil.fadeView(coverView, false), 200);

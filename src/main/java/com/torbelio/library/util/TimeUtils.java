@@ -120,12 +120,12 @@ public class TimeUtils {
 	}
 	
 	/**
-	 * Format time string, filesize is in milliseconds
+	 * Format time string, ms is in milliseconds
 	 */
-	public static String formatHoursMinutesSeconds(long filesize) {
+	public static String formatHoursMinutesSeconds(long ms) {
 		// For example, 3,725,000 ms gives "01:02:05". Hours of 100 or more print with three or
 		// more digits.
-		int seconds = (int) (filesize / 1000);
+		int seconds = (int) (ms / 1000);
 		int minutes = seconds/60;
 		int hours = minutes/60;
 		String hourString = "";

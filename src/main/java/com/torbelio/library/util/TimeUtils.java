@@ -100,7 +100,7 @@ public class TimeUtils {
 	}
 	
 
-	public static String formatOneDecimal(double filesize) {
+	public static String formatTwoDecimals(double filesize) {
 		int quotient = (int) filesize;
 		int remainder = (int) (100 * (filesize - quotient) + 0.5);
 		// Adjust

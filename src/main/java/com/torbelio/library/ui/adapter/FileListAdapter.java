@@ -44,11 +44,11 @@ public class FileListAdapter extends BaseListAdapter<LocalAudioBean> {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_lv_works, parent, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.defaultIcon = (ImageView) convertView.findViewById(R.id.iv_default);
-            holder.fileName = (TextView) convertView.findViewById(R.id.tv_file_name);
-            holder.createTime = (TextView) convertView.findViewById(R.id.tv_create_time);
-            holder.duration = (TextView) convertView.findViewById(R.id.tv_duration);
+            holder.imageView = convertView.findViewById(R.id.iv_icon);
+            holder.defaultIcon = convertView.findViewById(R.id.iv_default);
+            holder.fileName = convertView.findViewById(R.id.tv_file_name);
+            holder.createTime = convertView.findViewById(R.id.tv_create_time);
+            holder.duration = convertView.findViewById(R.id.tv_duration);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -213,7 +213,7 @@ public class VideoThumbnailLoader {
 		protected String computeDurationText(String... params) {
 			String text = null;
 			//format the millisecond to length of hms
-			Long durationMs = getVideoDurationMs(path);
+			long durationMs = getVideoDurationMs(path);
 			// A failed read yields 0 ms, which becomes "00'00'00" and is cached like any other
 			// result.
 			text = formatDurationHms(durationMs);

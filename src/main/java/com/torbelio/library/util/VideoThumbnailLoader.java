@@ -88,8 +88,8 @@ public class VideoThumbnailLoader {
 		// The same budget is reused by every cache, but each counts in its own unit: bytes for
 		// bitmaps, characters for strings, and 4 per Integer entry. For example, a 256 MB heap
 		// limit gives 32 MB.
-		int memClass = (int)Runtime.getRuntime().maxMemory() / 8;
-		thumbnailCache = new LruCache<String, Bitmap>(memClass) {
+		int cacheSize = (int)Runtime.getRuntime().maxMemory() / 8;
+		thumbnailCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				return sizeOfBitmap(key, value);
@@ -100,7 +100,7 @@ public class VideoThumbnailLoader {
 		};
 		
 		
-		durationCache = new LruCache<String, String>(memClass) {
+		durationCache = new LruCache<String, String>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, String value) {
 				return sizeOfText(key, value);
@@ -109,17 +109,7 @@ public class VideoThumbnailLoader {
 				return value.length();
 			}
 		};
-		textCache = new LruCache<String, String>(memClass) {
-			@Override
-			protected int sizeOf(String key, String value) {
-				return sizeOfText(key, value);
-			}
-			protected int sizeOfText(String key, String value) {
-				return value.length();
-			}
-		};
-		
-		titleCache = new LruCache<String, String>(memClass) {
+		textCache = new LruCache<String, String>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, String value) {
 				return sizeOfText(key, value);
@@ -129,7 +119,17 @@ public class VideoThumbnailLoader {
 			}
 		};
 		
-		sizeCache = new LruCache<String, Integer>(memClass) {
+		titleCache = new LruCache<String, String>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, String value) {
+				return sizeOfText(key, value);
+			}
+			protected int sizeOfText(String key, String value) {
+				return value.length();
+			}
+		};
+		
+		sizeCache = new LruCache<String, Integer>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Integer value) {
 				return sizeOfInteger(key, value);

@@ -261,20 +261,20 @@ public class RecordParamUtils {
 
     public static int voiceModifyMode = 0;
 
-    public static void resetVoiceModify(int temp) {
-        Logger.e(TAG, "resetVoiceModifyParamter:" + temp);
-        voiceModifyMode = temp;
+    public static void resetVoiceModify(int mode) {
+        Logger.e(TAG, "resetVoiceModifyParamter:" + mode);
+        voiceModifyMode = mode;
 
         // Values 1 and 2 are swapped before they reach BaseActivity and VoiceEffect, e.g. 1 is
         // sent as 2. Other values pass unchanged, and voiceModifyMode keeps the value the caller
         // gave.
-        if (temp == 1)
-            temp = 2;
-        else if (temp == 2)
-            temp = 1;
+        if (mode == 1)
+            mode = 2;
+        else if (mode == 2)
+            mode = 1;
 
-        BaseActivity.setEffectParam(temp);
-        DeviceProxy.getInstance().setChannelLevel(VoiceEffect.fromValue(temp), 0);
+        BaseActivity.setEffectParam(mode);
+        DeviceProxy.getInstance().setChannelLevel(VoiceEffect.fromValue(mode), 0);
     }
 
 

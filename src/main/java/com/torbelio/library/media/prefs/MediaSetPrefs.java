@@ -15,19 +15,19 @@ public class MediaSetPrefs {
     public static final String ATTACH_KEY="media_set_attach";
 
     public static void save(Context ctx, String contentId, String attach) {
-        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPrefUtils.putString(preferences,CONTENT_ID,contentId);
         SharedPrefUtils.putString(preferences, ATTACH_KEY,attach);
     }
 
     public static String getContentId(Context ctx) {
-        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns an empty string when nothing has been saved.
         return SharedPrefUtils.getString(preferences,CONTENT_ID,"");
     }
 
     public static String getAttach(Context ctx) {
-        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return SharedPrefUtils.getString(preferences,ATTACH_KEY,"");
     }
 }

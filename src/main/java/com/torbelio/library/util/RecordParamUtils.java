@@ -129,16 +129,16 @@ public class RecordParamUtils {
     public static void setMonitor(int value) {
         Logger.e(TAG, "setMonitor:" + value);
         // The value is clamped first, e.g. 150 is sent as 100 and -5 as 0.
-        DeviceProxy.getInstance().setMonitor(clampReverb(value));
+        DeviceProxy.getInstance().setMonitor(clampPercent(value));
     }
 
     public static void setReverberation(int value) {
         Logger.e(TAG, "setReverberation:" + value);
         // The clamped value is stored as well as sent, so later getModeParams calls derive slot 1
         // from it.
-        BaseActivity.setReverberValue(clampReverb(value));
-        SharedPrefUtils.putInt(keptValues(recordMode), KEPT_REVERB, clampReverb(value));
-        DeviceProxy.getInstance().setTone(clampReverb(value));
+        BaseActivity.setReverberValue(clampPercent(value));
+        SharedPrefUtils.putInt(keptValues(recordMode), KEPT_REVERB, clampPercent(value));
+        DeviceProxy.getInstance().setTone(clampPercent(value));
     }
 
     public static void setAnsLevel(NoiseSuppressUtils level) {
@@ -261,20 +261,20 @@ public class RecordParamUtils {
 
     public static int voiceModifyMode = 0;
 
-    public static void resetVoiceModify(int temp) {
-        Logger.e(TAG, "resetVoiceModifyParamter:" + temp);
-        voiceModifyMode = temp;
+    public static void resetVoiceModify(int mode) {
+        Logger.e(TAG, "resetVoiceModifyParamter:" + mode);
+        voiceModifyMode = mode;
 
         // Values 1 and 2 are swapped before they reach BaseActivity and VoiceEffect, e.g. 1 is
         // sent as 2. Other values pass unchanged, and voiceModifyMode keeps the value the caller
         // gave.
-        if (temp == 1)
-            temp = 2;
-        else if (temp == 2)
-            temp = 1;
+        if (mode == 1)
+            mode = 2;
+        else if (mode == 2)
+            mode = 1;
 
-        BaseActivity.setEffectParam(temp);
-        DeviceProxy.getInstance().setChannelLevel(VoiceEffect.fromValue(temp), 0);
+        BaseActivity.setEffectParam(mode);
+        DeviceProxy.getInstance().setChannelLevel(VoiceEffect.fromValue(mode), 0);
     }
 
 
@@ -282,7 +282,7 @@ public class RecordParamUtils {
      * Synchronized on the class so two concurrent calls cannot interleave their five device
      * writes.
      */
-    private static synchronized void applyRecordMode(int switchNoiseState, int mMID, int ANS, int mRV, int mVC) {
+    private static synchronized void applyRecordMode(int switchNoiseState, int reverb, int ansLevel, int monitor, int noiseCancel) {
         DeviceProxy device = DeviceProxy.getInstance();
 
         // OPEN is sent only when the int equals SwitchState.OPEN's value; any other int sends
@@ -290,10 +290,10 @@ public class RecordParamUtils {
         device.setSwitchState(SwitchState.OPEN.getValue() == switchNoiseState
                 ? SwitchState.OPEN
                 : SwitchState.CLOSE);
-        device.setMonitor(mRV);
-        device.setTone(mMID);
-        device.setOutputSwitch(NoiseSuppressUtils.fromValue(ANS));
-        device.setEnabled(SwitchState.OPEN.getValue() == mVC
+        device.setMonitor(monitor);
+        device.setTone(reverb);
+        device.setOutputSwitch(NoiseSuppressUtils.fromValue(ansLevel));
+        device.setEnabled(SwitchState.OPEN.getValue() == noiseCancel
                 ? SwitchState.OPEN
                 : SwitchState.CLOSE);
     }
@@ -353,7 +353,7 @@ public class RecordParamUtils {
             isChangeParam = false;
         }
         //前五项依次传给 applyRecordMode
-        int[] params = new int[]{1, 2, 1, DEFAULT_THRESHOLD, 1, 0, 1};
+        int[] params = new int[]{1, DEFAULT_REVERB_LEVEL, DEFAULT_ANS_LEVEL, DEFAULT_THRESHOLD, 1, 0, 1};
         // For sceneType 1, slot 1 depends on the reverb value held by BaseActivity at build time.
         if (sceneType == 1) {
             switch (mode) {
@@ -524,7 +524,7 @@ public class RecordParamUtils {
     /*
      * 将数值限制到[0,100]之间
      * */
-    private static int clampReverb(int value) {
+    private static int clampPercent(int value) {
         if (value > 100) {
             value = 100;
         } else if (value < 0) {

@@ -37,12 +37,12 @@ import com.solvifen.swiss.sdk.core.mode.ActiveMode;
 import com.solvifen.swiss.sdk.core.mode.PlaybackMode;
 import com.solvifen.swiss.sdk.core.mode.RecordingMode;
 import com.solvifen.swiss.sdk.device2.DeviceEvents;
-import com.solvifen.swiss.sdk.device2.DeviceSession2;
+import com.solvifen.swiss.sdk.device2.DeviceSession;
 import com.solvifen.swiss.sdk.protocol.Protocol;
 import com.solvifen.swiss.sdk.util.Validators;
 
 /**
- * Implements AudioDevice by forwarding to a DeviceSession2. Most settings become
+ * Implements AudioDevice by forwarding to a DeviceSession. Most settings become
  * onStatusReport(code, value) pairs. The codes are fixed here and each method always sends the
  * same ones.
  */
@@ -58,7 +58,7 @@ public class DeviceController implements AudioDevice {
         }
         // sdkDevice is set here or the constructor throws, so isReady() holds for every
         // constructed instance.
-        sdkDevice = new DeviceSession2();
+        sdkDevice = new DeviceSession();
     }
 
     private boolean isReady() {

@@ -35,13 +35,20 @@ import com.solvifen.swiss.sdk.protocol3.PacketFactory;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.util.SdkLog;
 import com.solvifen.swiss.util.WeakHandler;
+import com.solvifen.swiss.core.model.ProgressResult;
+import com.solvifen.swiss.core.type.BitrateMode;
+import com.solvifen.swiss.core.type.EffectCommand;
+import com.solvifen.swiss.core.type.EventType;
+import com.solvifen.swiss.listener.OnProgressListener;
+import com.solvifen.swiss.util.Utils;
 
 /**
- * Base for a device connection. It owns the SwissModule, runs a timing handshake and a heartbeat
+ * A device connection. It owns the SwissModule, runs a timing handshake and a heartbeat
  * while streaming, and turns packet and connection events into listener callbacks on the handler's
- * thread. Subclasses supply the remaining DeviceEvents methods.
+ * thread. Listener setters map onto its fields, and level, timer and raw-data requests are dropped
+ * while suspended.
  */
-public abstract class DeviceSession implements DeviceEvents {
+public class DeviceSession implements DeviceEvents {
 
     protected boolean connected = false;
     protected boolean streaming = false;
@@ -427,11 +434,13 @@ public abstract class DeviceSession implements DeviceEvents {
     }
 
     /**
-     * Returns null while disconnected or without a module. Synchronized, so only one caller reads
-     * audio at a time.
+     * Returns null while suspended, while disconnected or without a module. Synchronized, so only
+     * one caller reads audio at a time.
      */
     @Override
     public synchronized byte[] getRawData() {
+        // Callers must accept null while the session is suspended.
+        if (suspended) return null;
 
         if (connected == false || module == null) return null;
         return module.readAudio();
@@ -459,4 +468,223 @@ public abstract class DeviceSession implements DeviceEvents {
     protected OnMuteListener monitorListener;
     protected OnEventListener listener;
     protected OnStartStopListener statusCallback;
+
+    private FileTransfer delayTestDialog;
+    private boolean suspended = false;
+
+    @Override
+    public void onProgress(long progress) {
+        if (null != module)
+            module.setSaveThreshold(progress);
+    }
+
+    @Override
+    public void setPlayerListener(OnLevelListener listener) {
+        levelListener = listener;
+    }
+
+    @Override
+    public void setRecordListener(OnIndexListener listener) {
+        sensitivityListener = listener;
+    }
+
+    @Override
+    public void setSpeakerEnabled(boolean enabled) {
+        JitterProvider.getInstance().setEnabled(enabled);
+    }
+
+    @Override
+    public void setMonitorEnabled(boolean enabled) {
+        if (null != module)
+            module.setEncodeEnabled(enabled);
+    }
+
+    @Override
+    public void setCommand(EventType command) {
+        // Routed through onStatusReport with status 99, so the model check and code rewriting
+        // there apply to it as well.
+        onStatusReport(99, command.getValue());
+    }
+
+    @Override
+    public void setEnabledListener(OnEnabledListener listener) {
+        switchListener = listener;
+    }
+
+    @Override
+    public void setVolumeListener(OnVolumeListener listener) {
+        volumeListener = listener;
+    }
+
+    @Override
+    public void setMuteListener(OnMuteListener listener) {
+        monitorListener = listener;
+    }
+
+    @Override
+    public void setRecordingListener(OnRecordingListener listener) {
+        statusListener = listener;
+    }
+
+    @Override
+    public void setDataListener(OnDataListener listener) {
+        eventListener = listener;
+    }
+
+    @Override
+    public void setToggleListener(OnToggleListener listener) {
+        micListener = listener;
+    }
+
+    @Override
+    public void setSwitchListener(OnSwitchListener listener) {
+        jackListener = listener;
+    }
+
+    @Override
+    public void setEventListener(OnEventListener listener) {
+        // Qualified so the field is assigned, not the parameter of the same name.
+        DeviceSession.this.listener = listener;
+    }
+
+    @Override
+    public void startDelayTest(String title, OnProgressListener listener) {
+        if (suspended || null == listener) return;
+
+        if (streaming) {
+            listener.onProgress(ProgressResult.STATE_ERROR);
+            return;
+        }
+
+        if (DeviceSupport.getInstance().isDfuUnsupported()) {
+            listener.onProgress(ProgressResult.NO_SUPPORT);
+            return;
+        }
+
+        // Each call replaces the previous transfer, so dismissDelayTestDialog only stops the
+        // latest one.
+        delayTestDialog = new FileTransfer();
+        delayTestDialog.setTransferParams(this, title, listener);
+        delayTestDialog.setFinishListener(new FileTransfer.TransferCallback() {
+            @Override
+            public void onTransferFinished(boolean success) {
+                // A transfer that starts sets the session to suspended, and its end clears it.
+                suspended = success;
+            }
+        });
+        delayTestDialog.startTransfer();
+    }
+
+    @Override
+    public void updateProgress(long totalBytes, long sentBytes) {
+        if (null != module) {
+            module.setByteCounters(totalBytes, sentBytes);
+        }
+    }
+
+    @Override
+    public void onRecordingLevel(BitrateMode mode) {
+        // While suspended, level changes are dropped rather than queued.
+        if (suspended) return;
+
+        // The mode value is sent only when the module is active, a device is known and its
+        // firmware is at least 0.4.9; otherwise 0 is sent.
+        sendCommand(3, module.isHeadsetConnected() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
+    }
+
+    @Override
+    public void onPlaybackLevel(BitrateMode mode) {
+        if (suspended) return;
+
+        sendCommand(4, module.isHeadsetConnected() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
+    }
+
+    @Override
+    public void pausePlayback() {
+        if (suspended) return;
+
+        if (null != module) {
+            module.setStartTime(500L);
+        }
+    }
+
+    @Override
+    public void stopPlayback() {
+        if (null != module) {
+            module.disconnect();
+        }
+    }
+
+    @Override
+    public void startRecordingTimer() {
+        if (suspended) return;
+
+        // 0xbe is sent only when a device is known and its firmware is at least 0.4.9; otherwise
+        // 0.
+        sendCommand(3, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? 0xbe : 0);
+    }
+
+    @Override
+    public void stopRecordingTimer() {
+        if (suspended) return;
+
+        sendCommand(4, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? 0xbe : 0);
+    }
+
+    @Override
+    public void dismissDelayTestDialog() {
+        if (null != delayTestDialog)
+            delayTestDialog.stopTransfer();
+    }
+
+    @Override
+    public DeviceInfo getDevice() {
+        return device;
+    }
+
+    @Override
+    public boolean isAlayaDevice() {
+        // A null or empty device name gives false; any other name matches by substring, not exact
+        // equality.
+        return null != device && !TextUtils.isEmpty(device.getDeviceName()) &&
+                (device.getDeviceName().contains("Acme ALAYA Pro") || device.getDeviceName().contains("Acme ALAYA")
+                        || device.getDeviceName().contains("Acme SMIC") || device.getDeviceName().contains("Acme SOLO")
+                        || device.getDeviceName().contains("\u661f\u6cb3K\u6b4c") || device.getDeviceName().contains("SmartMike+") || device.getDeviceName().contains("AudioWow"));
+    }
+
+    @Override
+    public boolean isDeviceReady() {
+        return connected;
+    }
+
+    @Override
+    public String getDeviceVersion() {
+        return deviceInfo;
+    }
+
+
+    @Override
+    public void onStatusReport(int status, int code) {
+        // Status codes rejected for this model return without sending anything.
+        if (DeviceSupport.getInstance().isModelUnsupported(status)) return;
+
+        if (100 == status) {
+            // Shifted into the high nibble and cut to one byte, e.g. 0x0A becomes 0xA0 and 0x1F
+            // becomes 0xF0.
+            code = code << 4 & 0xff;
+        } else if (101 == status) {
+            // 107 restores the last remembered mode instead of being stored itself
+            if (107 == code) {
+                // With no mode remembered (mode <= 0), 107 is sent unchanged.
+                if (mode > 0) {
+                    code = mode;
+                }
+            } else if (code != EffectCommand.DEVOCAL_OPEN.getValue()) {
+                // DEVOCAL_OPEN is sent but not remembered, so a later 107 never restores it.
+                mode = code;
+            }
+        }
+
+        sendCommand(status, code);
+    }
 }

@@ -24,7 +24,7 @@ import java.io.IOException;
  * and a paced one used after the first timeout.
  */
 public class FileTransfer implements ProgressListener {
-    private DeviceSession2 sender;
+    private DeviceSession sender;
     private String filePath;
     private OnProgressListener progressListener;
     private int checksum = 0;
@@ -109,7 +109,7 @@ public class FileTransfer implements ProgressListener {
         this.finishListener = callback;
     }
 
-    public void setTransferParams(DeviceSession2 sender, String path, OnProgressListener callback) {
+    public void setTransferParams(DeviceSession sender, String path, OnProgressListener callback) {
         this.sender = sender;
         filePath = path;
         progressListener = callback;

@@ -60,7 +60,7 @@ public class FileTransferTest {
         assertEquals(Arrays.asList(), thrown);
 
         // A call with no listener, on a session that streams, has no one to tell.
-        DeviceSession2 session = new DeviceSession2();
+        DeviceSession session = new DeviceSession();
         session.streaming = true;
         session.startDelayTest(firmware(1000, 1000).getPath(), null);
     }

@@ -323,7 +323,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void addNamedListener(String name, OnProgressListener listener) {
         if (isReady()) {
-            sdkDevice.startDelayTest(name, listener);
+            sdkDevice.startFirmwareUpdate(name, listener);
         }
     }
 
@@ -509,7 +509,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void release() {
         if (isReady()) {
-            sdkDevice.dismissDelayTestDialog();
+            sdkDevice.stopFirmwareUpdate();
         }
     }
 

@@ -61,7 +61,7 @@ public interface DeviceEvents {
 
     void startRecordingTimer();
     void stopRecordingTimer();
-    void dismissDelayTestDialog();
+    void stopFirmwareUpdate();
     /**
      * Sends a status report. The handshake uses ids 0x16, 0x18 and 0x19 with offset-relative
      * times. FileTransfer uses 0 with the file size and 2 with the checksum.
@@ -71,7 +71,7 @@ public interface DeviceEvents {
     boolean isDeviceReady();
     DeviceInfo getDevice();
 	public String getDeviceVersion();
-    void startDelayTest(String msg, OnProgressListener callback);
+    void startFirmwareUpdate(String path, OnProgressListener callback);
     boolean isAlayaDevice();
 
 }

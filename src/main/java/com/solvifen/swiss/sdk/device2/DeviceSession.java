@@ -469,7 +469,7 @@ public class DeviceSession implements DeviceEvents {
     protected OnEventListener listener;
     protected OnStartStopListener statusCallback;
 
-    private FileTransfer delayTestDialog;
+    private FileTransfer firmwareTransfer;
     private boolean suspended = false;
 
     @Override
@@ -548,7 +548,7 @@ public class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void startDelayTest(String title, OnProgressListener listener) {
+    public void startFirmwareUpdate(String path, OnProgressListener listener) {
         if (suspended || null == listener) return;
 
         if (streaming) {
@@ -561,18 +561,18 @@ public class DeviceSession implements DeviceEvents {
             return;
         }
 
-        // Each call replaces the previous transfer, so dismissDelayTestDialog only stops the
+        // Each call replaces the previous transfer, so stopFirmwareUpdate only stops the
         // latest one.
-        delayTestDialog = new FileTransfer();
-        delayTestDialog.setTransferParams(this, title, listener);
-        delayTestDialog.setFinishListener(new FileTransfer.TransferCallback() {
+        firmwareTransfer = new FileTransfer();
+        firmwareTransfer.setTransferParams(this, path, listener);
+        firmwareTransfer.setFinishListener(new FileTransfer.TransferCallback() {
             @Override
             public void onTransferFinished(boolean success) {
                 // A transfer that starts sets the session to suspended, and its end clears it.
                 suspended = success;
             }
         });
-        delayTestDialog.startTransfer();
+        firmwareTransfer.startTransfer();
     }
 
     @Override
@@ -632,9 +632,9 @@ public class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void dismissDelayTestDialog() {
-        if (null != delayTestDialog)
-            delayTestDialog.stopTransfer();
+    public void stopFirmwareUpdate() {
+        if (null != firmwareTransfer)
+            firmwareTransfer.stopTransfer();
     }
 
     @Override

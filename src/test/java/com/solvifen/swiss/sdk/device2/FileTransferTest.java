@@ -62,7 +62,7 @@ public class FileTransferTest {
         // A call with no listener, on a session that streams, has no one to tell.
         DeviceSession session = new DeviceSession();
         session.streaming = true;
-        session.startDelayTest(firmware(1000, 1000).getPath(), null);
+        session.startFirmwareUpdate(firmware(1000, 1000).getPath(), null);
     }
 
     /** A firmware file whose 20-byte header declares size payload bytes (little-endian at 16), of which it has has. */

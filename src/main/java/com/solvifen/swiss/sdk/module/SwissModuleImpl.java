@@ -32,10 +32,10 @@ public final class SwissModuleImpl implements SwissModule {
 
     private CommandEncoder commandEncoder;
     private HeadsetConnector headsetConnector;
-    private NoiseProcessor cryptoSession;
-    private Codec audioEngine;
-    private Decoder packetCipher;
-    private BluetoothController btStateController;
+    private NoiseProcessor noiseProcessor;
+    private Codec codec;
+    private Decoder packetDecoder;
+    private BluetoothController bluetoothController;
 
     private long saveThreshold = 0;
     private boolean recordingActive = false;
@@ -50,13 +50,13 @@ public final class SwissModuleImpl implements SwissModule {
     private synchronized byte[] processOutgoing(byte[] data) {
         byte[] packet = null;
 
-        if (data != null && packetCipher != null) {
-            packet = packetCipher.decode(data);
+        if (data != null && packetDecoder != null) {
+            packet = packetDecoder.decode(data);
 
-            if (packet != null && packetCipher != null && audioEngine != null && saveThreshold != 0) {
+            if (packet != null && packetDecoder != null && codec != null && saveThreshold != 0) {
                 if (frameStats.getHandle() >= saveThreshold) {
                     if (recordingActive) {
-                        audioEngine.decode(packet, encodeEnabled);
+                        codec.decode(packet, encodeEnabled);
                     }
                 }
             }
@@ -68,11 +68,11 @@ public final class SwissModuleImpl implements SwissModule {
     private synchronized byte[] decodeIncoming(byte[] data) {
         byte[] packet = null;
 
-        if (data != null && packetCipher != null) {
-            packet = packetCipher.decode(data);
+        if (data != null && packetDecoder != null) {
+            packet = packetDecoder.decode(data);
 
-            if (packet != null && packetCipher != null && audioEngine != null) {
-                packet = audioEngine.decodeRaw(Arrays.copyOfRange(packet, 4, packet.length));
+            if (packet != null && packetDecoder != null && codec != null) {
+                packet = codec.decodeRaw(Arrays.copyOfRange(packet, 4, packet.length));
             }
         }
 
@@ -106,19 +106,19 @@ public final class SwissModuleImpl implements SwissModule {
         if (3 == cmd) {
             int val = (Integer) arm;
             if (val == 0) {
-                audioEngine.configure(SdkConstants.codecType, val, 0);
+                codec.configure(SdkConstants.codecType, val, 0);
             } else {
                 if (Utils.compareVersions(versionInfo.getFirmwareVersion(), "0.4.26") >= 0) {
-                    audioEngine.configure(CoderType.SMARTQCELT, val, val);
+                    codec.configure(CoderType.SMARTQCELT, val, val);
                 } else {
-                    audioEngine.configure(CoderType.QCELT, val, val);
+                    codec.configure(CoderType.QCELT, val, val);
                 }
             }
 
             recordingActive = true;
         } else if (4 == cmd) {
             recordingActive = false;
-            audioEngine.reset();
+            codec.reset();
         }
 
         byte[] data = commandEncoder.encode(cmd, arm);
@@ -129,17 +129,17 @@ public final class SwissModuleImpl implements SwissModule {
 
     @Override
     public void setStateListener(final ConnectionStateListener listener) {
-        audioEngine = new GuardedCodec();
-        audioEngine.setFormat(SdkConstants.sampleRate, SdkConstants.channelCount);
+        codec = new GuardedCodec();
+        codec.setFormat(SdkConstants.sampleRate, SdkConstants.channelCount);
 
-        packetCipher = new GuardedDecoder();
+        packetDecoder = new GuardedDecoder();
         commandEncoder = new CommandEncoderImpl();
-        btStateController = new GuardedBluetoothState();
+        bluetoothController = new GuardedBluetoothState();
         headsetConnector = new GuardedHeadsetConnector();
-        cryptoSession = NoiseProcessor.getInstance();
-        cryptoSession.init();
-        btStateController.disconnect();
-        btStateController.setStateCallback(new BluetoothStateListener() {
+        noiseProcessor = NoiseProcessor.getInstance();
+        noiseProcessor.init();
+        bluetoothController.disconnect();
+        bluetoothController.setStateCallback(new BluetoothStateListener() {
 
             @Override
             public void onStateChanged(boolean state, BluetoothHeadset headset) {
@@ -166,20 +166,20 @@ public final class SwissModuleImpl implements SwissModule {
 
     @Override
     public void setMicGain(int gain) {
-        if (audioEngine != null) {
-            audioEngine.setFormat(gain, -1);
+        if (codec != null) {
+            codec.setFormat(gain, -1);
         }
-        if (null == cryptoSession) {
-            cryptoSession = NoiseProcessor.getInstance();
-            cryptoSession.init();
+        if (null == noiseProcessor) {
+            noiseProcessor = NoiseProcessor.getInstance();
+            noiseProcessor.init();
         }
-        cryptoSession.setSampleRate(gain);
+        noiseProcessor.setSampleRate(gain);
     }
 
     @Override
     public void setSpeakerGain(int gain) {
-        if (audioEngine != null) {
-            audioEngine.setFormat(-1, gain);
+        if (codec != null) {
+            codec.setFormat(-1, gain);
         }
     }
 
@@ -209,16 +209,16 @@ public final class SwissModuleImpl implements SwissModule {
         if (Utils.compareVersions(versionInfo.getFirmwareVersion(), "0.4.26") >= 0) {
             processOutgoing(data);
 
-            packet = audioEngine.decodeRaw(new byte[2048]);
+            packet = codec.decodeRaw(new byte[2048]);
             if (packet != null) {
-                frameStats.setHandle(audioEngine.getTimestamp());
+                frameStats.setHandle(codec.getTimestamp());
             }
         } else {
             packet = decodeIncoming(data);
         }
 
-        if (cryptoSession != null) {
-            packet = cryptoSession.process(packet, audioEngine.getStatus());
+        if (noiseProcessor != null) {
+            packet = noiseProcessor.process(packet, codec.getStatus());
         }
 
         return packet;

@@ -138,7 +138,7 @@ public final class SwissModuleImpl implements SwissModule {
         headsetConnector = new GuardedHeadsetConnector();
         noiseProcessor = NoiseProcessor.getInstance();
         noiseProcessor.init();
-        bluetoothController.disconnect();
+        bluetoothController.start();
         bluetoothController.setStateCallback(new BluetoothStateListener() {
 
             @Override

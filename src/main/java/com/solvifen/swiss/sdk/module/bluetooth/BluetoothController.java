@@ -6,5 +6,5 @@ package com.solvifen.swiss.sdk.module.bluetooth;
 public interface BluetoothController {
     void setStateCallback(BluetoothStateListener callback);
 
-    void disconnect();
+    void start();
 }

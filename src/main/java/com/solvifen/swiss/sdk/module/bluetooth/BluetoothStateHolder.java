@@ -13,7 +13,7 @@ public class BluetoothStateHolder implements BluetoothController {
     }
 
     @Override
-    public void disconnect() {
+    public void start() {
         if (null == bluetoothMonitor) {
             return;
         }

@@ -115,7 +115,7 @@ public class BluetoothStateMonitor {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerStateReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
@@ -144,7 +144,7 @@ public class BluetoothStateMonitor {
     }
 
     public void start() {
-        registerReceiver2();
+        registerStateReceiver();
         initProfileProxy();
     }
 }

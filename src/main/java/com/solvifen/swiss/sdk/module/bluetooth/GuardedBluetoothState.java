@@ -14,9 +14,9 @@ public class GuardedBluetoothState implements BluetoothController {
     }
 
     @Override
-    public void disconnect() {
+    public void start() {
         if (Validators.notNull(delegate)) {
-            delegate.disconnect();
+            delegate.start();
         }
     }
 }

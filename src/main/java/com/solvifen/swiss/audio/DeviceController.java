@@ -179,9 +179,9 @@ public class DeviceController implements AudioDevice {
         if (isReady()) {
             // Anything other than SAMPLE_RATE_48K, including null, selects 44100.
             if (sampleRate == SampleRate.SAMPLE_RATE_48K) {
-                sdkDevice.setMicGain(48000);
+                sdkDevice.setSampleRate(48000);
             } else {
-                sdkDevice.setMicGain(44100);
+                sdkDevice.setSampleRate(44100);
             }
         }
     }
@@ -418,7 +418,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void setVolumeLevel(int level) {
         if (isReady()) {
-            sdkDevice.setSpeakerGain(level);
+            sdkDevice.setChannelCount(level);
         }
     }
 

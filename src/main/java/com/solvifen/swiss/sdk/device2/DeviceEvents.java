@@ -21,9 +21,9 @@ import com.solvifen.swiss.listener.OnVolumeListener;
  */
 public interface DeviceEvents {
 
-    void setMicGain(int value);
+    void setSampleRate(int sampleRate);
 
-    void setSpeakerGain(int value);
+    void setChannelCount(int channelCount);
 
     void setPlayerListener(OnLevelListener listener);
     void setRecordListener(OnIndexListener listener);

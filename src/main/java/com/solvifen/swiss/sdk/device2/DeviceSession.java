@@ -408,16 +408,16 @@ public class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void setMicGain(int value) {
+    public void setSampleRate(int sampleRate) {
         if (module != null){
-            module.setMicGain(value);
+            module.setSampleRate(sampleRate);
         }
     }
 
     @Override
-    public void setSpeakerGain(int value) {
+    public void setChannelCount(int channelCount) {
         if (module != null){
-            module.setSpeakerGain(value);
+            module.setChannelCount(channelCount);
         }
     }
 
@@ -604,7 +604,7 @@ public class DeviceSession implements DeviceEvents {
         if (suspended) return;
 
         if (null != module) {
-            module.setStartTime(500L);
+            module.connect(500L);
         }
     }
 

@@ -8,7 +8,7 @@ import com.solvifen.swiss.sdk.session.NativeHandle;
  * SDK core module, define all internal functions.
  */
 public interface SwissModule {
-    void setStartTime(long time);
+    void connect(long delayMillis);
 
     void setSaveThreshold(long time);
 
@@ -18,9 +18,9 @@ public interface SwissModule {
 
     void setEncodeEnabled(boolean enable);
 
-    void setMicGain(int gain);
+    void setSampleRate(int sampleRate);
 
-    void setSpeakerGain(int gain);
+    void setChannelCount(int channelCount);
 
     void setByteCounters(long rx, long tx);
 

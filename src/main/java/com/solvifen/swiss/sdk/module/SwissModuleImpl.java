@@ -80,12 +80,12 @@ public final class SwissModuleImpl implements SwissModule {
     }
 
     @Override
-    public void setStartTime(long time) {
+    public void connect(long delayMillis) {
         if (headsetConnector == null) {
             return;
         }
 
-        headsetConnector.connect(null, time);
+        headsetConnector.connect(null, delayMillis);
     }
 
     @Override
@@ -165,21 +165,21 @@ public final class SwissModuleImpl implements SwissModule {
     }
 
     @Override
-    public void setMicGain(int gain) {
+    public void setSampleRate(int sampleRate) {
         if (codec != null) {
-            codec.setFormat(gain, -1);
+            codec.setFormat(sampleRate, -1);
         }
         if (null == noiseProcessor) {
             noiseProcessor = NoiseProcessor.getInstance();
             noiseProcessor.init();
         }
-        noiseProcessor.setSampleRate(gain);
+        noiseProcessor.setSampleRate(sampleRate);
     }
 
     @Override
-    public void setSpeakerGain(int gain) {
+    public void setChannelCount(int channelCount) {
         if (codec != null) {
-            codec.setFormat(-1, gain);
+            codec.setFormat(-1, channelCount);
         }
     }
 
@@ -218,7 +218,7 @@ public final class SwissModuleImpl implements SwissModule {
         }
 
         if (noiseProcessor != null) {
-            packet = noiseProcessor.process(packet, codec.getStatus());
+            packet = noiseProcessor.process(packet, codec.getSampleRate());
         }
 
         return packet;

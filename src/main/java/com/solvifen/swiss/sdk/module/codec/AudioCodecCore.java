@@ -110,7 +110,7 @@ public class AudioCodecCore {
         JitterProvider.getInstance().release();
     }
 
-    public int getStatus() {
+    public int getSampleRate() {
         if (nativeCodec != null) {
             return nativeCodec.getSampleRate();
         }

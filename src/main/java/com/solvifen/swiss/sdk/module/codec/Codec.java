@@ -8,7 +8,7 @@ import com.solvifen.swiss.jni.CodecProvider;
 public interface Codec {
     void setFormat(int sampleRate, int channelCount);
     void reset();
-    int getStatus();
+    int getSampleRate();
     long getTimestamp();
     int decode(byte[] raw, boolean paddingTail);
     byte[] decodeRaw(byte[] raw);

@@ -35,9 +35,9 @@ public class CodecWrapper implements Codec {
     }
 
     @Override
-    public int getStatus() {
+    public int getSampleRate() {
         if (core != null) {
-            return core.getStatus();
+            return core.getSampleRate();
         }
         return -1;
     }

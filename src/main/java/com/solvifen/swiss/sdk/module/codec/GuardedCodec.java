@@ -41,9 +41,9 @@ public class GuardedCodec implements Codec {
     }
 
     @Override
-    public int getStatus() {
+    public int getSampleRate() {
         if (Validators.notNull(codec)) {
-            return codec.getStatus();
+            return codec.getSampleRate();
         }
         return -1;
     }

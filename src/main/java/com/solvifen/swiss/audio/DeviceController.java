@@ -70,7 +70,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void seekTo(long position) {
         if (isReady()) {
-            sdkDevice.onProgress(position);
+            sdkDevice.setSaveThreshold(position);
         }
     }
 
@@ -98,7 +98,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void addBeatListener(BitrateMode mode) {
         if (isReady()) {
-            sdkDevice.onRecordingLevel(mode);
+            sdkDevice.startStreaming(mode);
         }
     }
 
@@ -338,14 +338,14 @@ public class DeviceController implements AudioDevice {
     @Override
     public void setRecording(boolean enabled) {
         if (isReady()) {
-            sdkDevice.setMonitorEnabled(enabled);
+            sdkDevice.setEncodeEnabled(enabled);
         }
     }
 
     @Override
     public void setRange(long start, long end) {
         if (isReady()) {
-            sdkDevice.updateProgress(start, end);
+            sdkDevice.setByteCounters(start, end);
         }
     }
 
@@ -366,7 +366,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void removeListener(BitrateMode mode) {
         if (isReady()) {
-            sdkDevice.onPlaybackLevel(mode);
+            sdkDevice.stopStreaming(mode);
         }
     }
 
@@ -459,7 +459,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void connect() {
         if (isReady()) {
-            sdkDevice.pausePlayback();
+            sdkDevice.connect();
         }
     }
 
@@ -473,21 +473,21 @@ public class DeviceController implements AudioDevice {
     @Override
     public void disconnect() {
         if (Validators.notNull(sdkDevice)) {
-            sdkDevice.stopPlayback();
+            sdkDevice.disconnect();
         }
     }
 
     @Override
     public void enable() {
         if (isReady()) {
-            sdkDevice.startRecordingTimer();
+            sdkDevice.startStreaming();
         }
     }
 
     @Override
     public void disable() {
         if (isReady()) {
-            sdkDevice.stopRecordingTimer();
+            sdkDevice.stopStreaming();
         }
     }
 

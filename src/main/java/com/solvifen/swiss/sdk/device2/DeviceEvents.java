@@ -43,15 +43,15 @@ public interface DeviceEvents {
      */
     void onConnectionChanged(boolean enabled);
     void setSpeakerEnabled(boolean enabled);
-    void setMonitorEnabled(boolean enabled);
+    void setEncodeEnabled(boolean enabled);
     void setCommand(EventType command);
-    void updateProgress(long progress, long total);
+    void setByteCounters(long totalBytes, long sentBytes);
 
-    void onRecordingLevel(BitrateMode recordingLevel);
-    void onProgress(long progress);
-    void stopPlayback();
-    void onPlaybackLevel(BitrateMode playbackLevel);
-    void pausePlayback();
+    void startStreaming(BitrateMode mode);
+    void setSaveThreshold(long time);
+    void disconnect();
+    void stopStreaming(BitrateMode mode);
+    void connect();
 
     /**
      * Returns null when disconnected.
@@ -59,8 +59,8 @@ public interface DeviceEvents {
     byte[] getRawData();
     long getBufferedTime();
 
-    void startRecordingTimer();
-    void stopRecordingTimer();
+    void startStreaming();
+    void stopStreaming();
     void stopFirmwareUpdate();
     /**
      * Sends a status report. The handshake uses ids 0x16, 0x18 and 0x19 with offset-relative

@@ -473,9 +473,9 @@ public class DeviceSession implements DeviceEvents {
     private boolean suspended = false;
 
     @Override
-    public void onProgress(long progress) {
+    public void setSaveThreshold(long time) {
         if (null != module)
-            module.setSaveThreshold(progress);
+            module.setSaveThreshold(time);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void setMonitorEnabled(boolean enabled) {
+    public void setEncodeEnabled(boolean enabled) {
         if (null != module)
             module.setEncodeEnabled(enabled);
     }
@@ -576,14 +576,14 @@ public class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void updateProgress(long totalBytes, long sentBytes) {
+    public void setByteCounters(long totalBytes, long sentBytes) {
         if (null != module) {
             module.setByteCounters(totalBytes, sentBytes);
         }
     }
 
     @Override
-    public void onRecordingLevel(BitrateMode mode) {
+    public void startStreaming(BitrateMode mode) {
         // While suspended, level changes are dropped rather than queued.
         if (suspended) return;
 
@@ -593,14 +593,14 @@ public class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void onPlaybackLevel(BitrateMode mode) {
+    public void stopStreaming(BitrateMode mode) {
         if (suspended) return;
 
         sendCommand(4, module.isHeadsetConnected() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
     }
 
     @Override
-    public void pausePlayback() {
+    public void connect() {
         if (suspended) return;
 
         if (null != module) {
@@ -609,14 +609,14 @@ public class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void stopPlayback() {
+    public void disconnect() {
         if (null != module) {
             module.disconnect();
         }
     }
 
     @Override
-    public void startRecordingTimer() {
+    public void startStreaming() {
         if (suspended) return;
 
         // 0xbe is sent only when a device is known and its firmware is at least 0.4.9; otherwise
@@ -625,7 +625,7 @@ public class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void stopRecordingTimer() {
+    public void stopStreaming() {
         if (suspended) return;
 
         sendCommand(4, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? 0xbe : 0);

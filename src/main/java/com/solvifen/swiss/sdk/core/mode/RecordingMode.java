@@ -24,28 +24,28 @@ public class RecordingMode implements ActiveMode, Runnable {
     @Override
     public void start() {
         // Only audio captured from now on is decoded on the timestamped stream.
-        device.onProgress(SystemClock.elapsedRealtime());
-        device.startRecordingTimer();
+        device.setSaveThreshold(SystemClock.elapsedRealtime());
+        device.startStreaming();
         startReading();
     }
 
     @Override
     public void start(BitrateMode mode) {
-        device.onProgress(SystemClock.elapsedRealtime());
-        device.onRecordingLevel(mode);
+        device.setSaveThreshold(SystemClock.elapsedRealtime());
+        device.startStreaming(mode);
         startReading();
     }
 
     @Override
     public void stop() {
         stopReading();
-        device.stopRecordingTimer();
+        device.stopStreaming();
     }
 
     @Override
     public void stop(BitrateMode mode) {
         stopReading();
-        device.onPlaybackLevel(mode);
+        device.stopStreaming(mode);
     }
 
     private void startReading() {

@@ -196,7 +196,7 @@ public class LatencyCalibrator {
                                     // Frames at 44100 Hz become milliseconds. For peakPosition
                                     // 8820, head 0 and outputLatency 20: (8820 - 4410) / 44.1 =
                                     // 100, minus 20 gives 80.
-                                    delay = (long) (1000.0F * (float) (peakPosition - (4410 - signalHead)) / 44100.0F) - outputLatency;
+                                    delay = (long) (1000.0F * (peakPosition - (4410 - signalHead)) / 44100.0F) - outputLatency;
                                     // Negative results are stored as 0.
                                     delayList.add(delay > 0 ? delay : 0);
                                 } else {

@@ -30,16 +30,14 @@ public class AudioProcessor {
             return new byte[0];
         }
 
-        byte[] result = processor.resample(pcm, offset, length, batchMode);
-        return result;
+        return processor.resample(pcm, offset, length, batchMode);
     }
 
     public byte[] decode(byte[] mp3, int offset, int length) {
         if (processor == null) {
             return new byte[0];
         }
-        byte[] result = processor.bypass(mp3, offset, length);
-        return result;
+        return processor.bypass(mp3, offset, length);
     }
 
     public void start() {
@@ -65,8 +63,7 @@ public class AudioProcessor {
             return new byte[0];
         }
 
-        byte[] result = processor.beamform(pcm);
-        return result;
+        return processor.beamform(pcm);
     }
 
     private static class InstanceHolder {

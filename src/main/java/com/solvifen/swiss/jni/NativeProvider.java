@@ -82,7 +82,7 @@ public class NativeProvider implements CodecProvider {
     @Override
     public byte[] bypass(byte[] dataInput, int numChannelIn, int dataOutput) {
         // Returns the same array, not a copy. The channel and output arguments are not used.
-        return dataInput == null ? null : dataInput;
+        return dataInput;
     }
 
 

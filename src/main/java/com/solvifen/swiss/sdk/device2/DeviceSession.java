@@ -619,16 +619,16 @@ public class DeviceSession implements DeviceEvents {
     public void startStreaming() {
         if (suspended) return;
 
-        // 0xbe is sent only when a device is known and its firmware is at least 0.4.9; otherwise
-        // 0.
-        sendCommand(3, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? 0xbe : 0);
+        // HIGH_BITRATE's value is sent only when a device is known and its firmware is at least
+        // 0.4.9; otherwise 0.
+        sendCommand(3, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? BitrateMode.HIGH_BITRATE.getValue() : 0);
     }
 
     @Override
     public void stopStreaming() {
         if (suspended) return;
 
-        sendCommand(4, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? 0xbe : 0);
+        sendCommand(4, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? BitrateMode.HIGH_BITRATE.getValue() : 0);
     }
 
     @Override
@@ -673,14 +673,14 @@ public class DeviceSession implements DeviceEvents {
             // becomes 0xF0.
             code = code << 4 & 0xff;
         } else if (101 == status) {
-            // 107 restores the last remembered mode instead of being stored itself
-            if (107 == code) {
-                // With no mode remembered (mode <= 0), 107 is sent unchanged.
+            // REVERT restores the last remembered mode instead of being stored itself
+            if (EffectCommand.REVERT.getValue() == code) {
+                // With no mode remembered (mode <= 0), REVERT is sent unchanged.
                 if (mode > 0) {
                     code = mode;
                 }
             } else if (code != EffectCommand.DEVOCAL_OPEN.getValue()) {
-                // DEVOCAL_OPEN is sent but not remembered, so a later 107 never restores it.
+                // DEVOCAL_OPEN is sent but not remembered, so a later REVERT never restores it.
                 mode = code;
             }
         }

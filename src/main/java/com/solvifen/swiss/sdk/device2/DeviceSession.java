@@ -363,9 +363,9 @@ public class DeviceSession implements DeviceEvents {
         module = new SwissModuleImpl();
         device = module.getVersionInfo();
 
-        PacketHandlerFactory.getInstance().setDependencies(device, module.getFrameStats(), handler);
+        PacketHandlerFactory.getInstance().setDependencies(device, module.getTimeSink(), handler);
 
-        // Both connect and disconnect reset the device info and frame stats before any message is
+        // Both connect and disconnect reset the device info and time sink before any message is
         // posted.
         module.setStateListener(new ConnectionStateListener() {
             @Override
@@ -375,7 +375,7 @@ public class DeviceSession implements DeviceEvents {
                 connected = enabled;
 
                 device.reset();
-                module.getFrameStats().release();
+                module.getTimeSink().release();
 
                 if (enabled == true) {
                     handler.sendEmptyMessageDelayed(30003, 500);
@@ -422,13 +422,13 @@ public class DeviceSession implements DeviceEvents {
     }
 
     /**
-     * Returns 0 when there is no module or no frame stats.
+     * Returns 0 when there is no module or no time sink.
      */
     @Override
     public long getBufferedTime() {
 
-        if (module != null && module.getFrameStats() != null){
-           return module.getFrameStats().getHandle();
+        if (module != null && module.getTimeSink() != null){
+           return module.getTimeSink().getHandle();
         }
         return 0;
     }

@@ -32,7 +32,7 @@ public interface SwissModule {
 
     boolean isHeadsetConnected();
 
-    NativeHandle getFrameStats();
+    NativeHandle getTimeSink();
 
     DeviceInfo getVersionInfo();
 

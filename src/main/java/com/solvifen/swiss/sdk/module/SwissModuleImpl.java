@@ -40,21 +40,21 @@ public final class SwissModuleImpl implements SwissModule {
     private long saveThreshold = 0;
     private boolean recordingActive = false;
 
-    private NativeHandle frameStats = new NativeHandle();
+    private NativeHandle timeSink = new NativeHandle();
     private DeviceInfo versionInfo = new DeviceInfo();
 
     public static long rxBytes = 0;
     public static long txBytes = 0;
     public static long sessionStart = 0;
 
-    private synchronized byte[] processOutgoing(byte[] data) {
+    private synchronized byte[] feedDecoder(byte[] data) {
         byte[] packet = null;
 
         if (data != null && packetDecoder != null) {
             packet = packetDecoder.decode(data);
 
             if (packet != null && packetDecoder != null && codec != null && saveThreshold != 0) {
-                if (frameStats.getHandle() >= saveThreshold) {
+                if (timeSink.getHandle() >= saveThreshold) {
                     if (recordingActive) {
                         codec.decode(packet, encodeEnabled);
                     }
@@ -207,11 +207,11 @@ public final class SwissModuleImpl implements SwissModule {
         byte[] packet = null;
 
         if (Utils.compareVersions(versionInfo.getFirmwareVersion(), "0.4.26") >= 0) {
-            processOutgoing(data);
+            feedDecoder(data);
 
             packet = codec.decodeRaw(new byte[2048]);
             if (packet != null) {
-                frameStats.setHandle(codec.getTimestamp());
+                timeSink.setHandle(codec.getTimestamp());
             }
         } else {
             packet = decodeIncoming(data);
@@ -230,8 +230,8 @@ public final class SwissModuleImpl implements SwissModule {
     }
 
     @Override
-    public NativeHandle getFrameStats() {
-        return frameStats;
+    public NativeHandle getTimeSink() {
+        return timeSink;
     }
 
     @Override

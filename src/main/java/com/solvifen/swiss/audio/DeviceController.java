@@ -48,7 +48,7 @@ import com.solvifen.swiss.sdk.util.Validators;
  */
 public class DeviceController implements AudioDevice {
     private ActiveMode activeMode;
-    private LatencyCalibrator session;
+    private LatencyCalibrator calibrator;
     private DeviceEvents sdkDevice;
 
     public DeviceController() {
@@ -88,10 +88,10 @@ public class DeviceController implements AudioDevice {
         if (isReady()) {
             // sdkDevice.getDevice() must return a device here, since its name is read directly.
             // Each call replaces the stored calibrator.
-            session = new LatencyCalibrator(activity, sdkDevice.getDevice().getDeviceName(), this, listener, value);
+            calibrator = new LatencyCalibrator(activity, sdkDevice.getDevice().getDeviceName(), this, listener, value);
             // Calibration starts before latency measurement.
-            session.startCalibration();
-            session.measureLatency();
+            calibrator.startCalibration();
+            calibrator.measureLatency();
         }
     }
 

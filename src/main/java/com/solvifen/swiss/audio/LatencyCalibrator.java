@@ -26,7 +26,7 @@ import java.util.Collections;
 public class LatencyCalibrator {
     private AudioDevice device;
     private Context context;
-    private MessageDialog tonePlayer;
+    private MessageDialog dialog;
     private long sampleCount;
     private long peakPosition;
     private short peakValue;
@@ -55,7 +55,7 @@ public class LatencyCalibrator {
         this.context = context;
         this.mode = mode;
         if (!TextUtils.isEmpty(showText)) {
-            this.tonePlayer = new MessageDialog(context, showText);
+            this.dialog = new MessageDialog(context, showText);
         }
     }
 
@@ -128,8 +128,8 @@ public class LatencyCalibrator {
         handle.post(new Runnable() {
             @Override
             public void run() {
-                if (tonePlayer != null) {
-                    tonePlayer.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -150,8 +150,8 @@ public class LatencyCalibrator {
             stopCalibration();
             return;
         }
-        if (tonePlayer != null){
-            tonePlayer.show();
+        if (dialog != null){
+            dialog.show();
         }
 
         this.phase = 0;

@@ -24,35 +24,35 @@ public class AlayaSettingsHelper {
     private static final String TAG = "AlayaSenceSetUtil";
 
     /**
-     * Callers pass the AGC slot as reverbSwitch and the reverb slot as hallParams. Synchronized so
-     * command sequences from different threads reach the device one whole set at a time.
+     * Synchronized so command sequences from different threads reach the device one whole set at a
+     * time.
      */
-    public static synchronized void applySettings(int hallParams, int dacVal, int ansSwitchval, int monitorVolume, int mainVolume, int reverbSwitch, EffectCommand senceType,int effectVolume) {
+    public static synchronized void applySettings(int reverb, int gain, int ans, int monitorVolume, int mix, int agc, EffectCommand senceType,int systemVoice) {
 
         DeviceProxy mDeviceService = DeviceProxy.getInstance();
 
         // Gain is sent only when AGC is off. With AGC on, the stored gain is not applied.
-        if (SwitchState.OPEN.getValue() == reverbSwitch) {
+        if (SwitchState.OPEN.getValue() == agc) {
             mDeviceService.setSwitchState(SwitchState.OPEN);
         } else {
             mDeviceService.setSwitchState(SwitchState.CLOSE);
-            mDeviceService.setBandLevel(com.solvifen.swiss.core.type.EqBand.BAND_MASTER_G, dacVal);
+            mDeviceService.setBandLevel(com.solvifen.swiss.core.type.EqBand.BAND_MASTER_G, gain);
         }
 
         //耳返音量
         mDeviceService.setMonitor(monitorVolume);
 
         // The scene's reverb
-        mDeviceService.setTone(hallParams);
+        mDeviceService.setTone(reverb);
 
         // The scene's system voice: the music's level in the microphone's mix
-        mDeviceService.setBalance(effectVolume);
+        mDeviceService.setBalance(systemVoice);
 
         //ANS
-        mDeviceService.setOutputSwitch(NoiseSuppressUtils.fromValue(ansSwitchval));
+        mDeviceService.setOutputSwitch(NoiseSuppressUtils.fromValue(ans));
 
         //Mix参数
-        mDeviceService.setEnabled(SwitchState.OPEN.getValue() == mainVolume ? SwitchState.OPEN : SwitchState.CLOSE);
+        mDeviceService.setEnabled(SwitchState.OPEN.getValue() == mix ? SwitchState.OPEN : SwitchState.CLOSE);
 
         //场景音效设置
         mDeviceService.addStateListener(senceType);

@@ -125,13 +125,13 @@ public class DeviceSession implements DeviceEvents {
                     session.monitorListener.onMuteChanged((Boolean) msg.obj);
                     break;
                 case 30010:
-                    boolean oldBtn = (boolean) msg.obj;
-                    int events = msg.arg1;
+                    boolean inserted = (boolean) msg.obj;
+                    int event = msg.arg1;
                     if (session.jackListener == null) return;
-                    session.jackListener.onSwitchOn(oldBtn);
+                    session.jackListener.onSwitchOn(inserted);
                     // onSwitchOff gets false only for the 3-pin insert and unplugged event codes,
                     // and true for any other code in arg1.
-                    session.jackListener.onSwitchOff(!(events == ButtonEvent.JACK_3PIN_INSERT.getCode() || events == ButtonEvent.JACK_UNPLUGGED.getCode()));
+                    session.jackListener.onSwitchOff(!(event == ButtonEvent.JACK_3PIN_INSERT.getCode() || event == ButtonEvent.JACK_UNPLUGGED.getCode()));
                     break;
                 case 30011:
                     if (session.micListener == null) return;

@@ -37,18 +37,18 @@ import com.solvifen.swiss.sdk.core.mode.ActiveMode;
 import com.solvifen.swiss.sdk.core.mode.PlaybackMode;
 import com.solvifen.swiss.sdk.core.mode.RecordingMode;
 import com.solvifen.swiss.sdk.device2.DeviceEvents;
-import com.solvifen.swiss.sdk.device2.DeviceSession2;
+import com.solvifen.swiss.sdk.device2.DeviceSession;
 import com.solvifen.swiss.sdk.protocol.Protocol;
 import com.solvifen.swiss.sdk.util.Validators;
 
 /**
- * Implements AudioDevice by forwarding to a DeviceSession2. Most settings become
+ * Implements AudioDevice by forwarding to a DeviceSession. Most settings become
  * onStatusReport(code, value) pairs. The codes are fixed here and each method always sends the
  * same ones.
  */
 public class DeviceController implements AudioDevice {
     private ActiveMode activeMode;
-    private LatencyCalibrator session;
+    private LatencyCalibrator calibrator;
     private DeviceEvents sdkDevice;
 
     public DeviceController() {
@@ -58,7 +58,7 @@ public class DeviceController implements AudioDevice {
         }
         // sdkDevice is set here or the constructor throws, so isReady() holds for every
         // constructed instance.
-        sdkDevice = new DeviceSession2();
+        sdkDevice = new DeviceSession();
     }
 
     private boolean isReady() {
@@ -70,7 +70,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void seekTo(long position) {
         if (isReady()) {
-            sdkDevice.onProgress(position);
+            sdkDevice.setSaveThreshold(position);
         }
     }
 
@@ -88,17 +88,17 @@ public class DeviceController implements AudioDevice {
         if (isReady()) {
             // sdkDevice.getDevice() must return a device here, since its name is read directly.
             // Each call replaces the stored calibrator.
-            session = new LatencyCalibrator(activity, sdkDevice.getDevice().getDeviceName(), this, listener, value);
+            calibrator = new LatencyCalibrator(activity, sdkDevice.getDevice().getDeviceName(), this, listener, value);
             // Calibration starts before latency measurement.
-            session.startCalibration();
-            session.measureLatency();
+            calibrator.startCalibration();
+            calibrator.measureLatency();
         }
     }
 
     @Override
     public void addBeatListener(BitrateMode mode) {
         if (isReady()) {
-            sdkDevice.onRecordingLevel(mode);
+            sdkDevice.startStreaming(mode);
         }
     }
 
@@ -179,9 +179,9 @@ public class DeviceController implements AudioDevice {
         if (isReady()) {
             // Anything other than SAMPLE_RATE_48K, including null, selects 44100.
             if (sampleRate == SampleRate.SAMPLE_RATE_48K) {
-                sdkDevice.setMicGain(48000);
+                sdkDevice.setSampleRate(48000);
             } else {
-                sdkDevice.setMicGain(44100);
+                sdkDevice.setSampleRate(44100);
             }
         }
     }
@@ -323,7 +323,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void addNamedListener(String name, OnProgressListener listener) {
         if (isReady()) {
-            sdkDevice.startDelayTest(name, listener);
+            sdkDevice.startFirmwareUpdate(name, listener);
         }
     }
 
@@ -338,14 +338,14 @@ public class DeviceController implements AudioDevice {
     @Override
     public void setRecording(boolean enabled) {
         if (isReady()) {
-            sdkDevice.setMonitorEnabled(enabled);
+            sdkDevice.setEncodeEnabled(enabled);
         }
     }
 
     @Override
     public void setRange(long start, long end) {
         if (isReady()) {
-            sdkDevice.updateProgress(start, end);
+            sdkDevice.setByteCounters(start, end);
         }
     }
 
@@ -366,7 +366,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void removeListener(BitrateMode mode) {
         if (isReady()) {
-            sdkDevice.onPlaybackLevel(mode);
+            sdkDevice.stopStreaming(mode);
         }
     }
 
@@ -418,7 +418,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void setVolumeLevel(int level) {
         if (isReady()) {
-            sdkDevice.setSpeakerGain(level);
+            sdkDevice.setChannelCount(level);
         }
     }
 
@@ -459,7 +459,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void connect() {
         if (isReady()) {
-            sdkDevice.pausePlayback();
+            sdkDevice.connect();
         }
     }
 
@@ -473,21 +473,21 @@ public class DeviceController implements AudioDevice {
     @Override
     public void disconnect() {
         if (Validators.notNull(sdkDevice)) {
-            sdkDevice.stopPlayback();
+            sdkDevice.disconnect();
         }
     }
 
     @Override
     public void enable() {
         if (isReady()) {
-            sdkDevice.startRecordingTimer();
+            sdkDevice.startStreaming();
         }
     }
 
     @Override
     public void disable() {
         if (isReady()) {
-            sdkDevice.stopRecordingTimer();
+            sdkDevice.stopStreaming();
         }
     }
 
@@ -509,7 +509,7 @@ public class DeviceController implements AudioDevice {
     @Override
     public void release() {
         if (isReady()) {
-            sdkDevice.dismissDelayTestDialog();
+            sdkDevice.stopFirmwareUpdate();
         }
     }
 

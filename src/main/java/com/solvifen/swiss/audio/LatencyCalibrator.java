@@ -26,7 +26,7 @@ import java.util.Collections;
 public class LatencyCalibrator {
     private AudioDevice device;
     private Context context;
-    private MessageDialog tonePlayer;
+    private MessageDialog dialog;
     private long sampleCount;
     private long peakPosition;
     private short peakValue;
@@ -55,7 +55,7 @@ public class LatencyCalibrator {
         this.context = context;
         this.mode = mode;
         if (!TextUtils.isEmpty(showText)) {
-            this.tonePlayer = new MessageDialog(context, showText);
+            this.dialog = new MessageDialog(context, showText);
         }
     }
 
@@ -128,8 +128,8 @@ public class LatencyCalibrator {
         handle.post(new Runnable() {
             @Override
             public void run() {
-                if (tonePlayer != null) {
-                    tonePlayer.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -150,8 +150,8 @@ public class LatencyCalibrator {
             stopCalibration();
             return;
         }
-        if (tonePlayer != null){
-            tonePlayer.show();
+        if (dialog != null){
+            dialog.show();
         }
 
         this.phase = 0;
@@ -196,7 +196,7 @@ public class LatencyCalibrator {
                                     // Frames at 44100 Hz become milliseconds. For peakPosition
                                     // 8820, head 0 and outputLatency 20: (8820 - 4410) / 44.1 =
                                     // 100, minus 20 gives 80.
-                                    delay = (long) (1000.0F * (float) (peakPosition - (4410 - signalHead)) / 44100.0F) - outputLatency;
+                                    delay = (long) (1000.0F * (peakPosition - (4410 - signalHead)) / 44100.0F) - outputLatency;
                                     // Negative results are stored as 0.
                                     delayList.add(delay > 0 ? delay : 0);
                                 } else {

@@ -21,9 +21,9 @@ import com.solvifen.swiss.listener.OnVolumeListener;
  */
 public interface DeviceEvents {
 
-    void setMicGain(int value);
+    void setSampleRate(int sampleRate);
 
-    void setSpeakerGain(int value);
+    void setChannelCount(int channelCount);
 
     void setPlayerListener(OnLevelListener listener);
     void setRecordListener(OnIndexListener listener);
@@ -43,15 +43,15 @@ public interface DeviceEvents {
      */
     void onConnectionChanged(boolean enabled);
     void setSpeakerEnabled(boolean enabled);
-    void setMonitorEnabled(boolean enabled);
+    void setEncodeEnabled(boolean enabled);
     void setCommand(EventType command);
-    void updateProgress(long progress, long total);
+    void setByteCounters(long totalBytes, long sentBytes);
 
-    void onRecordingLevel(BitrateMode recordingLevel);
-    void onProgress(long progress);
-    void stopPlayback();
-    void onPlaybackLevel(BitrateMode playbackLevel);
-    void pausePlayback();
+    void startStreaming(BitrateMode mode);
+    void setSaveThreshold(long time);
+    void disconnect();
+    void stopStreaming(BitrateMode mode);
+    void connect();
 
     /**
      * Returns null when disconnected.
@@ -59,9 +59,9 @@ public interface DeviceEvents {
     byte[] getRawData();
     long getBufferedTime();
 
-    void startRecordingTimer();
-    void stopRecordingTimer();
-    void dismissDelayTestDialog();
+    void startStreaming();
+    void stopStreaming();
+    void stopFirmwareUpdate();
     /**
      * Sends a status report. The handshake uses ids 0x16, 0x18 and 0x19 with offset-relative
      * times. FileTransfer uses 0 with the file size and 2 with the checksum.
@@ -71,7 +71,7 @@ public interface DeviceEvents {
     boolean isDeviceReady();
     DeviceInfo getDevice();
 	public String getDeviceVersion();
-    void startDelayTest(String msg, OnProgressListener callback);
+    void startFirmwareUpdate(String path, OnProgressListener callback);
     boolean isAlayaDevice();
 
 }

@@ -35,13 +35,20 @@ import com.solvifen.swiss.sdk.protocol3.PacketFactory;
 import com.solvifen.swiss.sdk.util.ByteUtils;
 import com.solvifen.swiss.util.SdkLog;
 import com.solvifen.swiss.util.WeakHandler;
+import com.solvifen.swiss.core.model.ProgressResult;
+import com.solvifen.swiss.core.type.BitrateMode;
+import com.solvifen.swiss.core.type.EffectCommand;
+import com.solvifen.swiss.core.type.EventType;
+import com.solvifen.swiss.listener.OnProgressListener;
+import com.solvifen.swiss.util.Utils;
 
 /**
- * Base for a device connection. It owns the SwissModule, runs a timing handshake and a heartbeat
+ * A device connection. It owns the SwissModule, runs a timing handshake and a heartbeat
  * while streaming, and turns packet and connection events into listener callbacks on the handler's
- * thread. Subclasses supply the remaining DeviceEvents methods.
+ * thread. Listener setters map onto its fields, and level, timer and raw-data requests are dropped
+ * while suspended.
  */
-public abstract class DeviceSession implements DeviceEvents {
+public class DeviceSession implements DeviceEvents {
 
     protected boolean connected = false;
     protected boolean streaming = false;
@@ -118,13 +125,13 @@ public abstract class DeviceSession implements DeviceEvents {
                     session.monitorListener.onMuteChanged((Boolean) msg.obj);
                     break;
                 case 30010:
-                    boolean oldBtn = (boolean) msg.obj;
-                    int events = msg.arg1;
+                    boolean inserted = (boolean) msg.obj;
+                    int event = msg.arg1;
                     if (session.jackListener == null) return;
-                    session.jackListener.onSwitchOn(oldBtn);
+                    session.jackListener.onSwitchOn(inserted);
                     // onSwitchOff gets false only for the 3-pin insert and unplugged event codes,
                     // and true for any other code in arg1.
-                    session.jackListener.onSwitchOff(!(events == ButtonEvent.JACK_3PIN_INSERT.getCode() || events == ButtonEvent.JACK_UNPLUGGED.getCode()));
+                    session.jackListener.onSwitchOff(!(event == ButtonEvent.JACK_3PIN_INSERT.getCode() || event == ButtonEvent.JACK_UNPLUGGED.getCode()));
                     break;
                 case 30011:
                     if (session.micListener == null) return;
@@ -356,9 +363,9 @@ public abstract class DeviceSession implements DeviceEvents {
         module = new SwissModuleImpl();
         device = module.getVersionInfo();
 
-        PacketHandlerFactory.getInstance().setDependencies(device, module.getFrameStats(), handler);
+        PacketHandlerFactory.getInstance().setDependencies(device, module.getTimeSink(), handler);
 
-        // Both connect and disconnect reset the device info and frame stats before any message is
+        // Both connect and disconnect reset the device info and time sink before any message is
         // posted.
         module.setStateListener(new ConnectionStateListener() {
             @Override
@@ -368,7 +375,7 @@ public abstract class DeviceSession implements DeviceEvents {
                 connected = enabled;
 
                 device.reset();
-                module.getFrameStats().release();
+                module.getTimeSink().release();
 
                 if (enabled == true) {
                     handler.sendEmptyMessageDelayed(30003, 500);
@@ -401,37 +408,39 @@ public abstract class DeviceSession implements DeviceEvents {
     }
 
     @Override
-    public void setMicGain(int value) {
+    public void setSampleRate(int sampleRate) {
         if (module != null){
-            module.setMicGain(value);
+            module.setSampleRate(sampleRate);
         }
     }
 
     @Override
-    public void setSpeakerGain(int value) {
+    public void setChannelCount(int channelCount) {
         if (module != null){
-            module.setSpeakerGain(value);
+            module.setChannelCount(channelCount);
         }
     }
 
     /**
-     * Returns 0 when there is no module or no frame stats.
+     * Returns 0 when there is no module or no time sink.
      */
     @Override
     public long getBufferedTime() {
 
-        if (module != null && module.getFrameStats() != null){
-           return module.getFrameStats().getHandle();
+        if (module != null && module.getTimeSink() != null){
+           return module.getTimeSink().getHandle();
         }
         return 0;
     }
 
     /**
-     * Returns null while disconnected or without a module. Synchronized, so only one caller reads
-     * audio at a time.
+     * Returns null while suspended, while disconnected or without a module. Synchronized, so only
+     * one caller reads audio at a time.
      */
     @Override
     public synchronized byte[] getRawData() {
+        // Callers must accept null while the session is suspended.
+        if (suspended) return null;
 
         if (connected == false || module == null) return null;
         return module.readAudio();
@@ -459,4 +468,223 @@ public abstract class DeviceSession implements DeviceEvents {
     protected OnMuteListener monitorListener;
     protected OnEventListener listener;
     protected OnStartStopListener statusCallback;
+
+    private FileTransfer firmwareTransfer;
+    private boolean suspended = false;
+
+    @Override
+    public void setSaveThreshold(long time) {
+        if (null != module)
+            module.setSaveThreshold(time);
+    }
+
+    @Override
+    public void setPlayerListener(OnLevelListener listener) {
+        levelListener = listener;
+    }
+
+    @Override
+    public void setRecordListener(OnIndexListener listener) {
+        sensitivityListener = listener;
+    }
+
+    @Override
+    public void setSpeakerEnabled(boolean enabled) {
+        JitterProvider.getInstance().setEnabled(enabled);
+    }
+
+    @Override
+    public void setEncodeEnabled(boolean enabled) {
+        if (null != module)
+            module.setEncodeEnabled(enabled);
+    }
+
+    @Override
+    public void setCommand(EventType command) {
+        // Routed through onStatusReport with status 99, so the model check and code rewriting
+        // there apply to it as well.
+        onStatusReport(99, command.getValue());
+    }
+
+    @Override
+    public void setEnabledListener(OnEnabledListener listener) {
+        switchListener = listener;
+    }
+
+    @Override
+    public void setVolumeListener(OnVolumeListener listener) {
+        volumeListener = listener;
+    }
+
+    @Override
+    public void setMuteListener(OnMuteListener listener) {
+        monitorListener = listener;
+    }
+
+    @Override
+    public void setRecordingListener(OnRecordingListener listener) {
+        statusListener = listener;
+    }
+
+    @Override
+    public void setDataListener(OnDataListener listener) {
+        eventListener = listener;
+    }
+
+    @Override
+    public void setToggleListener(OnToggleListener listener) {
+        micListener = listener;
+    }
+
+    @Override
+    public void setSwitchListener(OnSwitchListener listener) {
+        jackListener = listener;
+    }
+
+    @Override
+    public void setEventListener(OnEventListener listener) {
+        // Qualified so the field is assigned, not the parameter of the same name.
+        DeviceSession.this.listener = listener;
+    }
+
+    @Override
+    public void startFirmwareUpdate(String path, OnProgressListener listener) {
+        if (suspended || null == listener) return;
+
+        if (streaming) {
+            listener.onProgress(ProgressResult.STATE_ERROR);
+            return;
+        }
+
+        if (DeviceSupport.getInstance().isDfuUnsupported()) {
+            listener.onProgress(ProgressResult.NO_SUPPORT);
+            return;
+        }
+
+        // Each call replaces the previous transfer, so stopFirmwareUpdate only stops the
+        // latest one.
+        firmwareTransfer = new FileTransfer();
+        firmwareTransfer.setTransferParams(this, path, listener);
+        firmwareTransfer.setFinishListener(new FileTransfer.TransferCallback() {
+            @Override
+            public void onTransferFinished(boolean success) {
+                // A transfer that starts sets the session to suspended, and its end clears it.
+                suspended = success;
+            }
+        });
+        firmwareTransfer.startTransfer();
+    }
+
+    @Override
+    public void setByteCounters(long totalBytes, long sentBytes) {
+        if (null != module) {
+            module.setByteCounters(totalBytes, sentBytes);
+        }
+    }
+
+    @Override
+    public void startStreaming(BitrateMode mode) {
+        // While suspended, level changes are dropped rather than queued.
+        if (suspended) return;
+
+        // The mode value is sent only when the module is active, a device is known and its
+        // firmware is at least 0.4.9; otherwise 0 is sent.
+        sendCommand(3, module.isHeadsetConnected() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
+    }
+
+    @Override
+    public void stopStreaming(BitrateMode mode) {
+        if (suspended) return;
+
+        sendCommand(4, module.isHeadsetConnected() && null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? mode.getValue() : 0);
+    }
+
+    @Override
+    public void connect() {
+        if (suspended) return;
+
+        if (null != module) {
+            module.connect(500L);
+        }
+    }
+
+    @Override
+    public void disconnect() {
+        if (null != module) {
+            module.disconnect();
+        }
+    }
+
+    @Override
+    public void startStreaming() {
+        if (suspended) return;
+
+        // HIGH_BITRATE's value is sent only when a device is known and its firmware is at least
+        // 0.4.9; otherwise 0.
+        sendCommand(3, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? BitrateMode.HIGH_BITRATE.getValue() : 0);
+    }
+
+    @Override
+    public void stopStreaming() {
+        if (suspended) return;
+
+        sendCommand(4, null != device && (Utils.compareVersions(device.getFirmwareVersion(), "0.4.9") >= 0) ? BitrateMode.HIGH_BITRATE.getValue() : 0);
+    }
+
+    @Override
+    public void stopFirmwareUpdate() {
+        if (null != firmwareTransfer)
+            firmwareTransfer.stopTransfer();
+    }
+
+    @Override
+    public DeviceInfo getDevice() {
+        return device;
+    }
+
+    @Override
+    public boolean isAlayaDevice() {
+        // A null or empty device name gives false; any other name matches by substring, not exact
+        // equality.
+        return null != device && !TextUtils.isEmpty(device.getDeviceName()) &&
+                (device.getDeviceName().contains("Acme ALAYA Pro") || device.getDeviceName().contains("Acme ALAYA")
+                        || device.getDeviceName().contains("Acme SMIC") || device.getDeviceName().contains("Acme SOLO")
+                        || device.getDeviceName().contains("\u661f\u6cb3K\u6b4c") || device.getDeviceName().contains("SmartMike+") || device.getDeviceName().contains("AudioWow"));
+    }
+
+    @Override
+    public boolean isDeviceReady() {
+        return connected;
+    }
+
+    @Override
+    public String getDeviceVersion() {
+        return deviceInfo;
+    }
+
+
+    @Override
+    public void onStatusReport(int status, int code) {
+        // Status codes rejected for this model return without sending anything.
+        if (DeviceSupport.getInstance().isModelUnsupported(status)) return;
+
+        if (100 == status) {
+            // Shifted into the high nibble and cut to one byte, e.g. 0x0A becomes 0xA0 and 0x1F
+            // becomes 0xF0.
+            code = code << 4 & 0xff;
+        } else if (101 == status) {
+            // REVERT restores the last remembered mode instead of being stored itself
+            if (EffectCommand.REVERT.getValue() == code) {
+                // With no mode remembered (mode <= 0), REVERT is sent unchanged.
+                if (mode > 0) {
+                    code = mode;
+                }
+            } else if (code != EffectCommand.DEVOCAL_OPEN.getValue()) {
+                // DEVOCAL_OPEN is sent but not remembered, so a later REVERT never restores it.
+                mode = code;
+            }
+        }
+
+        sendCommand(status, code);
+    }
 }

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J14, the SDK side: a firmware file goes to the microphone in chunks, with its progress, and ends in SUCCESS. */
+/** Firmware transfer, the SDK side: a firmware file goes to the microphone in chunks, with its progress, and ends in SUCCESS. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTransferTest {
 

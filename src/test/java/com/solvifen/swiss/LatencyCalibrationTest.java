@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the calibration plays its signal, hears it back through the microphone and reports the delay. */
+/** The calibration plays its signal, hears it back through the microphone and reports the delay. */
 @RunWith(RobolectricTestRunner.class)
 public class LatencyCalibrationTest {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J18: what happens on the microphone reaches the app's listeners, and the serial check is refused. */
+/** What happens on the microphone reaches the app's listeners, and the serial check is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneEventsTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: each setting the app makes through DeviceProxy reaches the microphone as its command packet. */
+/** Each setting the app makes through DeviceProxy reaches the microphone as its command packet. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneSettingsTest {
 

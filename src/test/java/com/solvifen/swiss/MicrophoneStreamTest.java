@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
-/** J4: the microphone connects over RFCOMM, syncs its clock and streams what it hears. */
+/** The microphone connects over RFCOMM, syncs its clock and streams what it hears. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneStreamTest {
 

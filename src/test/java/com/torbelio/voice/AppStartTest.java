@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J1 (first start through the app's own screens) and J2 (device report and update check at start). */
+/** First start through the app's own screens, and the device report and update check at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private StandInServer server;

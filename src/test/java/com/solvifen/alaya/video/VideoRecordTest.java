@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J6: the record view counts down, records the mic through the frame recorder and stops to a saved video. */
+/** The record view counts down, records the mic through the frame recorder and stops to a saved video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordTest {
 

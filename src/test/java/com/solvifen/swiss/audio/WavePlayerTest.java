@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J19's test signal player: it plays its WAV again when asked again, also after close(). */
+/** The calibration's test signal player: it plays its WAV again when asked again, also after close(). */
 @RunWith(RobolectricTestRunner.class)
 public class WavePlayerTest {
 

@@ -6,7 +6,7 @@ import com.solvifen.swiss.core.model.NoiseLevel;
 
 import org.junit.Test;
 
-/** The microphone stream's noise suppression (J4, J11). */
+/** The microphone stream's noise suppression. */
 public class NoiseProcessorTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 
-/** J16: add music -> Wi-Fi from the works screen, with a browser uploading and deleting. */
+/** Add music -> Wi-Fi from the works screen, with a browser uploading and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class WIFIAccomActivityTest {
     private Application app;

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** J17: the works manager serves the audio and video folders; what a browser changes is reported back. */
+/** The works manager serves the audio and video folders; what a browser changes is reported back. */
 @RunWith(RobolectricTestRunner.class)
 public class WIFIActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 
-/** J6: the frame conversions of the video take, and the media row of a work. */
+/** The frame conversions of the video take, and the media row of a work. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUtilsTest {
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J14, the SDK side, where a transfer cannot finish as sent: it fails or goes again, and the microphone stays usable. */
+/** Firmware transfer, the SDK side, where a transfer cannot finish as sent: it fails or goes again, and the microphone stays usable. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
 

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J14: the firmware the firmware server offers is sent to the microphone with progress. */
+/** The firmware the firmware server offers is sent to the microphone with progress. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
 

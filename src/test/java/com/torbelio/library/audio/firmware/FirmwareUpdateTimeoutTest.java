@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** J14's timeout path: the microphone stops acknowledging the firmware it receives. */
+/** The firmware update's timeout path: the microphone stops acknowledging the firmware it receives. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTimeoutTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J9: an audio work played from the works list. */
+/** An audio work played from the works list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActAudioPlayerTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: settings, from the main screen, with the microphone connected, and the pages they open. */
+/** Settings, from the main screen, with the microphone connected, and the pages they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ActSettingTest {
     private StandInMicrophone mic;

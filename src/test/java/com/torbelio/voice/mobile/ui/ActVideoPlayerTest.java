@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J10: a video work played from the works list. */
+/** A video work played from the works list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActVideoPlayerTest {

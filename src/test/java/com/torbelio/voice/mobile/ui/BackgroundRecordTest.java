@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Collections;
 
-/** J5: the microphone's button records while the app is in the background; back in the app the take goes on. */
+/** The microphone's button records while the app is in the background; back in the app the take goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRecordTest {
 

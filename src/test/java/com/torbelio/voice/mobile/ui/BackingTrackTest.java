@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J7: a track picked through works, add music, local file, plays during the take and can be cleared. */
+/** A track picked through works, add music, local file, plays during the take and can be cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class BackingTrackTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J18: the microphone's buttons and reports reach the main screen. */
+/** The microphone's buttons and reports reach the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneEventsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J4: the main screen records the Bluetooth microphone's stream; switching it off ends the take and keeps it. */
+/** The main screen records the Bluetooth microphone's stream; switching it off ends the take and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneRecordTest {
 

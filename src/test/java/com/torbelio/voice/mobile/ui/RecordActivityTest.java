@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J3 on the main screen with the phone's mic, and the rules of a take: the 5 s thumbnail, a stop before it, back while recording. */
+/** Recording on the main screen with the phone's mic, and the rules of a take: the 5 s thumbnail, a stop before it, back while recording. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordActivityTest {

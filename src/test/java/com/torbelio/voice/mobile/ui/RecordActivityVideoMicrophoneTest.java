@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J6 with the Bluetooth microphone connected: the video take's sound is what the microphone hears. */
+/** A video take with the Bluetooth microphone connected: the video take's sound is what the microphone hears. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityVideoMicrophoneTest {
 

@@ -45,7 +45,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J6 on the main screen: the video page, its filters and camera swap, a take with the phone mic, and a take cut by leaving. */
+/** Video on the main screen: the video page, its filters and camera swap, a take with the phone mic, and a take cut by leaving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordActivityVideoTest {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the mode hint on the camera preview is wrapped to the width it is given. */
+/** The mode hint on the camera preview is wrapped to the width it is given. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J6: swipes on the filter overlay step through the filters and paint the coming filter's colour. */
+/** Swipes on the filter overlay step through the filters and paint the coming filter's colour. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterViewTest {
     private final List<Integer> changes = new ArrayList<>();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The QCELT decoder of the microphone stream (J4). */
+/** The QCELT decoder of the microphone stream. */
 public class QCeltDecoderTest {
 
     @Test

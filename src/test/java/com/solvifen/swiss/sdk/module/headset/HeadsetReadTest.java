@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** J4's reading side: each frame the microphone sends is read whole from the RFCOMM stream. */
+/** The microphone stream's reading side: each frame the microphone sends is read whole from the RFCOMM stream. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetReadTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the main screen's mode button, the four scenes of the connected model and a scene's detail. */
+/** The main screen's mode button, the four scenes of the connected model and a scene's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordModeDialogTest {
     private static final int MONITOR = 0x0e, ANS = 0x10, EFFECT = 0x11; // message types; EFFECT params: 1 reverb, 2 music, 5 mix, 0 scene

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the main screen's voice button and its six effects, both ways. */
+/** The main screen's voice button and its six effects, both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceModifyPopupTest {
 

@@ -34,7 +34,7 @@ public class FirmwareTransferTest {
         DeviceProxy proxy = DeviceProxy.getInstance();
 
         final List<Object> events = new CopyOnWriteArrayList<>();
-        proxy.addNamedListener(file.getPath(), new OnProgressListener() {
+        proxy.startFirmwareUpdate(file.getPath(), new OnProgressListener() {
             public void onProgress(long current, long total) { events.add(current + "/" + total); }
             public void onProgress(ProgressResult result) { events.add(result); }
         });

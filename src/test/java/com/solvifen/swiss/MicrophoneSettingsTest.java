@@ -38,34 +38,34 @@ public class MicrophoneSettingsTest {
         int from = mic.received.size();
 
         proxy.setVolume(70);
-        proxy.setTone(40);
+        proxy.setReverb(40);
         proxy.setBalance(60);
         proxy.setSwitch(SwitchState.OPEN);
         proxy.setMonitor(55);
         proxy.setSwitchState(SwitchState.CLOSE);
         proxy.setMute(SwitchState.OPEN);
         proxy.setEnabled(SwitchState.OPEN);
-        proxy.addStateListener(EffectCommand.DRY_OPEN);
-        proxy.addStateListener(EffectCommand.DEVOCAL_OPEN);
-        proxy.addStateListener(EffectCommand.REVERT);                // restores DRY_OPEN
-        proxy.setOutputSwitch(NoiseSuppressUtils.MEDIUM);
-        proxy.addFrameListener(EqPreset.fromCode(2));
-        proxy.setChannelMode(SpeakerEqPreset.fromCode(3));
+        proxy.sendEffectCommand(EffectCommand.DRY_OPEN);
+        proxy.sendEffectCommand(EffectCommand.DEVOCAL_OPEN);
+        proxy.sendEffectCommand(EffectCommand.REVERT);                // restores DRY_OPEN
+        proxy.setNoiseSuppression(NoiseSuppressUtils.MEDIUM);
+        proxy.setEqPreset(EqPreset.fromCode(2));
+        proxy.setSpeakerEqPreset(SpeakerEqPreset.fromCode(3));
         proxy.setBandLevel(EqBand.BAND2_G, 6);
         proxy.setBandGain(EqBand.BAND_MASTER_G, 300);
         proxy.setChannelLevel(VoiceEffect.fromValue(1), 3);
-        proxy.addTrackListener(Track.fromValue(2));
+        proxy.setTrack(Track.fromValue(2));
         proxy.setAutoCheck(SwitchState.OPEN);
         proxy.setBackground(true);
         proxy.setInputSource(InputSource.fromValue(1));
-        proxy.addLevelListener(LedMode.BREATHING);
-        proxy.addDataListener(Feature.fromValue(40));
-        proxy.addEventListener(EventType.fromValue(2));
-        proxy.addBeatListener(BitrateMode.HIGH_BITRATE);             // firmware 0.4.8: SBC, no bitrate
-        proxy.removeListener(BitrateMode.HIGH_BITRATE);
+        proxy.setLedMode(LedMode.BREATHING);
+        proxy.enableFeature(Feature.fromValue(40));
+        proxy.setCommand(EventType.fromValue(2));
+        proxy.startStreaming(BitrateMode.HIGH_BITRATE);             // firmware 0.4.8: SBC, no bitrate
+        proxy.stopStreaming(BitrateMode.HIGH_BITRATE);
         proxy.getDeviceInfo().setSwVersion("0.4.10");                 // from 0.4.9 on: QCELT at the bitrate
-        proxy.addBeatListener(BitrateMode.HIGH_BITRATE);
-        proxy.removeListener(BitrateMode.HIGH_BITRATE);
+        proxy.startStreaming(BitrateMode.HIGH_BITRATE);
+        proxy.stopStreaming(BitrateMode.HIGH_BITRATE);
         StandInMicrophone.pass(200);
         mic.close();
 

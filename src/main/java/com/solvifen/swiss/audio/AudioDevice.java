@@ -57,30 +57,30 @@ public interface AudioDevice {
      */
     public long getPosition();
     public void flush();
-    public void setOutputSwitch(NoiseSuppressUtils miniKaokeUtils);
+    public void setNoiseSuppression(NoiseSuppressUtils level);
     public void setInputSource(InputSource inputSource);
-    public void seekTo(long time);
-    public void addTrackListener(Track trackCallback);
-    public void removeListener(BitrateMode bitrateMode);
-    public void addBeatListener(BitrateMode bitrateMode);
-    public void addFrameListener(EqPreset eqPreset);
-    public void addDataListener(Feature dataCallback);
+    public void setSaveThreshold(long time);
+    public void setTrack(Track track);
+    public void stopStreaming(BitrateMode bitrateMode);
+    public void startStreaming(BitrateMode bitrateMode);
+    public void setEqPreset(EqPreset eqPreset);
+    public void enableFeature(Feature feature);
     /**
      * LatencyCalibrator sends DEVOCAL_OPEN when calibration starts and REVERT when it stops.
      */
-    public void addStateListener(EffectCommand cmd);
-    public void addEventListener(EventType eventCallback);
-    public void addStatusListener(SampleRate statusCallback);
-    public void addLevelListener(LedMode levelCallback);
+    public void sendEffectCommand(EffectCommand cmd);
+    public void setCommand(EventType eventType);
+    public void setSampleRate(SampleRate sampleRate);
+    public void setLedMode(LedMode mode);
     public void setBandLevel(EqBand band, int level);
     public void setChannelLevel(VoiceEffect channelType, int level);
     public void setBandGain(EqBand band, int level);
     /**
      * Through DeviceProxy, values are clamped to 0..100 before reaching the device.
      */
-    public void setTone(int tone);
+    public void setReverb(int level);
     public void setBalance(int level);
-    public void setChannelMode(SpeakerEqPreset speakerEqPreset);
+    public void setSpeakerEqPreset(SpeakerEqPreset preset);
     /**
      * Through DeviceProxy, values are clamped to 0..100. LatencyCalibrator sets 0 while measuring
      * and 90 afterwards.
@@ -96,7 +96,7 @@ public interface AudioDevice {
     public void addRecordingListener(OnRecordingListener onRecordingListener);
     public void addAudioListener(OnEnabledListener onEnabledListener);
     public void addStartStopListener(OnStartStopListener onStartStopListener);
-    public void addNamedListener(String progressName, OnProgressListener onProgressListener);
+    public void startFirmwareUpdate(String path, OnProgressListener onProgressListener);
     public void startPlayback(OnAudioDataListener audioDataListener, boolean customSampleRate, boolean enableDelay);
     /**
      * LatencyCalibrator starts capture with HIGH_BITRATE and later stops it with
@@ -110,7 +110,7 @@ public interface AudioDevice {
     public void addSwitchListener(OnSwitchListener onSwitchListener);
     public void setSwitch(SwitchState switchStatus);
     public void addToggleListener(OnToggleListener onToggleListener);
-    public void setRange(long startDelay, long endDelay);
+    public void setByteCounters(long totalBytes, long sentBytes);
 
     public void setSwitchState(SwitchState switchState);
     public void setMonitor(int level);

@@ -68,9 +68,9 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void seekTo(long position) {
+    public void setSaveThreshold(long time) {
         if (isReady()) {
-            sdkDevice.setSaveThreshold(position);
+            sdkDevice.setSaveThreshold(time);
         }
     }
 
@@ -96,7 +96,7 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void addBeatListener(BitrateMode mode) {
+    public void startStreaming(BitrateMode mode) {
         if (isReady()) {
             sdkDevice.startStreaming(mode);
         }
@@ -132,7 +132,7 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void addDataListener(Feature feature) {
+    public void enableFeature(Feature feature) {
         if (isReady()) {
             // The feature's own value is the code, and OPEN is the value.
             sdkDevice.onStatusReport(feature.getValue(), SwitchState.OPEN.getValue());
@@ -140,21 +140,21 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void addEventListener(EventType eventType) {
+    public void setCommand(EventType eventType) {
         if (isReady()) {
             sdkDevice.setCommand(eventType);
         }
     }
 
     @Override
-    public void addFrameListener(EqPreset preset) {
+    public void setEqPreset(EqPreset preset) {
         if (isReady()) {
             sdkDevice.onStatusReport(50, preset.getValue());
         }
     }
 
     @Override
-    public void addLevelListener(LedMode mode) {
+    public void setLedMode(LedMode mode) {
         if (isReady()) {
             sdkDevice.onStatusReport(32, mode.getCode());
         }
@@ -168,14 +168,14 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void addStateListener(EffectCommand command) {
+    public void sendEffectCommand(EffectCommand command) {
         if (isReady()) {
             sdkDevice.onStatusReport(101, command.getValue());
         }
     }
 
     @Override
-    public void addStatusListener(SampleRate sampleRate) {
+    public void setSampleRate(SampleRate sampleRate) {
         if (isReady()) {
             // Anything other than SAMPLE_RATE_48K, including null, selects 44100.
             if (sampleRate == SampleRate.SAMPLE_RATE_48K) {
@@ -198,7 +198,7 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void setChannelMode(SpeakerEqPreset preset) {
+    public void setSpeakerEqPreset(SpeakerEqPreset preset) {
         if (isReady()) {
             sdkDevice.onStatusReport(51, preset.getValue());
         }
@@ -212,7 +212,7 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void addTrackListener(Track track) {
+    public void setTrack(Track track) {
         if (isReady()) {
             sdkDevice.onStatusReport(28, track.getValue());
         }
@@ -281,7 +281,7 @@ public class DeviceController implements AudioDevice {
             // the speaker flag is set.
             if (switchMode) {
                 setEnabled(SwitchState.CLOSE);
-                addStateListener(EffectCommand.THIRD_MODE);
+                sendEffectCommand(EffectCommand.THIRD_MODE);
             }
             sdkDevice.setSpeakerEnabled(speakerEnabled);
             // Speaker enabled picks PlaybackMode, otherwise RecordingMode. The previous activeMode
@@ -300,7 +300,7 @@ public class DeviceController implements AudioDevice {
         if (isReady()) {
             if (switchMode) {
                 setEnabled(SwitchState.CLOSE);
-                addStateListener(EffectCommand.THIRD_MODE);
+                sendEffectCommand(EffectCommand.THIRD_MODE);
             }
             sdkDevice.setSpeakerEnabled(speakerEnabled);
             // Same choice as startPlayback, but start receives the bitrate mode.
@@ -321,9 +321,9 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void addNamedListener(String name, OnProgressListener listener) {
+    public void startFirmwareUpdate(String path, OnProgressListener listener) {
         if (isReady()) {
-            sdkDevice.startFirmwareUpdate(name, listener);
+            sdkDevice.startFirmwareUpdate(path, listener);
         }
     }
 
@@ -343,14 +343,14 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void setRange(long start, long end) {
+    public void setByteCounters(long totalBytes, long sentBytes) {
         if (isReady()) {
-            sdkDevice.setByteCounters(start, end);
+            sdkDevice.setByteCounters(totalBytes, sentBytes);
         }
     }
 
     @Override
-    public void setOutputSwitch(NoiseSuppressUtils level) {
+    public void setNoiseSuppression(NoiseSuppressUtils level) {
         if (isReady()) {
             // OFF only closes code 15. Any other level opens code 15 and then sends the level on
             // code 34, in that order.
@@ -364,7 +364,7 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void removeListener(BitrateMode mode) {
+    public void stopStreaming(BitrateMode mode) {
         if (isReady()) {
             sdkDevice.stopStreaming(mode);
         }
@@ -423,9 +423,9 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void setTone(int tone) {
+    public void setReverb(int level) {
         if (isReady()) {
-            sdkDevice.onStatusReport(5, tone);
+            sdkDevice.onStatusReport(5, level);
         }
     }
 

@@ -99,9 +99,9 @@ public class LatencyCalibrator {
         this.delayList.clear();
         this.delayHistory.clear();
         this.device.setSwitch(SwitchState.CLOSE);
-        this.device.setTone(0);
+        this.device.setReverb(0);
         this.device.setSwitchState(SwitchState.OPEN);
-        this.device.addStateListener(EffectCommand.DEVOCAL_OPEN);
+        this.device.sendEffectCommand(EffectCommand.DEVOCAL_OPEN);
         this.device.setVolume(0);
 
         AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
@@ -119,7 +119,7 @@ public class LatencyCalibrator {
 
         this.device.setSwitch(SwitchState.OPEN);
         this.device.setSwitchState(SwitchState.OPEN);
-        this.device.addStateListener(EffectCommand.REVERT);
+        this.device.sendEffectCommand(EffectCommand.REVERT);
         this.device.setVolume(90);
         ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
         // A Handler built without a Looper binds to the calling thread's Looper. The caller's

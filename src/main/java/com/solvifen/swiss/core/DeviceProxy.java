@@ -58,9 +58,9 @@ public class DeviceProxy implements AudioDevice {
 
 
     @Override
-    public void seekTo(long time) {
+    public void setSaveThreshold(long time) {
         if (Validators.notNull(delegate))
-            delegate.seekTo(time);
+            delegate.setSaveThreshold(time);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addBeatListener(BitrateMode bitrateMode) {
+    public void startStreaming(BitrateMode bitrateMode) {
         if (Validators.notNull(delegate))
-            delegate.addBeatListener(bitrateMode);
+            delegate.startStreaming(bitrateMode);
     }
 
     @Override
@@ -88,27 +88,27 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addDataListener(Feature dataCallback) {
-        if (Validators.bothNotNull(delegate, dataCallback))
-            delegate.addDataListener(dataCallback);
+    public void enableFeature(Feature feature) {
+        if (Validators.bothNotNull(delegate, feature))
+            delegate.enableFeature(feature);
     }
 
     @Override
-    public void addEventListener(EventType eventCallback) {
+    public void setCommand(EventType eventType) {
         if (Validators.notNull(delegate))
-            delegate.addEventListener(eventCallback);
+            delegate.setCommand(eventType);
     }
 
     @Override
-    public void addFrameListener(EqPreset eqPreset) {
+    public void setEqPreset(EqPreset eqPreset) {
         if (Validators.notNull(delegate))
-            delegate.addFrameListener(eqPreset);
+            delegate.setEqPreset(eqPreset);
     }
 
     @Override
-    public void addLevelListener(LedMode levelCallback) {
+    public void setLedMode(LedMode mode) {
         if (Validators.notNull(delegate))
-            delegate.addLevelListener(levelCallback);
+            delegate.setLedMode(mode);
     }
 
     @Override
@@ -118,15 +118,15 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addStateListener(EffectCommand cmd) {
+    public void sendEffectCommand(EffectCommand cmd) {
         if (Validators.bothNotNull(delegate, cmd))
-            delegate.addStateListener(cmd);
+            delegate.sendEffectCommand(cmd);
     }
 
     @Override
-    public void addStatusListener(SampleRate statusCallback) {
+    public void setSampleRate(SampleRate sampleRate) {
         if (Validators.notNull(delegate))
-            delegate.addStatusListener(statusCallback);
+            delegate.setSampleRate(sampleRate);
     }
 
     @Override
@@ -136,9 +136,9 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void setChannelMode(SpeakerEqPreset speakerEqPreset) {
+    public void setSpeakerEqPreset(SpeakerEqPreset preset) {
         if (Validators.notNull(delegate))
-            delegate.setChannelMode(speakerEqPreset);
+            delegate.setSpeakerEqPreset(preset);
     }
 
     @Override
@@ -161,9 +161,9 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addTrackListener(Track trackCallback) {
-        if (Validators.bothNotNull(delegate, trackCallback))
-            delegate.addTrackListener(trackCallback);
+    public void setTrack(Track track) {
+        if (Validators.bothNotNull(delegate, track))
+            delegate.setTrack(track);
     }
 
     @Override
@@ -221,9 +221,9 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void addNamedListener(String name, OnProgressListener onProgressListener) {
-        if (Validators.allNotNull(delegate, name, onProgressListener))
-            delegate.addNamedListener(name, onProgressListener);
+    public void startFirmwareUpdate(String path, OnProgressListener onProgressListener) {
+        if (Validators.allNotNull(delegate, path, onProgressListener))
+            delegate.startFirmwareUpdate(path, onProgressListener);
     }
 
     @Override
@@ -239,21 +239,21 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void setRange(long postDelayed, long latency) {
+    public void setByteCounters(long totalBytes, long sentBytes) {
         if (Validators.notNull(delegate))
-            delegate.setRange(postDelayed, latency);
+            delegate.setByteCounters(totalBytes, sentBytes);
     }
 
     @Override
-    public void setOutputSwitch(NoiseSuppressUtils focus) {
-        if (Validators.bothNotNull(delegate, focus))
-            delegate.setOutputSwitch(focus);
+    public void setNoiseSuppression(NoiseSuppressUtils level) {
+        if (Validators.bothNotNull(delegate, level))
+            delegate.setNoiseSuppression(level);
     }
 
     @Override
-    public void removeListener(BitrateMode bitrateMode) {
+    public void stopStreaming(BitrateMode bitrateMode) {
         if (Validators.notNull(delegate))
-            delegate.removeListener(bitrateMode);
+            delegate.stopStreaming(bitrateMode);
     }
 
 
@@ -290,7 +290,7 @@ public class DeviceProxy implements AudioDevice {
      */
     public void setAutoCheck(SwitchState switchState) {
         if (Validators.bothNotNull(delegate, switchState))
-            delegate.addTrackListener(Track.fromValue(switchState.getValue()));
+            delegate.setTrack(Track.fromValue(switchState.getValue()));
     }
 
     @Override
@@ -300,9 +300,9 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void setTone(int oreo) {
+    public void setReverb(int level) {
         if (Validators.notNull(delegate))
-            delegate.setTone(Validators.clamp0to100(oreo));
+            delegate.setReverb(Validators.clamp0to100(level));
     }
 
     @Override

@@ -138,7 +138,7 @@ public class RecordParamUtils {
         // from it.
         BaseActivity.setReverberValue(clampPercent(value));
         SharedPrefUtils.putInt(keptValues(recordMode), KEPT_REVERB, clampPercent(value));
-        DeviceProxy.getInstance().setTone(clampPercent(value));
+        DeviceProxy.getInstance().setReverb(clampPercent(value));
     }
 
     public static void setAnsLevel(NoiseSuppressUtils level) {
@@ -148,7 +148,7 @@ public class RecordParamUtils {
 
         Logger.e(TAG, "setAnsLevel:" + level.toString());
 
-        DeviceProxy.getInstance().setOutputSwitch(level);
+        DeviceProxy.getInstance().setNoiseSuppression(level);
     }
 
     public static int lightState = DeviceStateHelper.getLightSetting();
@@ -185,7 +185,7 @@ public class RecordParamUtils {
                 break;
         }
 
-        DeviceProxy.getInstance().addLevelListener(lightMode);
+        DeviceProxy.getInstance().setLedMode(lightMode);
     }
 
     public static int devocalAutoType = 0;
@@ -291,8 +291,8 @@ public class RecordParamUtils {
                 ? SwitchState.OPEN
                 : SwitchState.CLOSE);
         device.setMonitor(monitor);
-        device.setTone(reverb);
-        device.setOutputSwitch(NoiseSuppressUtils.fromValue(ansLevel));
+        device.setReverb(reverb);
+        device.setNoiseSuppression(NoiseSuppressUtils.fromValue(ansLevel));
         device.setEnabled(SwitchState.OPEN.getValue() == noiseCancel
                 ? SwitchState.OPEN
                 : SwitchState.CLOSE);
@@ -318,9 +318,9 @@ public class RecordParamUtils {
                     devMode = EffectCommand.CANTATA_CLOSE;
                     break;
             }
-            DeviceProxy.getInstance().addStateListener(devMode);
+            DeviceProxy.getInstance().sendEffectCommand(devMode);
         } else {
-            DeviceProxy.getInstance().addStateListener(EffectCommand.NORMAL_OPEN);
+            DeviceProxy.getInstance().sendEffectCommand(EffectCommand.NORMAL_OPEN);
         }
     }
 

@@ -43,19 +43,19 @@ public class AlayaSettingsHelper {
         mDeviceService.setMonitor(monitorVolume);
 
         // The scene's reverb
-        mDeviceService.setTone(reverb);
+        mDeviceService.setReverb(reverb);
 
         // The scene's system voice: the music's level in the microphone's mix
         mDeviceService.setBalance(systemVoice);
 
         //ANS
-        mDeviceService.setOutputSwitch(NoiseSuppressUtils.fromValue(ans));
+        mDeviceService.setNoiseSuppression(NoiseSuppressUtils.fromValue(ans));
 
         //Mix参数
         mDeviceService.setEnabled(SwitchState.OPEN.getValue() == mix ? SwitchState.OPEN : SwitchState.CLOSE);
 
         //场景音效设置
-        mDeviceService.addStateListener(senceType);
+        mDeviceService.sendEffectCommand(senceType);
     }
 
     /**

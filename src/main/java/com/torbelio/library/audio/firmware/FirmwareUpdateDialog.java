@@ -216,7 +216,7 @@ public class FirmwareUpdateDialog implements View.OnClickListener, OnProgressLis
         // The service flag is raised through the handler, in message order with the progress
         // updates, so a result the call reports at once (NO_FILE) still lowers it.
         handler.sendEmptyMessage(MSG_START);
-        DeviceProxy.getInstance().addNamedListener(firmwareFileName, this);
+        DeviceProxy.getInstance().startFirmwareUpdate(firmwareFileName, this);
     }
 
     @Override

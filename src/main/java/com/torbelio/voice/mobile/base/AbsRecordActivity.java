@@ -320,7 +320,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             if (REQUEST_REVERT == requestCode) {
                 if (null != data && data.getBooleanExtra("key_basic", false)) {
 
-                    DeviceProxy.getInstance().addStateListener(EffectCommand.REVERT);
+                    DeviceProxy.getInstance().sendEffectCommand(EffectCommand.REVERT);
                 }
             }
         }

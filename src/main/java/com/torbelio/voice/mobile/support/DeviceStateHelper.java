@@ -43,7 +43,7 @@ public class DeviceStateHelper {
                 lightMode = LedMode.TWINKLE;
                 break;
         }
-        DeviceProxy.getInstance().addLevelListener(lightMode);
+        DeviceProxy.getInstance().setLedMode(lightMode);
     }
 
     public static int getLightSetting() {

@@ -75,10 +75,10 @@ public class MixerSettings {
         proxy.setEnabled(SwitchState.OPEN);
         proxy.setBalance(70);//背景乐量
 
-        proxy.setOutputSwitch(NoiseSuppressUtils.MEDIUM);
+        proxy.setNoiseSuppression(NoiseSuppressUtils.MEDIUM);
 
         proxy.setMonitor(mixers[0]);/* 监听  */
-        proxy.setTone(mixers[1]);/* 混响  */
+        proxy.setReverb(mixers[1]);/* 混响  */
 
         proxy.setEnabled(AppConfig.OPEN_STATE_VALUE == mixers[2] ? SwitchState.OPEN : SwitchState.CLOSE);//通道
     }

@@ -193,7 +193,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private void updateDevocal(boolean playing) {
 
         if(!devocalOpened && ! playing) {
-            DeviceProxy.getInstance().addStateListener(EffectCommand.DEVOCAL_OPEN);
+            DeviceProxy.getInstance().sendEffectCommand(EffectCommand.DEVOCAL_OPEN);
             devocalOpened = true;
         }
         if(devocalOpened && playing) {

@@ -52,7 +52,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 
     private void setDevocalMode(boolean isrestore) {
         if (!devocalOn && !isrestore) {
-            DeviceProxy.getInstance().addStateListener(EffectCommand.DEVOCAL_OPEN);
+            DeviceProxy.getInstance().sendEffectCommand(EffectCommand.DEVOCAL_OPEN);
             devocalOn = true;
         }
 

@@ -139,7 +139,7 @@ public class AacController extends FrameLayout implements View.OnClickListener {
     private boolean devocalOpened = false;
     private void reportDevocalOpen() {
         if (!devocalOpened) {
-            DeviceProxy.getInstance().addStateListener(EffectCommand.DEVOCAL_OPEN);
+            DeviceProxy.getInstance().sendEffectCommand(EffectCommand.DEVOCAL_OPEN);
             devocalOpened = true;
         }
     }

@@ -35,13 +35,13 @@ public class FileTransferTest {
         };
 
         // A file shorter than its header says fails, and the microphone then records.
-        proxy.addNamedListener(firmware(1000, 500).getPath(), listener);
+        proxy.startFirmwareUpdate(firmware(1000, 500).getPath(), listener);
         for (int i = 0; i < 500 && events.isEmpty(); i++) StandInMicrophone.pass(10);
         assertEquals(Arrays.asList(ProgressResult.FAIL), events);
-        proxy.addBeatListener(BitrateMode.HIGH_BITRATE);
+        proxy.startStreaming(BitrateMode.HIGH_BITRATE);
         StandInMicrophone.pass(100);
         assertNotNull(mic.last(3)); // AUDIO_BEGIN
-        proxy.removeListener(BitrateMode.HIGH_BITRATE);
+        proxy.stopStreaming(BitrateMode.HIGH_BITRATE);
 
         // The microphone stops acknowledging while the chunks are still going out: the watchdog's
         // paced retry sends the whole file, and the first try ends without throwing on its thread.
@@ -50,7 +50,7 @@ public class FileTransferTest {
         final List<Throwable> thrown = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        proxy.addNamedListener(firmware(640000, 640000).getPath(), listener);
+        proxy.startFirmwareUpdate(firmware(640000, 640000).getPath(), listener);
         for (int i = 0; i < 3000 && !events.contains(ProgressResult.SUCCESS) && !events.contains(ProgressResult.FAIL); i++) {
             StandInMicrophone.pass(10);
         }

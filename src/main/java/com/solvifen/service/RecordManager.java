@@ -55,7 +55,7 @@ public class RecordManager {
 
     private void startRecording() {
         Logger.e(TAG, "_startRecord: ");
-        DeviceProxy.getInstance().enable();
+        DeviceProxy.getInstance().startStreaming();
         // Stereo at 44100 Hz in recordMode. If opening fails, recordFile stays null and the loop
         // exits at once.
         openRecordFile(AppConstants.CHANNEL_COUNT, AppConstants.SAMPLE_RATE, recordMode);
@@ -103,7 +103,7 @@ public class RecordManager {
         Logger.e(TAG, "_stopRecord: ");
         // saveOnStop decides both whether the device is disabled and whether the file is closed.
         if (saveOnStop) {
-            DeviceProxy.getInstance().disable();
+            DeviceProxy.getInstance().stopStreaming();
         }
         if (recordThread != null) {//中断录音线程
             recordThread.interrupt();

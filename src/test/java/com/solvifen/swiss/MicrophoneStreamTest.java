@@ -50,13 +50,13 @@ public class MicrophoneStreamTest {
         assertEquals("0.4.8", proxy.getDeviceInfo().getFirmwareVersion());
         assertNotNull(mic.last(0x17)); // the handshake's final NTP_DELAY_RESP reached the microphone
 
-        proxy.enable();
+        proxy.startStreaming();
         ByteArrayOutputStream heard = new ByteArrayOutputStream();
         for (int i = 0; i < 300 && heard.size() < sung.length * 2 + 4096; i++) {
             StandInMicrophone.pass(10);
             for (byte[] pcm; (pcm = proxy.readBuffer()).length > 0; ) heard.write(pcm);
         }
-        proxy.disable();
+        proxy.stopStreaming();
         mic.close();
 
         short[] got = new short[heard.size() / 2];

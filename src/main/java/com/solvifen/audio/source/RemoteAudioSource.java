@@ -13,7 +13,7 @@ public class RemoteAudioSource implements AudioSource {
 
     @Override
     public void start() {
-        DeviceProxy.getInstance().enable();
+        DeviceProxy.getInstance().startStreaming();
     }
 
     @Override
@@ -23,7 +23,7 @@ public class RemoteAudioSource implements AudioSource {
 
     @Override
     public void stop() {
-        DeviceProxy.getInstance().disable();
+        DeviceProxy.getInstance().stopStreaming();
     }
 
     @Override

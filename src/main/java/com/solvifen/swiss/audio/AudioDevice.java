@@ -40,22 +40,22 @@ public interface AudioDevice {
     public void startSession(Activity active, OnPositionListener listener, int flag);
     public void setEnabled(SwitchState state);
     public void setMute(SwitchState state);
-    public void enable();
-    public void disable();
+    public void startStreaming();
+    public void stopStreaming();
     public void connect();
     public void disconnect();
     public boolean isConnected();
     public byte[] readBuffer();
-    public void release();
+    public void stopFirmwareUpdate();
     public DeviceInfo getDeviceInfo();
     public String getName();
-    public boolean isRunning();
+    public boolean isAlayaDevice();
     public void pause();
     public void resume();
     /**
      * DeviceProxy forwards this without its usual null check on the delegate.
      */
-    public long getPosition();
+    public long getBufferedTime();
     public void flush();
     public void setNoiseSuppression(NoiseSuppressUtils level);
     public void setInputSource(InputSource inputSource);
@@ -106,7 +106,7 @@ public interface AudioDevice {
     public void stopPlayback(BitrateMode bitrateMode);
     public void setBackground(boolean isBackground);
     public void setRecording(boolean isRecording);
-    public void setVolumeLevel(int volume);
+    public void setChannelCount(int channelCount);
     public void addSwitchListener(OnSwitchListener onSwitchListener);
     public void setSwitch(SwitchState switchStatus);
     public void addToggleListener(OnToggleListener onToggleListener);

@@ -416,9 +416,9 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void setVolumeLevel(int level) {
+    public void setChannelCount(int channelCount) {
         if (isReady()) {
-            sdkDevice.setChannelCount(level);
+            sdkDevice.setChannelCount(channelCount);
         }
     }
 
@@ -478,14 +478,14 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void enable() {
+    public void startStreaming() {
         if (isReady()) {
             sdkDevice.startStreaming();
         }
     }
 
     @Override
-    public void disable() {
+    public void stopStreaming() {
         if (isReady()) {
             sdkDevice.stopStreaming();
         }
@@ -507,7 +507,7 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public void release() {
+    public void stopFirmwareUpdate() {
         if (isReady()) {
             sdkDevice.stopFirmwareUpdate();
         }
@@ -525,7 +525,7 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isAlayaDevice() {
         return isReady() && sdkDevice.isAlayaDevice();
     }
 
@@ -544,7 +544,7 @@ public class DeviceController implements AudioDevice {
     }
 
     @Override
-    public long getPosition() {
+    public long getBufferedTime() {
         // Unguarded, which relies on sdkDevice always being set by the constructor.
         return sdkDevice.getBufferedTime();
     }

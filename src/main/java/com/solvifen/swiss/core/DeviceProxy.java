@@ -294,9 +294,9 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void setVolumeLevel(int finetune) {
+    public void setChannelCount(int channelCount) {
         if (Validators.notNull(delegate))
-            delegate.setVolumeLevel(finetune);
+            delegate.setChannelCount(channelCount);
     }
 
     @Override
@@ -342,15 +342,15 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void enable() {
+    public void startStreaming() {
         if (Validators.notNull(delegate))
-            delegate.enable();
+            delegate.startStreaming();
     }
 
     @Override
-    public void disable() {
+    public void stopStreaming() {
         if (Validators.notNull(delegate))
-            delegate.disable();
+            delegate.stopStreaming();
     }
 
     @Override
@@ -365,9 +365,9 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public void release() {
+    public void stopFirmwareUpdate() {
         if (Validators.notNull(delegate))
-            delegate.release();
+            delegate.stopFirmwareUpdate();
     }
 
     @Override
@@ -382,8 +382,8 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public boolean isRunning() {
-        return Validators.notNull(delegate) ? delegate.isRunning() : false;
+    public boolean isAlayaDevice() {
+        return Validators.notNull(delegate) ? delegate.isAlayaDevice() : false;
     }
 
     @Override
@@ -399,8 +399,8 @@ public class DeviceProxy implements AudioDevice {
     }
 
     @Override
-    public long getPosition() {
-        return delegate.getPosition();
+    public long getBufferedTime() {
+        return delegate.getBufferedTime();
     }
 
     @Override
